@@ -155,11 +155,11 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
             locationBeans.clear();
             for (SuggestionResult.SuggestionInfo suggestionsInfo : suggestionResult
                     .getAllSuggestions()) {
-                // stop at the first incomplete suggestion, keeping those collected so far
+                // skip an incomplete suggestion (no city, name or point)
                 if (StringUtils.isBlank(suggestionsInfo.city)
                         || StringUtils.isBlank(suggestionsInfo.key)
                         || suggestionsInfo.pt == null) {
-                    break;
+                    continue;
                 }
                 LocationBean locationBean = new LocationBean();
                 locationBean.setCity(suggestionsInfo.city);

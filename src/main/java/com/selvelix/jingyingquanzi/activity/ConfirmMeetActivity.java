@@ -296,8 +296,8 @@ public class ConfirmMeetActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_refund:
                 // A refund needs the order number and status, so it is refused when the detail has
-                // no order info.
-                if (meetDetailBean.getOrderInfo() == null) {
+                // no order number (getOrderInfo() itself is never null).
+                if (StringUtils.isBlank(meetDetailBean.getOrderInfo().getOrderNumber())) {
                     ToastUtils.showToast("订单信息为空");
                 } else {
                     refundDialog = RefundDialog.newInstance(true, false, meetDetailBean.getOrderInfo().getOrderNumber(), meetDetailBean.getOrderInfo().getOrderStatus());
@@ -340,6 +340,7 @@ public class ConfirmMeetActivity extends BaseActivity implements View.OnClickLis
                     public void onSucceed(JSONObject jsonObject) {
                         super.onSucceed(jsonObject);
                         meetDetailBean.setStatus("accept");
+                        ll_expertise.removeAllViews();
                         refreshUI(meetDetailBean);
                         // Sent so that screens registered for this action can react. This activity
                         // does not listen for it.
@@ -373,6 +374,7 @@ public class ConfirmMeetActivity extends BaseActivity implements View.OnClickLis
                         if (JSONUtils.getJSONObject(jsonObject, "result", null) == null) {
                             ToastUtil.showToast(ConfirmMeetActivity.this, "暂无权限访问该隐私内容");
                             finish();
+                            return;
                         }
                         meetDetailBean = JSONParser.getMeetDetail(jsonObject);
                         refreshUI(meetDetailBean);

@@ -177,6 +177,7 @@ public class ConfirmPartyActivity extends BaseActivity implements View.OnClickLi
                 if (JSONUtils.getJSONObject(jsonObject, "result", null) == null) {
                     ToastUtil.showToast(ConfirmPartyActivity.this, "暂无权限访问该隐私内容");
                     finish();
+                    return;
                 }
                 partyApplyDetailBean = JSONParser.getPartyApplyDetail(jsonObject);
                 if (partyApplyDetailBean == null) {

@@ -363,11 +363,16 @@ public class EditExpertInfoActivity extends BaseActivity implements View.OnClick
             tv_save_edit_bottom.setEnabled(true);
             ll_bottom.setAlpha(1.0f);
             ll_bottom.setEnabled(true);
+            // a disabled parent does not disable its buttons
+            tv_save_edit.setEnabled(true);
+            tv_apply_expert.setEnabled(true);
         } else {
             tv_save_edit_bottom.setAlpha(0.5f);
             tv_save_edit_bottom.setEnabled(false);
             ll_bottom.setAlpha(0.5f);
             ll_bottom.setEnabled(false);
+            tv_save_edit.setEnabled(false);
+            tv_apply_expert.setEnabled(false);
         }
     }
 

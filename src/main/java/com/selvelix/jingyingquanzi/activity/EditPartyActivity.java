@@ -230,7 +230,7 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
         locationBean.setProvince(partyDetailBean.getProvince());
         locationBean.setName(partyDetailBean.getAddress());
 
-        tv_location.setText(Utils.translateTime(partyDetailBean.getAddress()));
+        tv_location.setText(partyDetailBean.getAddress());
         tv_location_arrow.setVisibility(View.GONE);
         b_location = true;
 

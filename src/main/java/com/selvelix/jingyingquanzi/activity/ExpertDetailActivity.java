@@ -201,6 +201,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
         ll_friends.setOnClickListener(this);
         findViewById(R.id.tv_share).setOnClickListener(this);
         fl_share = (FrameLayout)findViewById(R.id.fl_share);
+        fl_share.setOnClickListener(this);
         iv_wechat_friends = ViewUtils.findViewById(this,R.id.iv_wechat_friends);
         iv_wechat_friends.setOnClickListener(this);
         iv_wechat_moments = ViewUtils.findViewById(this,R.id.iv_wechat_moments);
@@ -269,6 +270,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                 tv_self_price_part2.setVisibility(View.GONE);
             }else {
                 tv_self_price_part1.setText(""+expertDetailBean.getPrice());
+                tv_self_price_part2.setVisibility(View.VISIBLE);
             }
             tv_edit_self_info.setOnClickListener(this);//编辑自己的名片
 
@@ -762,6 +764,12 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public int getCount() {
             return commentsFragments.size();
+        }
+
+        // A new id per fragment, so a reload does not reattach the old pages under the old tags.
+        @Override
+        public long getItemId(int position) {
+            return commentsFragments.get(position).hashCode();
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selvelix.jingyingquanzi.R;
 import com.selvelix.jingyingquanzi.base.BaseActivity;
+import com.selvelix.jingyingquanzi.fragment.ExpertFriendsFragment;
 import com.selvelix.jingyingquanzi.model.ExpertDetailBean;
 import com.selvelix.jingyingquanzi.network.HttpRequestCallBack;
 import com.selvelix.jingyingquanzi.network.HttpUtils_2;
@@ -125,6 +126,8 @@ public class ExpertFriendsActivity extends BaseActivity implements View.OnClickL
         });
         // The page URL is built from the expertId extra.
         webView.loadUrl("http://api.example/user/relationMap/" + getIntent().getStringExtra("expertId") + ".html");
+        // 人脉图下方列出TA的好友（不分领域）
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_friends, ExpertFriendsFragment.newInstance(getIntent().getStringExtra("expertId"), "")).commit();
     }
 
     @Override

@@ -93,9 +93,12 @@ public class LaunchScreenActivity extends BaseActivityWithOutCancle implements V
                         break;
                 }
 
+                // 网络不可用或请求失败（errorCode 0）时保留已保存的登录
+                if (errorCode != 0) {
                 GlobalValue.getInstance().getLoginBean().setIsLogin(false);
                 GlobalValue.getInstance().getLoginBean().setPhone("");
                 GlobalValue.getInstance().getLoginBean().setPassword("");
+                }
                 showLayout();
             }
 

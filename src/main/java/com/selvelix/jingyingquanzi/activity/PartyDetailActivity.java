@@ -168,6 +168,7 @@ public class PartyDetailActivity extends BaseActivity implements View.OnClickLis
         ll_party_log.setOnClickListener(this);
         findViewById(R.id.tv_share).setOnClickListener(this);
         fl_share = (FrameLayout) findViewById(R.id.fl_share);
+        fl_share.setOnClickListener(this);
         iv_wechat_friends = (ImageView) ViewUtils.findViewById(this, R.id.iv_wechat_friends);
         iv_wechat_friends.setOnClickListener(this);
         iv_wechat_moments = (ImageView) ViewUtils.findViewById(this, R.id.iv_wechat_moments);
@@ -566,7 +567,7 @@ public class PartyDetailActivity extends BaseActivity implements View.OnClickLis
         registerReceiver(broadcastReceiver, intentFilter);
         IntentFilter intentFilter1 = new IntentFilter("com.pintu.ganjiang.finish.cancel.meet");
         registerReceiver(refreshReceiver,intentFilter1);
-        IntentFilter acceptFilter = new IntentFilter("http://party-app.example/app/partyApply/accept");
+        IntentFilter acceptFilter = new IntentFilter("com.pintu.ganjiang.finish.accept.party.apply");
         registerReceiver(refreshReceiver,acceptFilter);
     }
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

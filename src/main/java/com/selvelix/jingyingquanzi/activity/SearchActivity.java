@@ -206,6 +206,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailed(int errorType, int errorCode, String msg) {
                 super.onFailed(errorType, errorCode, msg);
+                lv_search_result.onRefreshComplete();
                 ToastUtils.showToast(msg);
             }
 
@@ -253,6 +254,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailed(int errorType, int errorCode, String msg) {
                 super.onFailed(errorType, errorCode, msg);
+                lv_search_result.onRefreshComplete();
                 ToastUtils.showToast(msg);
             }
 

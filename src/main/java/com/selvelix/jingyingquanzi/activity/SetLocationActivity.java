@@ -99,6 +99,7 @@ public class SetLocationActivity extends BaseActivity implements View.OnClickLis
         // City mode needs a non-blank province. Otherwise the page falls back to the province
         // list.
         if (getIntent().getIntExtra("type", 0) == IS_CITY && !StringUtils.isBlank(getIntent().getStringExtra("province"))) {
+            province = getIntent().getStringExtra("province");
             cities = DataBaseHelper.getInstance(this).getAllCitiesByProvince(getIntent().getStringExtra("province"));
             setLocationAdapter.setLocations(cities);
             type = IS_CITY;
@@ -164,8 +165,8 @@ public class SetLocationActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs for any key code. Only IS_CITY consumes the event. In the other modes the event
-        // still goes on to default handling.
+        // Back goes up one level like tv_back and closes the page only from the province list.
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         switch (type) {
             case IS_PROVINCE:
                 finish();
@@ -181,7 +182,7 @@ public class SetLocationActivity extends BaseActivity implements View.OnClickLis
                 type = IS_PROVINCE;
                 setLocationAdapter.setLocations(provinces);
                 lv_location.setAdapter(setLocationAdapter);
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }

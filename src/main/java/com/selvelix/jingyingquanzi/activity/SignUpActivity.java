@@ -182,7 +182,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                             public void onSucceed(JSONObject jsonObject) {
                                 super.onSucceed(jsonObject);
                                 loadingDialog.dismiss();
-                                login(paramsMap.get("phone"), paramsMap.get("password"));
+                                login(paramsMap.get("phone"), password);
                             }
                         });
             }

@@ -189,14 +189,12 @@ public class MainAdapter extends BaseAppAdapter{
                         BaseApplication.getInstance().getAvatarDisplayImageOptions());
             }
         }
-        if (!StringUtils.isBlank(mainExpert.getName())) {
-            expertViewHolder.tv_name.setText(mainExpert.getName());
-        }
+        expertViewHolder.tv_name.setText(StringUtils.isBlank(mainExpert.getName()) ? "" : mainExpert.getName());
         // The separator between name and position is shown only when there is a position to
         // separate.
+        expertViewHolder.tv_position.setText(mainExpert.getPositionsString());
         if (!StringUtils.isBlank(mainExpert.getPositionsString())) {
             expertViewHolder.v_between_name_position.setVisibility(View.VISIBLE);
-            expertViewHolder.tv_position.setText(mainExpert.getPositionsString());
         } else {
             expertViewHolder.v_between_name_position.setVisibility(View.GONE);
         }

@@ -80,7 +80,7 @@ public class PartyListAdapter extends BaseAppAdapter {
         viewHolder.tv_expert_name.setText(partyListBean.getPartyInfo().getUserInfo().getName());
         // Positions are joined with a full-width comma, and then the single trailing comma is
         // removed, e.g. [A, B] gives "A，B". The size check keeps deleteCharAt from running on an
-        // empty builder. A null or empty list sets nothing.
+        // empty builder. A null or empty list clears the text a recycled row may still hold.
         if (partyListBean.getPartyInfo().getUserInfo().getPosition() != null && partyListBean.getPartyInfo().getUserInfo().getPosition().size() > 0) {
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < partyListBean.getPartyInfo().getUserInfo().getPosition().size(); i++) {
@@ -88,6 +88,8 @@ public class PartyListAdapter extends BaseAppAdapter {
             }
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
             viewHolder.tv_expert_description.setText(stringBuilder.toString());
+        } else {
+            viewHolder.tv_expert_description.setText("");
         }
         // Only "over" gets the grey background. Every other status, including null, uses brown,
         // and Utils.isPartyStart picks between the two live labels. Both branches set the

@@ -80,7 +80,8 @@ public class SearchPartyAdapter extends BaseAppAdapter {
         viewHolder.tv_expert_name.setText(party.getUserInfo().getName());
         // Positions are joined with a full-width comma, and the one-character trailing comma is
         // removed: [A, B] becomes "A，B". The size check keeps deleteCharAt off an empty builder. A
-        // null or empty list sets nothing.
+        // null or empty list leaves it empty.
+        viewHolder.tv_expert_description.setText("");
         if (party.getUserInfo().getPosition() != null && party.getUserInfo().getPosition().size() > 0) {
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < party.getUserInfo().getPosition().size(); i++) {

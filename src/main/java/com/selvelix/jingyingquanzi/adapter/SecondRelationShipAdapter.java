@@ -71,6 +71,8 @@ public class SecondRelationShipAdapter extends BaseAppAdapter {
         viewHolder.tv_name.setText(userInfo.getName());
 
 
+        viewHolder.tv_position.setText("");
+        viewHolder.tv_recommend_name.setText("");
         // Positions are joined with "/" and the single trailing slash is dropped: [A, B] gives
         // "A/B". The size check keeps deleteCharAt off an empty builder.
         if (userInfo.getPosition().size() > 0) {

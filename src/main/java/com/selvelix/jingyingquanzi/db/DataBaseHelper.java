@@ -132,9 +132,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public ArrayList<String> getAllCitiesByProvince(String key) {
         ArrayList<String> cities = new ArrayList<>();
-        // Matches rows whose province equals the first two characters of key, since no wildcard is
-        // added. A key shorter than two characters throws StringIndexOutOfBoundsException.
-        Cursor cursor = getDB().rawQuery("select * from "+allCityTitle+" where province like ?",new String[]{key.substring(0,2)});
+        // Matches rows whose province starts with the first two characters of key (so "黑龙江" and
+        // "广东省" find their rows). A key shorter than two characters throws StringIndexOutOfBoundsException.
+        Cursor cursor = getDB().rawQuery("select * from "+allCityTitle+" where province like ?",new String[]{key.substring(0,2)+"%"});
         while (cursor.moveToNext()) {
             cities.add(cursor.getString(cursor.getColumnIndex("cityname")));
         }

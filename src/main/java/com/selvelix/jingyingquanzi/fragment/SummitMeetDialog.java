@@ -141,7 +141,7 @@ public class SummitMeetDialog extends BaseDialogFragment {
             case ADD_PARTY_SUCCESS:
                 // Read once at creation and made final so the listener can capture it.
                 final String partyId = getArguments().getString("partyId");
-                tv_content.setText("我们将在一个工作日内完成深刻，并及时给您反馈。");
+                tv_content.setText("我们将在一个工作日内完成审核，并及时给您反馈。");
                 tv_see_meet.setText("查看申请");
                 tv_see_meet.setOnClickListener(new View.OnClickListener() {
                     @Override

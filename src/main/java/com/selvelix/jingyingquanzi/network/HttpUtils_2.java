@@ -93,10 +93,10 @@ public class HttpUtils_2 {
 								if(JSONUtils.getInt(resultObj, "errorCode", 0) == 1000
 										&& !"http://app-server.example/app/user/signIn".equals(url)) {
 									if(GlobalValue.getInstance().getLoginBean().isLogin()) {
-										String account = PreferencesUtils.getString(context, "account", "");
+										String account = PreferencesUtils.getString(context, "phone", "");
 										String password = PreferencesUtils.getString(context, "password", "");
 										Map<String, String> paramsMap = new HashMap<String, String>();
-										paramsMap.put("account", account);
+										paramsMap.put("phone", account);
 										paramsMap.put("password", password);
 										sendPostRequest(HttpUtils_2.TAG, "http://app-server.example/app/user/signIn", new JSONObject(paramsMap), new HttpRequestCallBack(){
 
@@ -104,6 +104,7 @@ public class HttpUtils_2 {
 											public void onFailed(int errorType,
 													int errorCode, String msg) {
 												super.onFailed(errorType, errorCode, msg);
+												callBack.onFailed(errorType, errorCode, msg);
 											}
 
 											@Override
@@ -172,7 +173,7 @@ public class HttpUtils_2 {
 					ToastUtils.showErrorToast("亲，文件大于10M，请压缩后再上传");
 					return ;
 				}
-                request.addFileToUpload(filePath, serverFieldName, filePath.substring(filePath.lastIndexOf("/")), "image/jpeg");
+                request.addFileToUpload(filePath, serverFieldName, filePath.substring(filePath.lastIndexOf("/") + 1), "image/jpeg");
                 request.setCustomUserAgent(BaseApplication.getInstance().getAgent());
                 request.setMaxRetries(2);
                 UploadService.startUpload(request);

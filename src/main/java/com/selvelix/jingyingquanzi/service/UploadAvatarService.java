@@ -84,6 +84,7 @@ public class UploadAvatarService extends BaseService {
         public void onError(String uploadId, Exception exception) {
         	L.e(exception.toString());
         	ToastUtils.showToast("头像上传失败，请重试");
+        	stopSelf();
         }
 
         @Override
@@ -102,7 +103,7 @@ public class UploadAvatarService extends BaseService {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			isUpdate = isUpdate;
+			isUpdate = true;
 	    	if(isCompleted)
 	    		updateAvatar(imageUrl);
 		}
@@ -110,11 +111,11 @@ public class UploadAvatarService extends BaseService {
 	}; 
     
     @Override
-    public boolean stopService(Intent name) {
+    public void onDestroy() {
     	// 请求结束，清除监听UploadService的回调
 		uploadReceiver.unregister(this);
 		unregisterReceiver(updateReceiver);
-		return super.stopService(name);
+		super.onDestroy();
     }
     
 	private void updateAvatar(String avatarUrl) {
@@ -125,6 +126,7 @@ public class UploadAvatarService extends BaseService {
 			public void onFailed(int errorType, int errorCode, String msg) {
 				super.onFailed(errorType, errorCode, msg);
 				ToastUtils.showToast(msg);
+				stopSelf();
 			}
 	
 			@Override
@@ -133,6 +135,7 @@ public class UploadAvatarService extends BaseService {
 				// 更新头像信息
 				GlobalValue.getInstance().getLoginBean().setAvatar((String) paramsMap.get("avatar"));
 				UploadAvatarService.this.sendBroadcast(new Intent("com.pintu.ganjiang.finish.update.avatar"));									
+				stopSelf();
 			}
 			
 		});

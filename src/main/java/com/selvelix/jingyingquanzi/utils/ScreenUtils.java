@@ -1,0 +1,14 @@
+package com.selvelix.jingyingquanzi.utils;
+
+import android.content.Context;
+
+public class ScreenUtils {
+
+    public static int dipToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

@@ -1,0 +1,119 @@
+package com.selvelix.jingyingquanzi.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.selvelix.jingyingquanzi.R;
+import com.selvelix.jingyingquanzi.activity.LaunchScreenActivity;
+import com.selvelix.jingyingquanzi.activity.LoginActivity;
+import com.selvelix.jingyingquanzi.db.DataBaseHelper;
+import com.selvelix.jingyingquanzi.support.StubBackend;
+import com.selvelix.jingyingquanzi.utils.Utils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/** Steps shared by the account tests: members on the stub server, screens, toasts. */
+final class Flow {
+    static final String PW = "pass1234";
+
+    private Flow() {
+    }
+
+    /** Per test: the server is up, no toast is left, the city table helper is this test's. */
+    static void begin() throws Exception {
+        StubBackend.start();
+        SuperToast.cancelAllSuperToasts();
+        Field db = DataBaseHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
+
+    /** A new member (signed up on the server directly, invited by the seed member). */
+    static String newMember() {
+        String phone = StubBackend.newPhone();
+        StubBackend.post("/app/phone/sendVerifyCode", "{\"phone\":\"" + phone + "\"}");
+        StubBackend.post("/app/user/signUp", "{\"phone\":\"" + phone + "\",\"verifyCode\":\"" + StubBackend.lastCode(phone)
+                + "\",\"name\":\"测试会员\",\"password\":\"" + Utils.getMD5(PW) + "\",\"inviter\":\"" + StubServer.SEED_PHONE + "\"}");
+        return phone;
+    }
+
+    /** The member as the server keeps it (signs in from the test JVM). */
+    static JSONObject onServer(String phone, String rawPassword) throws Exception {
+        JSONObject reply = new JSONObject(StubBackend.post("/app/user/signIn",
+                "{\"phone\":\"" + phone + "\",\"password\":\"" + Utils.getMD5(rawPassword) + "\"}"));
+        assertTrue(reply.toString(), !reply.getBoolean("error"));
+        return reply.getJSONObject("result");
+    }
+
+    /** Launch screen as a guest, "sign in", then the log-in form with phone and password. */
+    static LoginActivity logIn(String phone, String password) {
+        LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
+        click(launch, R.id.ll_sign_in_launch);
+        LoginActivity login = next(launch, LoginActivity.class);
+        type(login, R.id.et_account, phone);
+        type(login, R.id.et_password, password);
+        click(login, R.id.tv_sign_in);
+        return login;
+    }
+
+    /** Signed in through the screens, the next screen's start consumed. */
+    static void signedIn(String phone) {
+        logIn(phone, PW);
+        assertTrue(waitToast("登录成功"));
+        StubBackend.waitFor(() -> false, 300); // the coordinate update that follows
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
+
+    /** The screen the last one started, created from its intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        assertTrue("enabled", a.findViewById(id).isEnabled());
+        a.findViewById(id).performClick();
+    }
+
+    /** The texts of the toasts shown or waiting. */
+    @SuppressWarnings("unchecked")
+    static List<String> toasts() {
+        try {
+            Class<?> manager = Class.forName("com.github.johnpersano.supertoasts.ManagerSuperToast");
+            Method getInstance = manager.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Field queue = manager.getDeclaredField("mQueue");
+            queue.setAccessible(true);
+            List<String> texts = new ArrayList<>();
+            for (SuperToast t : (Iterable<SuperToast>) queue.get(getInstance.invoke(null))) texts.add(t.getText().toString());
+            return texts;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static boolean waitToast(String text) {
+        boolean shown = StubBackend.waitFor(() -> toasts().contains(text));
+        if (!shown) System.err.println("toasts: " + toasts());
+        return shown;
+    }
+}

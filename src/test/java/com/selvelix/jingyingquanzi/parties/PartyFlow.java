@@ -1,0 +1,145 @@
+package com.selvelix.jingyingquanzi.parties;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selvelix.jingyingquanzi.R;
+import com.selvelix.jingyingquanzi.activity.LaunchScreenActivity;
+import com.selvelix.jingyingquanzi.activity.LoginActivity;
+import com.selvelix.jingyingquanzi.activity.MainActivity;
+import com.selvelix.jingyingquanzi.base.GlobalValue;
+import com.selvelix.jingyingquanzi.model.LoginBean;
+import com.selvelix.jingyingquanzi.support.StubBackend;
+import com.selvelix.jingyingquanzi.utils.Utils;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/** Steps the party tests share: members made on the server, signing in from the launch screen, screen hops. */
+final class PartyFlow {
+    private static final Map<String, String> cookies = new HashMap<>();
+
+    /** A new member signed up outside the app (an expert when asked); returns its phone. */
+    static String member(boolean expert) throws Exception {
+        String phone = StubBackend.newPhone();
+        StubBackend.post("/app/phone/sendVerifyCode", "{\"phone\":\"" + phone + "\"}");
+        JSONObject body = new JSONObject().put("phone", phone).put("verifyCode", StubBackend.lastCode(phone))
+                .put("name", "成员" + phone.substring(7)).put("password", Utils.getMD5("123456")).put("inviter", "13800000000");
+        HttpURLConnection c = open("/app/user/signUp", body.toString(), null);
+        String cookie = c.getHeaderField("Set-Cookie");
+        c.getInputStream().readAllBytes();
+        cookies.put(phone, cookie.substring(0, cookie.indexOf(';')));
+        if (expert) server(phone, "/app/user/applyExpert", "{}");
+        return phone;
+    }
+
+    /** A JSON POST to the stub server in the member's own session (outside the app); returns "result". */
+    static JSONObject server(String phone, String path, String json) throws Exception {
+        JSONObject reply = new JSONObject(new String(open(path, json, cookies.get(phone)).getInputStream().readAllBytes(),
+                StandardCharsets.UTF_8));
+        assertTrue(reply.toString(), !reply.getBoolean("error"));
+        return reply.optJSONObject("result");
+    }
+
+    /** The host's online party starting in the given hours (put on the server outside the app); returns its id. */
+    static String party(String host, String title, double hoursAhead) throws Exception {
+        return server(host, "/app/party/add", new JSONObject().put("title", title).put("description", "聊聊创业与产品")
+                .put("price", 100).put("headCount", 5).put("address", "广州塔").put("city", "广州市")
+                .put("time", serverTime(System.currentTimeMillis() + (long) (hoursAhead * 3600_000L))).toString())
+                .getString("_id");
+    }
+
+    static String serverTime(long ms) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(ms));
+    }
+
+    private static HttpURLConnection open(String path, String json, String cookie) throws Exception {
+        StubBackend.start();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    /** Signs in from the launch screen as a user would; returns the main screen. */
+    static MainActivity signIn(String phone) {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        GlobalValue.getInstance().setLoginBean(new LoginBean());
+        LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
+        launch.findViewById(R.id.ll_sign_in_launch).performClick();
+        LoginActivity login = next(launch, LoginActivity.class);
+        type(login, R.id.et_account, phone);
+        type(login, R.id.et_password, "123456");
+        login.findViewById(R.id.tv_sign_in).performClick();
+        assertTrue("signed in: " + toast(), StubBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        return next(login, MainActivity.class);
+    }
+
+    /** The screen the activity started last, created and resumed. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        EditText e = (EditText) a.findViewById(id);
+        e.requestFocus();
+        e.setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the main looper until the view's text is the expected one. */
+    static void awaitText(Activity a, int id, String expected) {
+        StubBackend.waitFor(() -> expected.equals(text(a, id)));
+        assertEquals(expected, text(a, id));
+    }
+
+    /** The shown dialog fragment of that type. */
+    static <T extends Fragment> T dialog(FragmentActivity a, Class<T> type) {
+        assertTrue(StubBackend.waitFor(() -> find(a, type) != null));
+        return find(a, type);
+    }
+
+    private static <T extends Fragment> T find(FragmentActivity a, Class<T> type) {
+        if (a.getSupportFragmentManager().getFragments() != null)
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        return null;
+    }
+}

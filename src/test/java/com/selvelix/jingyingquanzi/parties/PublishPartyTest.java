@@ -1,0 +1,111 @@
+package com.selvelix.jingyingquanzi.parties;
+
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitText;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.next;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.text;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.toast;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.selvelix.jingyingquanzi.R;
+import com.selvelix.jingyingquanzi.activity.ChooseLocationActivity;
+import com.selvelix.jingyingquanzi.activity.EditPartyActivity;
+import com.selvelix.jingyingquanzi.activity.MainActivity;
+import com.selvelix.jingyingquanzi.activity.PartyAndFriendsListActivity;
+import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
+import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
+import com.selvelix.jingyingquanzi.support.StubBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+/** Job 25: an expert publishes a party, its place picked through the map search; the form's checks first. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishPartyTest {
+
+    @Test
+    public void expertPublishesPartyWithPlaceFromMapSearch() throws Exception {
+        MainActivity main = PartyFlow.signIn(PartyFlow.member(true));
+        main.findViewById(R.id.tv_my_party).performClick();
+        PartyAndFriendsListActivity list = next(main, PartyAndFriendsListActivity.class);
+        list.findViewById(R.id.rl_bottom).performClick();
+        EditPartyActivity edit = next(list, EditPartyActivity.class);
+        assertEquals("发 起 聚 会", text(edit, R.id.tv_title));
+
+        type(edit, R.id.et_title, "周末聚");
+        type(edit, R.id.et_description, "聊聊创业与产品");
+        type(edit, R.id.et_price, "100");
+        type(edit, R.id.et_people_num, "8");
+        edit.findViewById(R.id.tv_send).performClick();
+        assertEquals("聚会标题应为5-30字", toast());
+        type(edit, R.id.et_title, "周末产品经理聚会");
+
+        // today at the current minute is less than an hour ahead: the time is refused and cleared
+        Calendar now = Calendar.getInstance();
+        pickDate(edit, now);
+        pickTime(edit, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        assertEquals("请选择一个小时之后的时间", toast());
+        assertEquals("", text(edit, R.id.tv_time));
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 3);
+        pickDate(edit, later);
+        pickTime(edit, 19, 30);
+        assertEquals("19:30", text(edit, R.id.tv_time));
+
+        // the place: typed into the map search, the second suggestion picked
+        edit.findViewById(R.id.ll_location).performClick();
+        Intent pick = shadowOf(edit).peekNextStartedActivity();
+        ChooseLocationActivity choose = next(edit, ChooseLocationActivity.class);
+        type(choose, R.id.et_input, "广州");
+        ListView places = (ListView) choose.findViewById(R.id.lv_search_result);
+        assertTrue(StubBackend.waitFor(() -> places.getAdapter().getCount() == 2));
+        assertEquals("搜索结果", text(choose, R.id.tv_history));
+        shadowOf(places).performItemClick(1);
+        assertTrue(choose.isFinishing());
+        shadowOf(edit).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertEquals("广州天河城", text(edit, R.id.tv_location));
+
+        edit.findViewById(R.id.tv_send).performClick();
+        SummitMeetDialog done = PartyFlow.dialog(edit, SummitMeetDialog.class);
+        assertEquals(EditPartyActivity.RESULT_OK, shadowOf(edit).getResultCode());
+        done.getView().findViewById(R.id.tv_see_meet).performClick();
+        assertTrue(edit.isFinishing());
+        PartyDetailActivity detail = next(edit, PartyDetailActivity.class);
+        awaitText(detail, R.id.tv_party_title, "周末产品经理聚会");
+        assertEquals("正在召集", text(detail, R.id.tv_party_status));
+        assertEquals("广东省 广州市", text(detail, R.id.tv_party_location));
+        assertEquals("8", text(detail, R.id.tv_party_people));
+    }
+
+    private static void pickDate(EditPartyActivity edit, Calendar day) {
+        edit.findViewById(R.id.ll_date).performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        click(d);
+    }
+
+    private static void pickTime(EditPartyActivity edit, int hour, int minute) {
+        edit.findViewById(R.id.ll_time).performClick();
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        click(d);
+    }
+
+    private static void click(Dialog d) {
+        ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,110 @@
+package com.selvelix.jingyingquanzi.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer;
+
+/**
+ * The backend stand-in (stubs/server) for tests: started in-process once per JVM unless something
+ * already listens on port 80. It may be shared with other test JVMs, so tests should use fresh
+ * phones ({@link #newPhone()}) rather than {@link #reset()}.
+ * Seeded member (the inviter a sign-up needs): {@link StubServer#SEED_PHONE} / {@link StubServer#SEED_PASSWORD}.
+ */
+public final class StubBackend {
+    private static final AtomicInteger counter = new AtomicInteger();
+    private static boolean ownServer;
+
+    private StubBackend() {
+    }
+
+    /** Call before each test: a server borrowed from another test JVM ends with that JVM. */
+    public static synchronized void start() {
+        if (ownServer) return;
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", 80), 300);
+            return;
+        } catch (IOException notListening) {
+            // start it below
+        }
+        try {
+            StubServer.start();
+            ownServer = true;
+        } catch (BindException otherJvmWasFaster) {
+            // another test JVM started it meanwhile
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server did not start", e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > deadline) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    public static boolean waitFor(BooleanSupplier condition) {
+        return waitFor(condition, 10_000);
+    }
+
+    /** A phone number no other test has used in this run. */
+    public static String newPhone() {
+        return String.format("139%08d", (System.currentTimeMillis() / 10 + counter.incrementAndGet() * 7919L) % 100_000_000L);
+    }
+
+    /** The last SMS code the server "sent" to the phone, or null. */
+    public static String lastCode(String phone) {
+        Matcher m = Pattern.compile("\"code\":\"(\\d+)\"").matcher(post("/test/lastCode", "{\"phone\":\"" + phone + "\"}"));
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The payment provider's paid notice for an order (the app itself can never mark one paid). */
+    public static String markPaid(String orderNo) {
+        return post("/pay/notify", "{\"orderNo\":\"" + orderNo + "\"}");
+    }
+
+    /** Forgets all data and seeds the fixed accounts again (also for other test JVMs sharing the server). */
+    public static void reset() {
+        post("/test/reset", "{}");
+    }
+
+    /** A JSON POST to the stub server; returns the reply text. */
+    public static String post(String path, String json) {
+        start();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
