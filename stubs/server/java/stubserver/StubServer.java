@@ -39,7 +39,7 @@ import javax.net.ssl.SSLContext;
  * Seeded: the member 13800000000 / 123456 (an expert; the inviter of the first sign-up, since an
  * inviter is an existing member's phone), a frozen account 13800000004 (1004) and a beta account
  * 13800000005 (1005 until its password is reset). SMS codes go to stdout. Test-only paths:
- * /pay/notify {orderNo} marks an order paid, /test/lastCode {phone}, /test/reset.
+ * /pay/notify {orderNo} marks an order paid, /test/lastCode {phone}, /test/notice {phone, content, extra}, /test/reset.
  */
 public final class StubServer {
     public static final String ADMIN_ID = "admin";
@@ -1124,6 +1124,13 @@ public final class StubServer {
             throw new Fail(1000, "token无效");
         }, "/im/pull");
         route((b, me, ck) -> m("code", codes.get(s(b, "phone"))), "/test/lastCode");
+        route((b, me, ck) -> { // a plain notice from the staff, as tests need one that no data change makes
+            for (Map<String, Object> u : users.values())
+                if (s(b, "phone").equals(u.get("phone")))
+                    inbox.computeIfAbsent((String) u.get("_id"), k -> new ArrayList<>()).add(m("conversationType", "PRIVATE",
+                            "targetId", ADMIN_ID, "senderUserId", ADMIN_ID, "content", s(b, "content"), "extra", b.get("extra")));
+            return null;
+        }, "/test/notice");
         route((b, me, ck) -> {
             reset();
             return null;

@@ -190,9 +190,9 @@ public class MainAdapter extends BaseAppAdapter{
             }
         }
         expertViewHolder.tv_name.setText(StringUtils.isBlank(mainExpert.getName()) ? "" : mainExpert.getName());
+        expertViewHolder.tv_position.setText(mainExpert.getPositionsString());
         // The separator between name and position is shown only when there is a position to
         // separate.
-        expertViewHolder.tv_position.setText(mainExpert.getPositionsString());
         if (!StringUtils.isBlank(mainExpert.getPositionsString())) {
             expertViewHolder.v_between_name_position.setVisibility(View.VISIBLE);
         } else {

@@ -5,24 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.github.johnpersano.supertoasts.SuperToast;
 import com.selvelix.jingyingquanzi.R;
 import com.selvelix.jingyingquanzi.activity.LaunchScreenActivity;
 import com.selvelix.jingyingquanzi.activity.LoginActivity;
+import com.selvelix.jingyingquanzi.activity.MainActivity;
 import com.selvelix.jingyingquanzi.db.DataBaseHelper;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 import com.selvelix.jingyingquanzi.utils.Utils;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -36,7 +36,7 @@ final class Flow {
     /** Per test: the server is up, no toast is left, the city table helper is this test's. */
     static void begin() throws Exception {
         StubBackend.start();
-        SuperToast.cancelAllSuperToasts();
+        ToastRecorder.shown.clear();
         Field db = DataBaseHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
@@ -70,12 +70,21 @@ final class Flow {
         return login;
     }
 
-    /** Signed in through the screens, the next screen's start consumed. */
-    static void signedIn(String phone) {
-        logIn(phone, PW);
+    /** Signed in through the screens: the main screen that follows. */
+    static MainActivity signedIn(String phone) {
+        LoginActivity login = logIn(phone, PW);
         assertTrue(waitToast("登录成功"));
-        StubBackend.waitFor(() -> false, 300); // the coordinate update that follows
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        return next(login, MainActivity.class);
+    }
+
+    /** Runs the service the app last asked for of this type (Robolectric only records the start). */
+    static <T extends Service> T runService(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertTrue(type.getSimpleName() + " was not started", intent != null);
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
     /** The screen the last one started, created from its intent. */
@@ -94,21 +103,13 @@ final class Flow {
         a.findViewById(id).performClick();
     }
 
-    /** The texts of the toasts shown or waiting. */
-    @SuppressWarnings("unchecked")
+    /** The texts of the toasts shown in this test. */
     static List<String> toasts() {
-        try {
-            Class<?> manager = Class.forName("com.github.johnpersano.supertoasts.ManagerSuperToast");
-            Method getInstance = manager.getDeclaredMethod("getInstance");
-            getInstance.setAccessible(true);
-            Field queue = manager.getDeclaredField("mQueue");
-            queue.setAccessible(true);
-            List<String> texts = new ArrayList<>();
-            for (SuperToast t : (Iterable<SuperToast>) queue.get(getInstance.invoke(null))) texts.add(t.getText().toString());
-            return texts;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return ToastRecorder.shown;
+    }
+
+    static String lastToast() {
+        return toasts().isEmpty() ? null : toasts().get(toasts().size() - 1);
     }
 
     static boolean waitToast(String text) {

@@ -28,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Jobs 1 (start) and 2 (log in). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ToastRecorder.class, instrumentedPackages = "com.github.johnpersano.supertoasts")
 public class StartAndLoginTest {
 
     @Before
@@ -89,10 +91,10 @@ public class StartAndLoginTest {
     @Test
     public void logInMistakes() {
         LoginActivity login = Flow.logIn("", Flow.PW);
-        assertEquals("请输入手机号", last());
+        assertEquals("请输入手机号", Flow.lastToast());
         Flow.type(login, R.id.et_account, "1380000000");
         click(login, R.id.tv_sign_in);
-        assertEquals("请输入正确的手机号", last());
+        assertEquals("请输入正确的手机号", Flow.lastToast());
         Flow.type(login, R.id.et_account, StubBackend.newPhone());
         click(login, R.id.tv_sign_in);
         assertTrue(waitToast("此号码未注册"));
@@ -108,9 +110,5 @@ public class StartAndLoginTest {
         GlobalValue.getInstance().getLoginBean().setIsLogin(true);
         GlobalValue.getInstance().getLoginBean().setPhone(phone);
         GlobalValue.getInstance().getLoginBean().setPassword(md5Password);
-    }
-
-    private static String last() {
-        return Flow.toasts().get(Flow.toasts().size() - 1);
     }
 }

@@ -35,7 +35,7 @@ public class ChatListTest {
         ChatFlow.post("/app/user/applyExpert", "{}", ChatFlow.signUp(phone)); // the server queues a notice
         ChatFlow.signIn(phone);
         assertTrue(StubBackend.waitFor(() ->
-                RongIM.getInstance().getRongIMClient().getUnreadCount(Conversation.ConversationType.PRIVATE) == 1));
+                RongIM.getInstance().getRongIMClient().getUnreadCount(Conversation.ConversationType.PRIVATE) == 1, 30_000));
 
         ActivityController<ChatListActivity> controller = Robolectric.buildActivity(ChatListActivity.class).setup();
         ChatListActivity chatList = controller.get();

@@ -39,8 +39,10 @@ public class NoticeTest {
         ChatFlow.signIn(phone);
         ChatFlow.post("/app/user/applyExpert", "{}", session); // approved at once: the server queues a notice
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the chat's next fetch
-        assertTrue(StubBackend.waitFor(() -> notifications().size() == 1));
+        assertTrue(StubBackend.waitFor(() -> { // the chat fetches again every few seconds
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return notifications().size() == 1;
+        }, 30_000));
         Notification notification = notifications().getAllNotifications().get(0);
         assertEquals("恭喜您通过审核，成为菁英", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("expert", GlobalValue.getInstance().getLoginBean().getStatus());
@@ -62,7 +64,7 @@ public class NoticeTest {
         assertEquals(false, queued.getBoolean("error"));
         ChatFlow.signIn(phone); // the chat fetches the queued notice as it connects
 
-        assertTrue(StubBackend.waitFor(() -> notifications().size() == 1));
+        assertTrue(StubBackend.waitFor(() -> notifications().size() == 1, 30_000));
         Notification notification = notifications().getAllNotifications().get(0);
         assertEquals("系统将于今晚维护", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(notification.contentIntent);

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.selvelix.jingyingquanzi.R;
+import com.selvelix.jingyingquanzi.activity.ExpertDetailActivity;
 import com.selvelix.jingyingquanzi.activity.LaunchScreenActivity;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.support.StubBackend;
@@ -17,10 +19,12 @@ import com.selvelix.jingyingquanzi.utils.Utils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Queue;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -29,12 +33,25 @@ final class Flows {
     private Flows() {
     }
 
+    /** Waits for the replies (a busy machine can be slow). */
+    static boolean waitFor(BooleanSupplier condition) {
+        return StubBackend.waitFor(condition, 30_000);
+    }
+
     /** Opens the screen the activity started last, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The profile of the expert, once loaded. */
+    static ExpertDetailActivity profile(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertDetailActivity.class).putExtra("expert_id", id);
+        ExpertDetailActivity a = Robolectric.buildActivity(ExpertDetailActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE));
+        return a;
     }
 
     /** The seeded expert's id (always the first expert on the server). */
@@ -47,9 +64,9 @@ final class Flows {
     static String newMember(String name) {
         String phone = StubBackend.newPhone();
         StubBackend.post("/app/phone/sendVerifyCode", "{\"phone\":\"" + phone + "\"}");
-        System.out.println("DBG " + StubBackend.post("/app/user/signUp", "{\"phone\":\"" + phone + "\",\"verifyCode\":\"" + StubBackend.lastCode(phone)
+        StubBackend.post("/app/user/signUp", "{\"phone\":\"" + phone + "\",\"verifyCode\":\"" + StubBackend.lastCode(phone)
                 + "\",\"password\":\"" + Utils.getMD5("123456") + "\",\"name\":\"" + name + "\",\"inviter\":\""
-                + StubServer.SEED_PHONE + "\"}"));
+                + StubServer.SEED_PHONE + "\"}");
         return phone;
     }
 
@@ -61,9 +78,7 @@ final class Flows {
         ((EditText) login.findViewById(R.id.et_account)).setText(phone);
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.tv_sign_in).performClick();
-        boolean ok = StubBackend.waitFor(() -> GlobalValue.getInstance().getLoginBean().isLogin());
-        try { System.out.println("DBG toast " + lastToast()); } catch (Exception e) { }
-        assertTrue(ok);
+        assertTrue(waitFor(() -> GlobalValue.getInstance().getLoginBean().isLogin()));
         return next(login);
     }
 

@@ -37,17 +37,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void guestBrowsesExpertsAndOpensOne() {
+    public void guestBrowsesExpertsAndOpensOne() throws Exception {
         LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
         launch.findViewById(R.id.ll_discover_launch).performClick();
-        Intent next = shadowOf(launch).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Flows.next(launch);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_guest_menu).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_user_menu).getVisibility());
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_main)).getRefreshableView();
-        assertTrue(StubBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
+        assertTrue(Flows.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
 
         // the seeded expert's card; a short page ends with the "no more" row
         ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

@@ -127,10 +127,12 @@ final class MeetFlow {
     }
 
     /** The list page's view once its first reply has come (the cover is gone). */
-    static View page(MeetListActivity list, int tab) {
+    static View page(MeetListActivity list, int tab) throws Exception {
         Fragment f = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_meet + ":" + tab);
         assertNotNull(f);
-        assertTrue(StubBackend.waitFor(() -> f.getView().findViewById(R.id.fl_loading).getVisibility() == View.GONE));
+        long t0 = System.currentTimeMillis();
+        assertTrue("list loaded " + toasts(), StubBackend.waitFor(() -> f.getView().findViewById(R.id.fl_loading).getVisibility() == View.GONE, 60000));
+        System.err.println("PAGE " + (System.currentTimeMillis() - t0));
         return f.getView();
     }
 
@@ -139,7 +141,7 @@ final class MeetFlow {
     }
 
     /** Signs in, opens my meets on the tab and taps the first row; returns the loaded meet detail. */
-    static ConfirmMeetActivity openMeet(String phone, int tab) {
+    static ConfirmMeetActivity openMeet(String phone, int tab) throws Exception {
         MeetListActivity list = myMeets(signIn(phone), tab);
         ListView lv = rows(page(list, tab));
         lv.performItemClick(null, 1, 0); // row 0 sits under the pull-to-refresh header

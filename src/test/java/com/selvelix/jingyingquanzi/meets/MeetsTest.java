@@ -229,6 +229,7 @@ public class MeetsTest {
 
     /** Taps 支付费用 and WeChat; returns the payment screen's start. */
     private static ShadowActivity.IntentForResult startPayment(ConfirmMeetActivity meet) {
+        while (shadowOf(meet).getNextStartedActivityForResult() != null) ; // the screens started before
         meet.findViewById(R.id.tv_edit_info).performClick();
         dialog(meet, PayDialog.class).getView().findViewById(R.id.ll_wechat).performClick();
         assertTrue(StubBackend.waitFor(() -> shadowOf(meet).peekNextStartedActivityForResult() != null));

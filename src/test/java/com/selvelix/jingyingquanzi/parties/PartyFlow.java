@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvelix.jingyingquanzi.R;
 import com.selvelix.jingyingquanzi.activity.LaunchScreenActivity;
 import com.selvelix.jingyingquanzi.activity.LoginActivity;
 import com.selvelix.jingyingquanzi.activity.MainActivity;
+import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
+import com.selvelix.jingyingquanzi.fragment.PartyListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.model.LoginBean;
 import com.selvelix.jingyingquanzi.support.StubBackend;
@@ -25,12 +30,18 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.github.johnpersano.supertoasts.SuperToast;
+
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -90,7 +101,7 @@ final class PartyFlow {
 
     /** Signs in from the launch screen as a user would; returns the main screen. */
     static MainActivity signIn(String phone) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        SuperToast.cancelAllSuperToasts();
         GlobalValue.getInstance().setLoginBean(new LoginBean());
         LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
         launch.findViewById(R.id.ll_sign_in_launch).performClick();
@@ -98,7 +109,7 @@ final class PartyFlow {
         type(login, R.id.et_account, phone);
         type(login, R.id.et_password, "123456");
         login.findViewById(R.id.tv_sign_in).performClick();
-        assertTrue("signed in: " + toast(), StubBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertTrue("signed in: " + toasts(), StubBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         return next(login, MainActivity.class);
     }
 
@@ -113,6 +124,7 @@ final class PartyFlow {
     static void type(Activity a, int id, String text) {
         EditText e = (EditText) a.findViewById(id);
         e.requestFocus();
+        shadowOf(a).setCurrentFocus(e); // Robolectric keeps the activity's focus apart from the views'
         e.setText(text);
     }
 
@@ -120,14 +132,48 @@ final class PartyFlow {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+    /** Texts of the app's own toasts (SuperToast) shown or waiting. */
+    @SuppressWarnings("unchecked")
+    static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        try {
+            Class<?> manager = Class.forName("com.github.johnpersano.supertoasts.ManagerSuperToast");
+            Method getInstance = manager.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Field queue = manager.getDeclaredField("mQueue");
+            queue.setAccessible(true);
+            for (SuperToast t : (Iterable<SuperToast>) queue.get(getInstance.invoke(null))) texts.add(t.getText().toString());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return texts;
+    }
+
+    static void awaitToast(String text) {
+        StubBackend.waitFor(() -> toasts().contains(text) || ShadowToast.showedToast(text));
+        assertTrue(toasts() + " " + ShadowToast.getTextOfLatestToast(), toasts().contains(text) || ShadowToast.showedToast(text));
     }
 
     /** Runs the main looper until the view's text is the expected one. */
     static void awaitText(Activity a, int id, String expected) {
         StubBackend.waitFor(() -> expected.equals(text(a, id)));
         assertEquals(expected, text(a, id));
+    }
+
+    /** The party screen opened as the app opens it (PartyDetailActivity.actionStart). */
+    static PartyDetailActivity detail(Activity from, String partyId) {
+        PartyDetailActivity.actionStart(from, partyId);
+        PartyDetailActivity detail = next(from, PartyDetailActivity.class);
+        assertTrue(StubBackend.waitFor(() -> detail.findViewById(R.id.fl_loading).getVisibility() == View.GONE));
+        return detail;
+    }
+
+    /** The list of the list screen's page (PartyListFragment of that type). */
+    static ListView list(FragmentActivity a, int type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof PartyListFragment && f.getArguments().getInt("type") == type)
+                return ((PullToRefreshListView) f.getView().findViewById(R.id.lv_party_list_fragment)).getRefreshableView();
+        throw new AssertionError("no page " + type);
     }
 
     /** The shown dialog fragment of that type. */

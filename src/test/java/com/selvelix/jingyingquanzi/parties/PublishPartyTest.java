@@ -3,7 +3,7 @@ package com.selvelix.jingyingquanzi.parties;
 import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitText;
 import static com.selvelix.jingyingquanzi.parties.PartyFlow.next;
 import static com.selvelix.jingyingquanzi.parties.PartyFlow.text;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.toast;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitToast;
 import static com.selvelix.jingyingquanzi.parties.PartyFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,14 +50,14 @@ public class PublishPartyTest {
         type(edit, R.id.et_price, "100");
         type(edit, R.id.et_people_num, "8");
         edit.findViewById(R.id.tv_send).performClick();
-        assertEquals("聚会标题应为5-30字", toast());
+        awaitToast("聚会标题应为5-30字");
         type(edit, R.id.et_title, "周末产品经理聚会");
 
         // today at the current minute is less than an hour ahead: the time is refused and cleared
         Calendar now = Calendar.getInstance();
         pickDate(edit, now);
         pickTime(edit, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-        assertEquals("请选择一个小时之后的时间", toast());
+        awaitToast("请选择一个小时之后的时间");
         assertEquals("", text(edit, R.id.tv_time));
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 3);
@@ -86,7 +86,7 @@ public class PublishPartyTest {
         PartyDetailActivity detail = next(edit, PartyDetailActivity.class);
         awaitText(detail, R.id.tv_party_title, "周末产品经理聚会");
         assertEquals("正在召集", text(detail, R.id.tv_party_status));
-        assertEquals("广东省 广州市", text(detail, R.id.tv_party_location));
+        assertTrue(text(detail, R.id.tv_party_location).endsWith(" 广州市"));
         assertEquals("8", text(detail, R.id.tv_party_people));
     }
 

@@ -1,0 +1,181 @@
+package com.selvelix.jingyingquanzi.parties;
+
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitText;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitToast;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.dialog;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.next;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.server;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.text;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pingplusplus.android.PaymentActivity;
+import com.selvelix.jingyingquanzi.R;
+import com.selvelix.jingyingquanzi.activity.CancelMeetActivity;
+import com.selvelix.jingyingquanzi.activity.ConfirmPartyActivity;
+import com.selvelix.jingyingquanzi.activity.MainActivity;
+import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
+import com.selvelix.jingyingquanzi.fragment.PayDialog;
+import com.selvelix.jingyingquanzi.fragment.RefundDialog;
+import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
+import com.selvelix.jingyingquanzi.support.StubBackend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 29: the host accepts and rejects applications; applicants cancel, pay, finish, leave an impression, ask a refund. */
+@RunWith(RobolectricTestRunner.class)
+public class HandleApplicationTest {
+
+    @After
+    public void unpaid() {
+        PaymentActivity.setPaid(false);
+    }
+
+    @Test
+    public void hostAcceptsAndRejectsApplicantCancels() throws Exception {
+        String host = PartyFlow.member(true), a = PartyFlow.member(false), b = PartyFlow.member(false), c = PartyFlow.member(false);
+        String id = PartyFlow.party(host, "产品人的读书会", 30);
+        for (String who : new String[]{a, b, c}) apply(who, id);
+
+        PartyDetailActivity detail = PartyFlow.detail(PartyFlow.signIn(host), id);
+        assertEquals("申请中", status(detail, 0, R.id.tv_status_left));
+        ConfirmPartyActivity first = open(detail, 0, R.id.iv_avatar_left);
+        assertEquals("待 确 认", text(first, R.id.tv_title));
+        assertEquals("同意加入", text(first, R.id.tv_edit_info));
+        first.findViewById(R.id.tv_edit_info).performClick();
+        awaitText(first, R.id.tv_title, "等 待 付 款");
+        assertEquals(View.GONE, first.findViewById(R.id.ll_bottom).getVisibility());
+        // the accept broadcast makes the party page reload
+        assertTrue(StubBackend.waitFor(() -> "待付款".equals(status(detail, 0, R.id.tv_status_left))));
+        first.findViewById(R.id.tv_back).performClick();
+
+        ConfirmPartyActivity second = open(detail, 0, R.id.iv_avatar_right);
+        assertEquals("拒绝申请", text(second, R.id.tv_cancel_join));
+        second.findViewById(R.id.tv_cancel_join).performClick();
+        giveReason(second);
+        awaitText(second, R.id.tv_title, "已拒绝");
+
+        ConfirmPartyActivity own = record(PartyFlow.signIn(c), id);
+        assertEquals("待 发 起 人 确 认", text(own, R.id.tv_title));
+        own.findViewById(R.id.tv_cancel_join).performClick();
+        giveReason(own);
+        awaitText(own, R.id.tv_title, "已取消");
+    }
+
+    @Test
+    public void applicantPaysAsksRefundFinishesAndLeavesImpression() throws Exception {
+        String host = PartyFlow.member(true), a = PartyFlow.member(false);
+        String id = PartyFlow.party(host, "周末徒步与交流", 30);
+        String order = server(host, "/app/partyApply/accept", "{\"id\":\"" + apply(a, id) + "\"}")
+                .getJSONObject("orderInfo").getString("orderNumber");
+        MainActivity main = PartyFlow.signIn(a);
+        ConfirmPartyActivity own = record(main, id);
+        assertEquals("待 付 款", text(own, R.id.tv_title));
+        assertEquals("支付费用", text(own, R.id.tv_edit_info));
+
+        pay(own, null); // the payment stand-in answers unpaid
+        awaitToast("支付未完成");
+        assertEquals("待 付 款", text(own, R.id.tv_title));
+        PaymentActivity.setPaid(true); // test code only: paid, with the provider's notice
+        pay(own, order);
+        SummitMeetDialog paid = dialog(own, SummitMeetDialog.class);
+        assertEquals("进入群聊", ((TextView) paid.getView().findViewById(R.id.tv_see_meet)).getText().toString());
+        awaitText(own, R.id.tv_title, "正 在 进 行");
+
+        own.findViewById(R.id.tv_cancel_join).performClick();
+        dialog(own, RefundDialog.class).getView().findViewById(R.id.tv_refund_cancel).performClick();
+        awaitToast("未结束的聚会不可以完成哦");
+
+        own.findViewById(R.id.tv_refund).performClick();
+        dialog(own, RefundDialog.class).getView().findViewById(R.id.tv_refund_ok).performClick();
+        giveReason(own);
+        assertTrue(StubBackend.waitFor(() -> orderStatus(a, id).equals("applyRefund")));
+
+        // the party's time has come (the host moves it; the app checks only on its pickers)
+        server(host, "/app/party/edit", new JSONObject().put("_id", id)
+                .put("time", PartyFlow.serverTime(System.currentTimeMillis() - 60_000)).toString());
+        own = record(main, id);
+        own.findViewById(R.id.tv_cancel_join).performClick();
+        dialog(own, RefundDialog.class).getView().findViewById(R.id.tv_refund_cancel).performClick();
+        awaitText(own, R.id.tv_title, "待 评 价");
+        own.findViewById(R.id.tv_edit_info).performClick();
+        awaitToast("请输入您的印象");
+        type(own, R.id.et_edit_comment_content, "发起人很用心，收获很多");
+        own.findViewById(R.id.tv_edit_info).performClick();
+        awaitText(own, R.id.tv_title, "已 评 价");
+        assertEquals("发起人很用心，收获很多", text(own, R.id.tv_comment_content));
+    }
+
+    private static String apply(String who, String partyId) throws Exception {
+        return server(who, "/app/partyApply/add", "{\"partyId\":\"" + partyId + "\",\"description\":\"想来聊聊\",\"expertiseDetails\":[]}")
+                .getString("_id");
+    }
+
+    private static String orderStatus(String who, String partyId) {
+        try {
+            JSONObject mine = server(who, "/app/party/detail", "{\"_id\":\"" + partyId + "\"}").getJSONObject("myPartyApply");
+            return server(who, "/app/partyApply/detail", "{\"id\":\"" + mine.getString("_id") + "\"}")
+                    .getJSONObject("orderInfo").getString("orderStatus");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String status(PartyDetailActivity detail, int row, int id) {
+        ViewGroup rows = (ViewGroup) detail.findViewById(R.id.ll_participant_content);
+        return rows.getChildCount() <= row ? null : ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** The host taps a participant's avatar on the party page. */
+    private static ConfirmPartyActivity open(PartyDetailActivity detail, int row, int avatar) {
+        ((ViewGroup) detail.findViewById(R.id.ll_participant_content)).getChildAt(row).findViewById(avatar).performClick();
+        return loaded(next(detail, ConfirmPartyActivity.class));
+    }
+
+    /** The applicant opens the record of the application from the party page. */
+    private static ConfirmPartyActivity record(MainActivity main, String partyId) {
+        PartyDetailActivity detail = PartyFlow.detail(main, partyId);
+        View log = detail.findViewById(R.id.ll_party_log);
+        (log.getVisibility() == View.VISIBLE ? log : detail.findViewById(R.id.tv_party_detail)).performClick();
+        return loaded(next(detail, ConfirmPartyActivity.class));
+    }
+
+    private static ConfirmPartyActivity loaded(ConfirmPartyActivity confirm) {
+        assertTrue(StubBackend.waitFor(() -> confirm.findViewById(R.id.fl_loading).getVisibility() == View.GONE));
+        return confirm;
+    }
+
+    /** The reason screen (cancel, reject or refund): a reason picked and sent. */
+    private static void giveReason(Activity from) {
+        CancelMeetActivity reason = next(from, CancelMeetActivity.class);
+        reason.findViewById(R.id.tv_wrong_time).performClick();
+        reason.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(StubBackend.waitFor(reason::isFinishing));
+    }
+
+    /** 支付费用, WeChat, the payment stand-in, and back; a paid order first gets the provider's notice. */
+    private static void pay(ConfirmPartyActivity own, String paidOrder) {
+        while (shadowOf(own).getNextStartedActivityForResult() != null) ; // screens started before
+        own.findViewById(R.id.tv_edit_info).performClick();
+        dialog(own, PayDialog.class).getView().findViewById(R.id.ll_wechat).performClick();
+        assertTrue(StubBackend.waitFor(() -> shadowOf(own).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult request = shadowOf(own).getNextStartedActivityForResult();
+        Activity payment = Robolectric.buildActivity(PaymentActivity.class, request.intent).setup().get();
+        if (paidOrder != null) StubBackend.markPaid(paidOrder);
+        shadowOf(own).receiveResult(request.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        while (shadowOf(own).getNextStartedActivity() != null) ; // the payment screen, handled here
+    }
+}

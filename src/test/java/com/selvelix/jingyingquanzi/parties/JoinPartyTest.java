@@ -1,0 +1,54 @@
+package com.selvelix.jingyingquanzi.parties;
+
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitText;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.next;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.text;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.selvelix.jingyingquanzi.R;
+import com.selvelix.jingyingquanzi.activity.JoinPartyActivity;
+import com.selvelix.jingyingquanzi.activity.MainActivity;
+import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
+import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
+import com.selvelix.jingyingquanzi.support.StubBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 28: a member applies to join a party from its page; a too short introduction keeps the button off. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinPartyTest {
+
+    @Test
+    public void memberAppliesToJoin() throws Exception {
+        String id = PartyFlow.party(PartyFlow.member(true), "创业者周末早午餐", 30);
+        MainActivity main = PartyFlow.signIn(PartyFlow.member(false));
+        PartyDetailActivity detail = PartyFlow.detail(main, id);
+        detail.findViewById(R.id.ll_meet).performClick();
+        JoinPartyActivity join = next(detail, JoinPartyActivity.class);
+        assertEquals("创业者周末早午餐", text(join, R.id.tv_party_title));
+        assertEquals("100", text(join, R.id.tv_party_price_part1));
+
+        type(join, R.id.et_introduce, "我");
+        assertFalse(join.findViewById(R.id.tv_join).isEnabled());
+        type(join, R.id.et_introduce, "做了八年产品，想认识创业者");
+        assertTrue(join.findViewById(R.id.tv_join).isEnabled());
+        join.findViewById(R.id.tv_join).performClick();
+        SummitMeetDialog sent = PartyFlow.dialog(join, SummitMeetDialog.class);
+        assertEquals(join.getString(R.string.summit_party_succeed),
+                ((TextView) sent.getView().findViewById(R.id.tv_content)).getText().toString());
+        sent.getView().findViewById(R.id.tv_see_meet).performClick();
+        assertTrue(StubBackend.waitFor(() -> join.isFinishing() && detail.isFinishing()));
+
+        PartyDetailActivity again = PartyFlow.detail(main, id);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_party_log).getVisibility());
+        awaitText(again, R.id.tv_party_log, "查看聚会记录");
+    }
+}

@@ -1,0 +1,64 @@
+package com.selvelix.jingyingquanzi.parties;
+
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitText;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.next;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvelix.jingyingquanzi.R;
+import com.selvelix.jingyingquanzi.activity.EditExpertInfoActivity;
+import com.selvelix.jingyingquanzi.activity.MainActivity;
+import com.selvelix.jingyingquanzi.activity.PartyAndFriendsListActivity;
+import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
+import com.selvelix.jingyingquanzi.fragment.PartyListFragment;
+import com.selvelix.jingyingquanzi.support.StubBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 30: a member's parties (published, joined) and contacts; a non-expert is sent to apply as an expert. */
+@RunWith(RobolectricTestRunner.class)
+public class MyListsTest {
+
+    @Test
+    public void memberSeesJoinedPartiesAndContacts() throws Exception {
+        String id = PartyFlow.party(PartyFlow.member(true), "城市夜跑俱乐部", 30);
+        String member = PartyFlow.member(false);
+        PartyFlow.server(member, "/app/partyApply/add", "{\"partyId\":\"" + id + "\",\"description\":\"想来\",\"expertiseDetails\":[]}");
+        MainActivity main = PartyFlow.signIn(member);
+
+        main.findViewById(R.id.tv_my_party).performClick();
+        PartyAndFriendsListActivity parties = next(main, PartyAndFriendsListActivity.class);
+        assertEquals("聚会", text(parties, R.id.tv_title));
+        assertEquals(View.GONE, parties.findViewById(R.id.rb_follow).getVisibility());
+        awaitText(parties, R.id.tv_no_data, parties.getString(R.string.no_expert)); // nothing published
+        parties.findViewById(R.id.rb_my_apply).performClick();
+        ListView joined = PartyFlow.list(parties, PartyListFragment.APPLY);
+        assertTrue(StubBackend.waitFor(() -> joined.getAdapter() != null && joined.getAdapter().getCount() == 3));
+        View row = joined.getAdapter().getView(1, null, joined);
+        assertEquals("城市夜跑俱乐部", ((TextView) row.findViewById(R.id.tv_party_name)).getText().toString());
+        assertEquals("正在召集", ((TextView) row.findViewById(R.id.tv_party_status)).getText().toString());
+        shadowOf(joined).performItemClick(1);
+        assertEquals(id, next(parties, PartyDetailActivity.class).getIntent().getStringExtra("partyId"));
+
+        assertEquals(View.VISIBLE, parties.findViewById(R.id.tv_apply_expert).getVisibility());
+        parties.findViewById(R.id.rl_bottom).performClick();
+        next(parties, EditExpertInfoActivity.class);
+
+        main.findViewById(R.id.tv_my_friends).performClick();
+        PartyAndFriendsListActivity contacts = next(main, PartyAndFriendsListActivity.class);
+        assertEquals("人脉", text(contacts, R.id.tv_title));
+        assertEquals("已结识", text(contacts, R.id.rb_add));
+        ListView friends = PartyFlow.list(contacts, PartyListFragment.FRIENDS);
+        assertTrue(StubBackend.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 2));
+        contacts.findViewById(R.id.rb_follow).performClick();
+        assertEquals(2, ((android.support.v4.view.ViewPager) contacts.findViewById(R.id.vp_party_and_friend_list)).getCurrentItem());
+    }
+}
