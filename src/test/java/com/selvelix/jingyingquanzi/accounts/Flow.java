@@ -21,8 +21,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import stubserver.StubServer;
 
@@ -30,10 +29,7 @@ import stubserver.StubServer;
 final class Flow {
     static final String PW = "pass1234";
 
-    private Flow() {
-    }
-
-    /** Per test: the server is up, no toast is left, the city table helper is this test's. */
+    /** Per test: server up, no toasts, a city table helper of this test's app. */
     static void begin() throws Exception {
         StubBackend.start();
         ToastRecorder.shown.clear();
@@ -87,11 +83,16 @@ final class Flow {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
-    /** The screen the last one started, created from its intent. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    /** The intent of the screen the last one started, checked for its type. */
+    static Intent started(Activity from, Class<? extends Activity> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
+    }
+
+    /** The screen the last one started, created. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
     static void type(Activity a, int id, String text) {
@@ -103,18 +104,14 @@ final class Flow {
         a.findViewById(id).performClick();
     }
 
-    /** The texts of the toasts shown in this test. */
-    static List<String> toasts() {
-        return ToastRecorder.shown;
-    }
-
     static String lastToast() {
-        return toasts().isEmpty() ? null : toasts().get(toasts().size() - 1);
+        List<String> shown = ToastRecorder.shown;
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
     static boolean waitToast(String text) {
-        boolean shown = StubBackend.waitFor(() -> toasts().contains(text));
-        if (!shown) System.err.println("toasts: " + toasts());
+        boolean shown = StubBackend.waitFor(() -> ToastRecorder.shown.contains(text));
+        if (!shown) System.err.println("toasts: " + ToastRecorder.shown);
         return shown;
     }
 }

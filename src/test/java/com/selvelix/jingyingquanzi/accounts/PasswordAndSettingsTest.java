@@ -1,30 +1,19 @@
 package com.selvelix.jingyingquanzi.accounts;
 
-import static com.selvelix.jingyingquanzi.accounts.Flow.click;
-import static com.selvelix.jingyingquanzi.accounts.Flow.next;
-import static com.selvelix.jingyingquanzi.accounts.Flow.type;
-import static com.selvelix.jingyingquanzi.accounts.Flow.waitToast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.selvelix.jingyingquanzi.accounts.Flow.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.selvelix.jingyingquanzi.R;
-import com.selvelix.jingyingquanzi.activity.ContactUsActivity;
-import com.selvelix.jingyingquanzi.activity.EditPasswordActivity;
-import com.selvelix.jingyingquanzi.activity.ForgetPasswordActivity;
-import com.selvelix.jingyingquanzi.activity.LoginActivity;
-import com.selvelix.jingyingquanzi.activity.MainActivity;
-import com.selvelix.jingyingquanzi.activity.SettingActivity;
+import com.selvelix.jingyingquanzi.activity.*;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 import com.selvelix.jingyingquanzi.utils.Utils;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,14 +28,14 @@ public class PasswordAndSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        Flow.begin();
-        phone = Flow.newMember();
+        begin();
+        phone = newMember();
     }
 
     @Test
     public void betaMemberResetsThePassword() throws Exception {
         // the seeded beta member must set a password first: log-in answers 1005 and opens the reset screen
-        LoginActivity login = Flow.logIn(StubServer.BETA_PHONE, "whatever");
+        LoginActivity login = logIn(StubServer.BETA_PHONE, "whatever");
         assertTrue(waitToast("尊贵的内测用户，您的账号信息已由工作人员录入完毕，请重新设置密码完成登录"));
         ForgetPasswordActivity reset = next(login, ForgetPasswordActivity.class);
         type(reset, R.id.et_account, StubServer.BETA_PHONE);
@@ -56,12 +45,12 @@ public class PasswordAndSettingsTest {
         type(reset, R.id.et_password, "newpass1");
         type(reset, R.id.et_password_confirm, "newpass2");
         click(reset, R.id.tv_sign_up);
-        assertEquals("两次密码不同，请重新输入", Flow.lastToast());
+        assertEquals("两次密码不同，请重新输入", lastToast());
         type(reset, R.id.et_password_confirm, "newpass1");
         click(reset, R.id.tv_sign_up);
         assertTrue(waitToast("密码设置成功"));
         assertTrue(reset.isFinishing());
-        Flow.onServer(StubServer.BETA_PHONE, "newpass1");
+        onServer(StubServer.BETA_PHONE, "newpass1");
     }
 
     @Test
@@ -74,11 +63,11 @@ public class PasswordAndSettingsTest {
         type(edit, R.id.et_new_password_confirm, "changed1");
         click(edit, R.id.tv_edit_password);
         assertTrue(waitToast("密码错误"));
-        type(edit, R.id.et_old_password, Flow.PW);
+        type(edit, R.id.et_old_password, PW);
         click(edit, R.id.tv_edit_password);
         assertTrue(waitToast("密码修改成功"));
         assertEquals(Utils.getMD5("changed1"), GlobalValue.getInstance().getLoginBean().getPassword());
-        Flow.onServer(phone, "changed1");
+        onServer(phone, "changed1");
     }
 
     @Test
@@ -101,21 +90,19 @@ public class PasswordAndSettingsTest {
 
     @Test
     public void contactUsMailsOrDials() {
-        MainActivity main = Flow.signedIn(phone);
+        MainActivity main = signedIn(phone);
         click(main, R.id.tv_contact_us);
         ContactUsActivity contact = next(main, ContactUsActivity.class);
         click(contact, R.id.ll_emaill);
         Intent mail = shadowOf(contact).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:service@app.example", mail.getDataString());
+        assertEquals(Intent.ACTION_SENDTO + " mailto:service@app.example", mail.getAction() + " " + mail.getData());
         click(contact, R.id.ll_phone);
         Intent dial = shadowOf(contact).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:4000000000", dial.getDataString());
+        assertEquals(Intent.ACTION_DIAL + " tel:4000000000", dial.getAction() + " " + dial.getData());
     }
 
     private SettingActivity settings() {
-        MainActivity main = Flow.signedIn(phone);
+        MainActivity main = signedIn(phone);
         click(main, R.id.tv_setting);
         return next(main, SettingActivity.class);
     }

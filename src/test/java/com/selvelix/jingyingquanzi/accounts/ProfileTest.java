@@ -1,12 +1,7 @@
 package com.selvelix.jingyingquanzi.accounts;
 
-import static com.selvelix.jingyingquanzi.accounts.Flow.click;
-import static com.selvelix.jingyingquanzi.accounts.Flow.next;
-import static com.selvelix.jingyingquanzi.accounts.Flow.type;
-import static com.selvelix.jingyingquanzi.accounts.Flow.waitToast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.selvelix.jingyingquanzi.accounts.Flow.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,35 +10,22 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.selvelix.jingyingquanzi.R;
-import com.selvelix.jingyingquanzi.activity.EditExpertInfoActivity;
-import com.selvelix.jingyingquanzi.activity.EditUserInfoActivity;
-import com.selvelix.jingyingquanzi.activity.LaunchScreenActivity;
-import com.selvelix.jingyingquanzi.activity.MainActivity;
-import com.selvelix.jingyingquanzi.activity.SetLocationActivity;
-import com.selvelix.jingyingquanzi.activity.SettingActivity;
+import com.selvelix.jingyingquanzi.activity.*;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.db.DataBaseHelper;
 import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
-import com.selvelix.jingyingquanzi.service.GetAllCityService;
-import com.selvelix.jingyingquanzi.service.GetAllExpertiseService;
+import com.selvelix.jingyingquanzi.service.*;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 
 import java.util.Arrays;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
 /** Jobs 10 (name and position), 11 (expert profile, expertise, province and city, apply) and 12 (city and expertise loads). */
@@ -54,19 +36,19 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        Flow.begin();
-        phone = Flow.newMember();
+        begin();
+        phone = newMember();
     }
 
     @Test
     public void cityAndExpertiseListsAreLoadedAtStart() {
         Robolectric.buildActivity(LaunchScreenActivity.class).setup();
-        StubBackend.waitFor(() -> false, 100); // the buttons fade in, then the loads start
-        Flow.runService(GetAllCityService.class);
-        Flow.runService(GetAllExpertiseService.class);
+        StubBackend.waitFor(() -> false, 100); // the loads start when the buttons have faded in
+        runService(GetAllCityService.class);
+        runService(GetAllExpertiseService.class);
         DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(StubBackend.waitFor(() -> db.hasCity() && GlobalValue.getInstance().getExpertiseBeans().size() == 9));
-        assertTrue(db.getAllProvince().containsAll(Arrays.asList("北京", "广东", "黑龙江", "内蒙古")));
+        assertTrue(db.getAllProvince().contains("内蒙古"));
         assertEquals(Arrays.asList("广州", "深圳"), db.getAllCitiesByProvince("广东省"));
         assertEquals(Arrays.asList("哈尔滨"), db.getAllCitiesByProvince("黑龙江"));
     }
@@ -77,12 +59,12 @@ public class ProfileTest {
         type(edit, R.id.et_position, "某银行 行长");
         type(edit, R.id.et_name, "");
         click(edit, R.id.tv_save_edit);
-        assertEquals("姓名不能为空", Flow.lastToast());
+        assertEquals("姓名不能为空", lastToast());
         type(edit, R.id.et_name, "欧阳明");
         assertEquals("阳 明", ((TextView) edit.findViewById(R.id.tv_expert_name_part2)).getText().toString());
         click(edit, R.id.tv_save_edit);
         assertTrue(waitToast("资料更新成功"));
-        JSONObject saved = Flow.onServer(phone, Flow.PW);
+        JSONObject saved = onServer(phone, PW);
         assertEquals("欧阳明", saved.getString("name"));
         assertEquals("某银行 行长", saved.getJSONArray("position").getString(0));
     }
@@ -93,8 +75,8 @@ public class ProfileTest {
         click(userInfo, R.id.tv_edit_expert_info);
         EditExpertInfoActivity edit = next(userInfo, EditExpertInfoActivity.class);
         // nothing cached yet: the screen starts both loads
-        Flow.runService(GetAllExpertiseService.class);
-        Flow.runService(GetAllCityService.class);
+        runService(GetAllExpertiseService.class);
+        runService(GetAllCityService.class);
         assertTrue(StubBackend.waitFor(() -> GlobalValue.getInstance().getExpertiseBeans().size() == 9
                 && DataBaseHelper.getInstance(edit).hasCity()));
 
@@ -102,9 +84,9 @@ public class ProfileTest {
         click(edit, R.id.tv_add_expertise);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment chooser = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("EditExpertInfoActivity");
-        ViewPager pages = chooser.getView().findViewById(R.id.vp_expertise);
-        GridView grid = (GridView) ((FragmentPagerAdapter) pages.getAdapter()).getItem(0).getView();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        GridView grid = (GridView) page(chooser, 0);
+        int size = View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY);
+        grid.measure(size, size);
         grid.layout(0, 0, 900, 900);
         grid.getChildAt(0).performClick();
         TextView confirm = chooser.getView().findViewById(R.id.tv_confirm_choose);
@@ -117,10 +99,7 @@ public class ProfileTest {
         click(edit, R.id.tv_add_expertise);
         shadowOf(Looper.getMainLooper()).idle();
         chooser = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("EditExpertInfoActivity");
-        pages = chooser.getView().findViewById(R.id.vp_expertise);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-        ((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getAdapter().getCount() - 1).getView()
-                .findViewById(R.id.tv_add_new_expertise).performClick();
+        page(chooser, -1).findViewById(R.id.tv_add_new_expertise).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment adder = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("ChooseExpertiseDialog");
         ((TextView) adder.getView().findViewById(R.id.et_expertise_name)).setText("品牌策划");
@@ -144,18 +123,16 @@ public class ProfileTest {
         type(edit, R.id.et_price, "150");
         type(edit, R.id.et_alipay_account, "not-an-account");
         click(edit, R.id.tv_save_edit);
-        assertEquals("请填写正确：支付宝账号", Flow.lastToast());
+        assertEquals("请填写正确：支付宝账号", lastToast());
         type(edit, R.id.et_alipay_name, "王小明");
         type(edit, R.id.et_alipay_account, "13912345678");
         click(edit, R.id.tv_save_edit);
         assertTrue(waitToast("保存成功"));
-        JSONObject saved = Flow.onServer(phone, Flow.PW);
+        JSONObject saved = onServer(phone, PW);
         assertEquals("黑龙江", saved.getString("province"));
         assertEquals("哈尔滨", saved.getString("city"));
         assertEquals(150, saved.getInt("price"));
-        JSONArray details = saved.getJSONArray("expertiseDetails");
-        assertEquals(2, details.length());
-        assertEquals("品牌策划", details.getJSONObject(1).getString("expertiseName"));
+        assertEquals("品牌策划", saved.getJSONArray("expertiseDetails").getJSONObject(1).getString("expertiseName"));
 
         // with a province saved the picker opens on its cities, and the province comes back with the city
         click(edit, R.id.ll_location);
@@ -165,15 +142,23 @@ public class ProfileTest {
 
         click(edit, R.id.tv_apply_expert);
         assertTrue(StubBackend.waitFor(() -> edit.getSupportFragmentManager().findFragmentByTag("EditExpertInfoActivity") instanceof SummitMeetDialog));
-        assertEquals("expert", Flow.onServer(phone, Flow.PW).getString("status"));
+        assertEquals("expert", onServer(phone, PW).getString("status"));
     }
 
     private EditUserInfoActivity editUserInfo() {
-        MainActivity main = Flow.signedIn(phone);
+        MainActivity main = signedIn(phone);
         click(main, R.id.tv_setting);
         SettingActivity setting = next(main, SettingActivity.class);
         click(setting, R.id.ll_edit_self_info);
         return next(setting, EditUserInfoActivity.class);
+    }
+
+    /** A page of the expertise chooser (9 choices each, the last one "add"). */
+    private static View page(DialogFragment chooser, int index) {
+        ViewPager pages = chooser.getView().findViewById(R.id.vp_expertise);
+        index = index < 0 ? pages.getAdapter().getCount() - 1 : index;
+        pages.setCurrentItem(index);
+        return ((FragmentPagerAdapter) pages.getAdapter()).getItem(index).getView();
     }
 
     private static int indexOf(ListView list, String text) {

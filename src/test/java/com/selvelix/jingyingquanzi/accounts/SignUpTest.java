@@ -1,29 +1,19 @@
 package com.selvelix.jingyingquanzi.accounts;
 
-import static com.selvelix.jingyingquanzi.accounts.Flow.click;
-import static com.selvelix.jingyingquanzi.accounts.Flow.type;
-import static com.selvelix.jingyingquanzi.accounts.Flow.waitToast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.selvelix.jingyingquanzi.accounts.Flow.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
+import android.os.*;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.selvelix.jingyingquanzi.R;
-import com.selvelix.jingyingquanzi.activity.CompleteInfoFirstActivity;
-import com.selvelix.jingyingquanzi.activity.CompleteInfoSecondActivity;
-import com.selvelix.jingyingquanzi.activity.CompleteInfoThirdActivity;
-import com.selvelix.jingyingquanzi.activity.LaunchScreenActivity;
-import com.selvelix.jingyingquanzi.activity.MainActivity;
-import com.selvelix.jingyingquanzi.activity.SignUpActivity;
+import com.selvelix.jingyingquanzi.activity.*;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.network.uploadService.UploadService;
 import com.selvelix.jingyingquanzi.service.UploadAvatarService;
@@ -31,23 +21,20 @@ import com.selvelix.jingyingquanzi.support.StubBackend;
 import com.selvelix.jingyingquanzi.utils.StringUtils;
 import com.selvelix.jingyingquanzi.utils.Utils;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.time.Duration;
 
 import org.json.JSONObject;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
-/** Jobs 3 (SMS code with its countdown), 4 (sign up, then signed in) and 5 (the three profile steps). */
+/** Jobs 3 (SMS code with its countdown), 4 (sign up, then signed in) and 5 (the three profile steps, avatar upload). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ToastRecorder.class, instrumentedPackages = "com.github.johnpersano.supertoasts")
 public class SignUpTest {
@@ -56,17 +43,17 @@ public class SignUpTest {
 
     @Before
     public void setUp() throws Exception {
-        Flow.begin();
+        begin();
         LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
         click(launch, R.id.tv_sign_up_launch);
-        signUp = Flow.next(launch, SignUpActivity.class);
+        signUp = next(launch, SignUpActivity.class);
         phone = StubBackend.newPhone();
     }
 
     @Test
     public void smsCodeStartsTheCountdown() {
         click(signUp, R.id.tv_get_verify_code);
-        assertEquals("请输入正确的手机号", Flow.lastToast());
+        assertEquals("请输入正确的手机号", lastToast());
 
         type(signUp, R.id.et_phone_number, phone);
         click(signUp, R.id.tv_get_verify_code);
@@ -80,36 +67,26 @@ public class SignUpTest {
     }
 
     @Test
-    public void signUpSignsInAndOpensTheProfileSteps() throws Exception {
-        fillForm("abc123");
-        click(signUp, R.id.tv_sign_up);
-        assertTrue(waitToast("登录成功"));
-        assertEquals(CompleteInfoFirstActivity.class.getName(),
-                shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
-        // the stored login is the one the server knows: MD5 of the typed password, once
-        assertEquals(Utils.getMD5("abc123"), GlobalValue.getInstance().getLoginBean().getPassword());
-        assertEquals("新会员", Flow.onServer(phone, "abc123").getString("name"));
-    }
-
-    @Test
     public void signUpMistakes() {
         click(signUp, R.id.tv_sign_up);
-        assertEquals("请填写完整", Flow.lastToast());
+        assertEquals("请填写完整", lastToast());
         fillForm("abc12");
         click(signUp, R.id.tv_sign_up);
-        assertEquals("为了账号安全，请输入6位以上的密码", Flow.lastToast());
+        assertEquals("为了账号安全，请输入6位以上的密码", lastToast());
         type(signUp, R.id.et_password, "abc123");
-        type(signUp, R.id.et_verify_code, "000000".equals(StubBackend.lastCode(phone)) ? "111111" : "000000");
+        type(signUp, R.id.et_verify_code, StubBackend.lastCode(phone) + "0");
         click(signUp, R.id.tv_sign_up);
         assertTrue(waitToast("验证码错误"));
     }
 
     @Test
-    public void profileStepsAfterSignUpWithAvatar() throws Exception {
+    public void signUpSignsInThenThreeProfileSteps() throws Exception {
         fillForm("abc123");
         click(signUp, R.id.tv_sign_up);
         assertTrue(waitToast("登录成功"));
-        CompleteInfoFirstActivity first = Flow.next(signUp, CompleteInfoFirstActivity.class);
+        // the stored login is the one the server knows: MD5 of the typed password, once
+        assertEquals(Utils.getMD5("abc123"), GlobalValue.getInstance().getLoginBean().getPassword());
+        CompleteInfoFirstActivity first = next(signUp, CompleteInfoFirstActivity.class);
         assertFalse(first.findViewById(R.id.tv_next_step).isEnabled());
 
         // avatar: gallery, then the square crop
@@ -126,23 +103,24 @@ public class SignUpTest {
         assertTrue(first.findViewById(R.id.tv_next_step).isEnabled());
 
         // the upload runs in the background; "next" before it ends still commits the avatar
-        Flow.runService(UploadAvatarService.class);
-        Flow.runService(UploadService.class);
+        runService(UploadAvatarService.class);
+        runService(UploadService.class);
         click(first, R.id.tv_next_step);
         assertTrue(StubBackend.waitFor(() -> !StringUtils.isBlank(GlobalValue.getInstance().getLoginBean().getAvatar())));
 
-        CompleteInfoSecondActivity second = Flow.next(first, CompleteInfoSecondActivity.class);
+        CompleteInfoSecondActivity second = next(first, CompleteInfoSecondActivity.class);
         type(second, R.id.et_postion, "短");
         assertFalse(second.findViewById(R.id.tv_next_step).isEnabled());
         type(second, R.id.et_postion, "某科技公司 产品总监");
         click(second, R.id.tv_next_step);
-        CompleteInfoThirdActivity third = Flow.next(second, CompleteInfoThirdActivity.class);
+        CompleteInfoThirdActivity third = next(second, CompleteInfoThirdActivity.class);
         type(third, R.id.et_description, "十年互联网产品经验");
         click(third, R.id.tv_finish);
         assertTrue(waitToast("资料更新成功"));
-        assertEquals(MainActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+        started(third, MainActivity.class);
 
-        JSONObject saved = Flow.onServer(phone, "abc123");
+        JSONObject saved = onServer(phone, "abc123");
+        assertEquals("新会员", saved.getString("name"));
         assertEquals(GlobalValue.getInstance().getLoginBean().getAvatar(), saved.getString("avatar"));
         assertTrue(saved.getString("avatar").startsWith("http://img.example/upload/"));
         assertEquals("某科技公司 产品总监", saved.getJSONArray("position").getString(0));

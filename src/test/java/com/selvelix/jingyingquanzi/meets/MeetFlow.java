@@ -130,9 +130,7 @@ final class MeetFlow {
     static View page(MeetListActivity list, int tab) throws Exception {
         Fragment f = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_meet + ":" + tab);
         assertNotNull(f);
-        long t0 = System.currentTimeMillis();
-        assertTrue("list loaded " + toasts(), StubBackend.waitFor(() -> f.getView().findViewById(R.id.fl_loading).getVisibility() == View.GONE, 60000));
-        System.err.println("PAGE " + (System.currentTimeMillis() - t0));
+        assertTrue("list loaded " + toasts(), StubBackend.waitFor(() -> f.getView().findViewById(R.id.fl_loading).getVisibility() == View.GONE));
         return f.getView();
     }
 

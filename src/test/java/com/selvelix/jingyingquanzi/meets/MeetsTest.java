@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17-24: meets with an expert, through the app's screens against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,18 @@ public class MeetsTest {
         assertEquals("等 待 付 款", text(meet, R.id.tv_pending));
         assertFalse(meet.findViewById(R.id.ll_comment).isEnabled());
         assertEquals("accept", detail(a, id).getString("status"));
+    }
+
+    /** A member who is neither side of a meet gets the no-access message, and the screen closes. */
+    @Test
+    public void strangerCannotOpenMeet() throws Exception {
+        String a = member(), b = member(), c = member();
+        String id = meet(a, b, false);
+        MainActivity main = signIn(c);
+        ConfirmMeetActivity.actionStart(main, id);
+        ConfirmMeetActivity meet = next(main, ConfirmMeetActivity.class);
+        assertTrue(StubBackend.waitFor(meet::isFinishing));
+        assertEquals("暂无权限访问该隐私内容", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 20: the expert rejects with a reason; the requester sees it. */

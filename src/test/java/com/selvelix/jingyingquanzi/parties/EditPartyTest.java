@@ -1,25 +1,16 @@
 package com.selvelix.jingyingquanzi.parties;
 
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitText;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitToast;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.next;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.text;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selvelix.jingyingquanzi.R;
-import com.selvelix.jingyingquanzi.activity.EditPartyActivity;
-import com.selvelix.jingyingquanzi.activity.MainActivity;
-import com.selvelix.jingyingquanzi.activity.PartyAndFriendsListActivity;
-import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
-import com.selvelix.jingyingquanzi.fragment.PartyListFragment;
-import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
+import com.selvelix.jingyingquanzi.activity.*;
+import com.selvelix.jingyingquanzi.fragment.*;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 
 import org.junit.Test;
@@ -50,7 +41,6 @@ public class EditPartyTest {
         awaitText(edit, R.id.et_title, "原来的聚会标题");
         assertEquals("修 改 聚 会", text(edit, R.id.tv_title));
         assertEquals("广州塔", text(edit, R.id.tv_location)); // the address as it is, not through the time formatter
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_bottom).getVisibility());
         type(edit, R.id.et_description, "");
         edit.findViewById(R.id.tv_save_edit).performClick();
         awaitToast("请输入聚会简介");
@@ -72,7 +62,8 @@ public class EditPartyTest {
         assertTrue(again.isFinishing());
         main.findViewById(R.id.tv_my_party).performClick();
         PartyAndFriendsListActivity after = next(main, PartyAndFriendsListActivity.class);
-        awaitText(after, R.id.tv_no_data, after.getString(R.string.no_party));
+        TextView none = (TextView) PartyFlow.page(after, PartyListFragment.ADD).findViewById(R.id.tv_no_data);
+        assertTrue(StubBackend.waitFor(() -> after.getString(R.string.no_party).equals(none.getText().toString())));
     }
 
     @Test

@@ -1,14 +1,7 @@
 package com.selvelix.jingyingquanzi.parties;
 
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitText;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitToast;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.dialog;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.next;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.server;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.text;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,13 +11,8 @@ import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
 import com.selvelix.jingyingquanzi.R;
-import com.selvelix.jingyingquanzi.activity.CancelMeetActivity;
-import com.selvelix.jingyingquanzi.activity.ConfirmPartyActivity;
-import com.selvelix.jingyingquanzi.activity.MainActivity;
-import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
-import com.selvelix.jingyingquanzi.fragment.PayDialog;
-import com.selvelix.jingyingquanzi.fragment.RefundDialog;
-import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
+import com.selvelix.jingyingquanzi.activity.*;
+import com.selvelix.jingyingquanzi.fragment.*;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 
 import org.json.JSONObject;
@@ -52,17 +40,17 @@ public class HandleApplicationTest {
 
         PartyDetailActivity detail = PartyFlow.detail(PartyFlow.signIn(host), id);
         assertEquals("申请中", status(detail, 0, R.id.tv_status_left));
-        ConfirmPartyActivity first = open(detail, 0, R.id.iv_avatar_left);
+        ConfirmPartyActivity first = open(detail, R.id.iv_avatar_left);
         assertEquals("待 确 认", text(first, R.id.tv_title));
         assertEquals("同意加入", text(first, R.id.tv_edit_info));
         first.findViewById(R.id.tv_edit_info).performClick();
         awaitText(first, R.id.tv_title, "等 待 付 款");
         assertEquals(View.GONE, first.findViewById(R.id.ll_bottom).getVisibility());
-        // the accept broadcast makes the party page reload
+        // the accept broadcast reloads the party page
         assertTrue(StubBackend.waitFor(() -> "待付款".equals(status(detail, 0, R.id.tv_status_left))));
         first.findViewById(R.id.tv_back).performClick();
 
-        ConfirmPartyActivity second = open(detail, 0, R.id.iv_avatar_right);
+        ConfirmPartyActivity second = open(detail, R.id.iv_avatar_right);
         assertEquals("拒绝申请", text(second, R.id.tv_cancel_join));
         second.findViewById(R.id.tv_cancel_join).performClick();
         giveReason(second);
@@ -79,7 +67,8 @@ public class HandleApplicationTest {
     public void applicantPaysAsksRefundFinishesAndLeavesImpression() throws Exception {
         String host = PartyFlow.member(true), a = PartyFlow.member(false);
         String id = PartyFlow.party(host, "周末徒步与交流", 30);
-        String order = server(host, "/app/partyApply/accept", "{\"id\":\"" + apply(a, id) + "\"}")
+        String applyId = apply(a, id);
+        String order = server(host, "/app/partyApply/accept", "{\"id\":\"" + applyId + "\"}")
                 .getJSONObject("orderInfo").getString("orderNumber");
         MainActivity main = PartyFlow.signIn(a);
         ConfirmPartyActivity own = record(main, id);
@@ -88,6 +77,7 @@ public class HandleApplicationTest {
 
         pay(own, null); // the payment stand-in answers unpaid
         awaitToast("支付未完成");
+        StubBackend.waitFor(() -> false, 1500); // the screen reloads the application
         assertEquals("待 付 款", text(own, R.id.tv_title));
         PaymentActivity.setPaid(true); // test code only: paid, with the provider's notice
         pay(own, order);
@@ -102,12 +92,14 @@ public class HandleApplicationTest {
         own.findViewById(R.id.tv_refund).performClick();
         dialog(own, RefundDialog.class).getView().findViewById(R.id.tv_refund_ok).performClick();
         giveReason(own);
-        assertTrue(StubBackend.waitFor(() -> orderStatus(a, id).equals("applyRefund")));
+        assertEquals("applyRefund", orderStatus(a, applyId));
 
         // the party's time has come (the host moves it; the app checks only on its pickers)
         server(host, "/app/party/edit", new JSONObject().put("_id", id)
                 .put("time", PartyFlow.serverTime(System.currentTimeMillis() - 60_000)).toString());
-        own = record(main, id);
+        ConfirmPartyActivity.actionStart(main, applyId); // as notices open it: an ended party's page has no record button
+        own = loaded(next(main, ConfirmPartyActivity.class));
+        assertEquals("正 在 进 行", text(own, R.id.tv_title));
         own.findViewById(R.id.tv_cancel_join).performClick();
         dialog(own, RefundDialog.class).getView().findViewById(R.id.tv_refund_cancel).performClick();
         awaitText(own, R.id.tv_title, "待 评 价");
@@ -124,24 +116,18 @@ public class HandleApplicationTest {
                 .getString("_id");
     }
 
-    private static String orderStatus(String who, String partyId) {
-        try {
-            JSONObject mine = server(who, "/app/party/detail", "{\"_id\":\"" + partyId + "\"}").getJSONObject("myPartyApply");
-            return server(who, "/app/partyApply/detail", "{\"id\":\"" + mine.getString("_id") + "\"}")
-                    .getJSONObject("orderInfo").getString("orderStatus");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    private static String orderStatus(String who, String applyId) throws Exception {
+        return server(who, "/app/partyApply/detail", "{\"id\":\"" + applyId + "\"}").getJSONObject("orderInfo").getString("orderStatus");
     }
 
     private static String status(PartyDetailActivity detail, int row, int id) {
-        ViewGroup rows = (ViewGroup) detail.findViewById(R.id.ll_participant_content);
-        return rows.getChildCount() <= row ? null : ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
+        View shown = ((ViewGroup) detail.findViewById(R.id.ll_participant_content)).getChildAt(row);
+        return shown == null ? null : ((TextView) shown.findViewById(id)).getText().toString();
     }
 
-    /** The host taps a participant's avatar on the party page. */
-    private static ConfirmPartyActivity open(PartyDetailActivity detail, int row, int avatar) {
-        ((ViewGroup) detail.findViewById(R.id.ll_participant_content)).getChildAt(row).findViewById(avatar).performClick();
+    /** The host taps a participant's avatar (on the first row) on the party page. */
+    private static ConfirmPartyActivity open(PartyDetailActivity detail, int avatar) {
+        ((ViewGroup) detail.findViewById(R.id.ll_participant_content)).getChildAt(0).findViewById(avatar).performClick();
         return loaded(next(detail, ConfirmPartyActivity.class));
     }
 
@@ -166,7 +152,7 @@ public class HandleApplicationTest {
         assertTrue(StubBackend.waitFor(reason::isFinishing));
     }
 
-    /** 支付费用, WeChat, the payment stand-in, and back; a paid order first gets the provider's notice. */
+    /** 支付费用, WeChat, the payment stand-in, back; a paid order gets the provider's notice first. */
     private static void pay(ConfirmPartyActivity own, String paidOrder) {
         while (shadowOf(own).getNextStartedActivityForResult() != null) ; // screens started before
         own.findViewById(R.id.tv_edit_info).performClick();

@@ -1,20 +1,13 @@
 package com.selvelix.jingyingquanzi.parties;
 
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitText;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.next;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.text;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
+import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.selvelix.jingyingquanzi.R;
-import com.selvelix.jingyingquanzi.activity.JoinPartyActivity;
-import com.selvelix.jingyingquanzi.activity.MainActivity;
-import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
+import com.selvelix.jingyingquanzi.activity.*;
 import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 

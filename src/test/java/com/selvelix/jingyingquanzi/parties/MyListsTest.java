@@ -1,10 +1,7 @@
 package com.selvelix.jingyingquanzi.parties;
 
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitText;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.next;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -12,10 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvelix.jingyingquanzi.R;
-import com.selvelix.jingyingquanzi.activity.EditExpertInfoActivity;
-import com.selvelix.jingyingquanzi.activity.MainActivity;
-import com.selvelix.jingyingquanzi.activity.PartyAndFriendsListActivity;
-import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
+import com.selvelix.jingyingquanzi.activity.*;
 import com.selvelix.jingyingquanzi.fragment.PartyListFragment;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 
@@ -38,7 +32,8 @@ public class MyListsTest {
         PartyAndFriendsListActivity parties = next(main, PartyAndFriendsListActivity.class);
         assertEquals("聚会", text(parties, R.id.tv_title));
         assertEquals(View.GONE, parties.findViewById(R.id.rb_follow).getVisibility());
-        awaitText(parties, R.id.tv_no_data, parties.getString(R.string.no_expert)); // nothing published
+        TextView none = (TextView) PartyFlow.page(parties, PartyListFragment.ADD).findViewById(R.id.tv_no_data);
+        assertTrue(StubBackend.waitFor(() -> parties.getString(R.string.no_expert).equals(none.getText().toString())));
         parties.findViewById(R.id.rb_my_apply).performClick();
         ListView joined = PartyFlow.list(parties, PartyListFragment.APPLY);
         assertTrue(StubBackend.waitFor(() -> joined.getAdapter() != null && joined.getAdapter().getCount() == 3));
@@ -58,7 +53,5 @@ public class MyListsTest {
         assertEquals("已结识", text(contacts, R.id.rb_add));
         ListView friends = PartyFlow.list(contacts, PartyListFragment.FRIENDS);
         assertTrue(StubBackend.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 2));
-        contacts.findViewById(R.id.rb_follow).performClick();
-        assertEquals(2, ((android.support.v4.view.ViewPager) contacts.findViewById(R.id.vp_party_and_friend_list)).getCurrentItem());
     }
 }

@@ -1,10 +1,9 @@
 package com.selvelix.jingyingquanzi.parties;
 
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitText;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitToast;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.text;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.selvelix.jingyingquanzi.R;
@@ -56,7 +55,7 @@ public class PartyDetailTest {
         String id = PartyFlow.party(host, "审核未通过的聚会", -2);
         GlobalValue.getInstance().setLoginBean(new LoginBean());
         PartyDetailActivity detail = Robolectric.buildActivity(PartyDetailActivity.class,
-                new android.content.Intent().putExtra("partyId", id)).setup().get();
+                new Intent().putExtra("partyId", id)).setup().get();
         awaitText(detail, R.id.tv_party_status, "未通过");
         detail.findViewById(R.id.tv_is_follow).performClick();
         awaitToast("请先登录哦");

@@ -14,13 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selvelix.jingyingquanzi.R;
-import com.selvelix.jingyingquanzi.activity.LaunchScreenActivity;
-import com.selvelix.jingyingquanzi.activity.LoginActivity;
-import com.selvelix.jingyingquanzi.activity.MainActivity;
-import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
-import com.selvelix.jingyingquanzi.fragment.PartyListFragment;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selvelix.jingyingquanzi.R;
+import com.selvelix.jingyingquanzi.activity.*;
+import com.selvelix.jingyingquanzi.fragment.PartyListFragment;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.model.LoginBean;
 import com.selvelix.jingyingquanzi.support.StubBackend;
@@ -30,8 +28,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import com.github.johnpersano.supertoasts.SuperToast;
-
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -39,19 +35,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
-import java.util.TimeZone;
+import java.util.*;
 
 /** Steps the party tests share: members made on the server, signing in from the launch screen, screen hops. */
 final class PartyFlow {
     private static final Map<String, String> cookies = new HashMap<>();
 
-    /** A new member signed up outside the app (an expert when asked); returns its phone. */
+    /** A new member (an expert when asked), signed up outside the app; returns its phone. */
     static String member(boolean expert) throws Exception {
         String phone = StubBackend.newPhone();
         StubBackend.post("/app/phone/sendVerifyCode", "{\"phone\":\"" + phone + "\"}");
@@ -65,7 +55,7 @@ final class PartyFlow {
         return phone;
     }
 
-    /** A JSON POST to the stub server in the member's own session (outside the app); returns "result". */
+    /** A POST in the member's own session, outside the app; returns "result". */
     static JSONObject server(String phone, String path, String json) throws Exception {
         JSONObject reply = new JSONObject(new String(open(path, json, cookies.get(phone)).getInputStream().readAllBytes(),
                 StandardCharsets.UTF_8));
@@ -73,7 +63,7 @@ final class PartyFlow {
         return reply.optJSONObject("result");
     }
 
-    /** The host's online party starting in the given hours (put on the server outside the app); returns its id. */
+    /** The host's party starting in the given hours, made outside the app; returns its id. */
     static String party(String host, String title, double hoursAhead) throws Exception {
         return server(host, "/app/party/add", new JSONObject().put("title", title).put("description", "聊聊创业与产品")
                 .put("price", 100).put("headCount", 5).put("address", "广州塔").put("city", "广州市")
@@ -82,9 +72,7 @@ final class PartyFlow {
     }
 
     static String serverTime(long ms) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date(ms));
+        return Utils.formatTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ms)));
     }
 
     private static HttpURLConnection open(String path, String json, String cookie) throws Exception {
@@ -113,7 +101,7 @@ final class PartyFlow {
         return next(login, MainActivity.class);
     }
 
-    /** The screen the activity started last, created and resumed. */
+    /** The screen started next, created and resumed. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, intent);
@@ -124,7 +112,7 @@ final class PartyFlow {
     static void type(Activity a, int id, String text) {
         EditText e = (EditText) a.findViewById(id);
         e.requestFocus();
-        shadowOf(a).setCurrentFocus(e); // Robolectric keeps the activity's focus apart from the views'
+        shadowOf(a).setCurrentFocus(e); // Robolectric keeps the activity's own
         e.setText(text);
     }
 
@@ -132,7 +120,7 @@ final class PartyFlow {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Texts of the app's own toasts (SuperToast) shown or waiting. */
+    /** The app's own toasts (SuperToast), shown or waiting. */
     @SuppressWarnings("unchecked")
     static List<String> toasts() {
         List<String> texts = new ArrayList<>();
@@ -151,16 +139,15 @@ final class PartyFlow {
 
     static void awaitToast(String text) {
         StubBackend.waitFor(() -> toasts().contains(text) || ShadowToast.showedToast(text));
-        assertTrue(toasts() + " " + ShadowToast.getTextOfLatestToast(), toasts().contains(text) || ShadowToast.showedToast(text));
+        assertTrue(toasts() + "", toasts().contains(text) || ShadowToast.showedToast(text));
     }
 
-    /** Runs the main looper until the view's text is the expected one. */
     static void awaitText(Activity a, int id, String expected) {
         StubBackend.waitFor(() -> expected.equals(text(a, id)));
         assertEquals(expected, text(a, id));
     }
 
-    /** The party screen opened as the app opens it (PartyDetailActivity.actionStart). */
+    /** The party page, opened as the app opens it. */
     static PartyDetailActivity detail(Activity from, String partyId) {
         PartyDetailActivity.actionStart(from, partyId);
         PartyDetailActivity detail = next(from, PartyDetailActivity.class);
@@ -168,24 +155,25 @@ final class PartyFlow {
         return detail;
     }
 
-    /** The list of the list screen's page (PartyListFragment of that type). */
-    static ListView list(FragmentActivity a, int type) {
+    /** A page of the list screen (PartyListFragment of that type). */
+    static View page(FragmentActivity a, int type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof PartyListFragment && f.getArguments().getInt("type") == type)
-                return ((PullToRefreshListView) f.getView().findViewById(R.id.lv_party_list_fragment)).getRefreshableView();
+            if (f instanceof PartyListFragment && f.getArguments().getInt("type") == type) return f.getView();
         throw new AssertionError("no page " + type);
+    }
+
+    static ListView list(FragmentActivity a, int type) {
+        return ((PullToRefreshListView) page(a, type).findViewById(R.id.lv_party_list_fragment)).getRefreshableView();
     }
 
     /** The shown dialog fragment of that type. */
     static <T extends Fragment> T dialog(FragmentActivity a, Class<T> type) {
-        assertTrue(StubBackend.waitFor(() -> find(a, type) != null));
-        return find(a, type);
-    }
-
-    private static <T extends Fragment> T find(FragmentActivity a, Class<T> type) {
-        if (a.getSupportFragmentManager().getFragments() != null)
+        List<T> found = new ArrayList<>();
+        assertTrue(StubBackend.waitFor(() -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments())
-                if (type.isInstance(f) && f.getView() != null) return type.cast(f);
-        return null;
+                if (type.isInstance(f) && f.getView() != null) found.add(type.cast(f));
+            return !found.isEmpty();
+        }));
+        return found.get(0);
     }
 }

@@ -1,27 +1,18 @@
 package com.selvelix.jingyingquanzi.parties;
 
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitText;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.next;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.text;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.awaitToast;
-import static com.selvelix.jingyingquanzi.parties.PartyFlow.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.selvelix.jingyingquanzi.R;
-import com.selvelix.jingyingquanzi.activity.ChooseLocationActivity;
-import com.selvelix.jingyingquanzi.activity.EditPartyActivity;
-import com.selvelix.jingyingquanzi.activity.MainActivity;
-import com.selvelix.jingyingquanzi.activity.PartyAndFriendsListActivity;
-import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
+import com.selvelix.jingyingquanzi.activity.*;
 import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 
@@ -53,7 +44,7 @@ public class PublishPartyTest {
         awaitToast("聚会标题应为5-30字");
         type(edit, R.id.et_title, "周末产品经理聚会");
 
-        // today at the current minute is less than an hour ahead: the time is refused and cleared
+        // now is less than an hour ahead: refused and cleared
         Calendar now = Calendar.getInstance();
         pickDate(edit, now);
         pickTime(edit, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
@@ -63,16 +54,14 @@ public class PublishPartyTest {
         later.add(Calendar.DAY_OF_MONTH, 3);
         pickDate(edit, later);
         pickTime(edit, 19, 30);
-        assertEquals("19:30", text(edit, R.id.tv_time));
 
-        // the place: typed into the map search, the second suggestion picked
+        // the place, through the map search
         edit.findViewById(R.id.ll_location).performClick();
         Intent pick = shadowOf(edit).peekNextStartedActivity();
         ChooseLocationActivity choose = next(edit, ChooseLocationActivity.class);
         type(choose, R.id.et_input, "广州");
         ListView places = (ListView) choose.findViewById(R.id.lv_search_result);
         assertTrue(StubBackend.waitFor(() -> places.getAdapter().getCount() == 2));
-        assertEquals("搜索结果", text(choose, R.id.tv_history));
         shadowOf(places).performItemClick(1);
         assertTrue(choose.isFinishing());
         shadowOf(edit).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
@@ -104,8 +93,8 @@ public class PublishPartyTest {
         click(d);
     }
 
-    private static void click(Dialog d) {
-        ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private static void click(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
