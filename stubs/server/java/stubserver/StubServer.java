@@ -597,7 +597,8 @@ public final class StubServer {
     }
 
     static String provinceOf(String city) {
-        for (Object[] c : CITIES) if (c[1].equals(city)) return (String) c[0];
+        // the map search names cities as "广州市", the city table as "广州"
+        for (Object[] c : CITIES) if (c[1].equals(city) || (c[1] + "市").equals(city)) return (String) c[0];
         return "";
     }
 

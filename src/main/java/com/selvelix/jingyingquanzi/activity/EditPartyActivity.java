@@ -224,11 +224,12 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
         tv_time_arrow.setVisibility(View.GONE);
         b_time = true;
 
-        // Only city, province and name are copied from the detail; lat and lng are not set here.
         locationBean = new LocationBean();
         locationBean.setCity(partyDetailBean.getCity());
         locationBean.setProvince(partyDetailBean.getProvince());
         locationBean.setName(partyDetailBean.getAddress());
+        locationBean.setLng(partyDetailBean.getCoordinate().get(0));
+        locationBean.setLat(partyDetailBean.getCoordinate().get(1));
 
         tv_location.setText(partyDetailBean.getAddress());
         tv_location_arrow.setVisibility(View.GONE);

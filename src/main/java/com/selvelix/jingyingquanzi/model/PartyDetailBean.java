@@ -16,6 +16,7 @@ public class PartyDetailBean {
     private String province;
     private String city;
     private String address;
+    private List<Double> coordinate;
     private String status;
     private int price;
     private int headCount;
@@ -56,6 +57,10 @@ public class PartyDetailBean {
 
     public String getProvince() {
         return province;
+    }
+
+    public List<Double> getCoordinate() {
+        return coordinate;
     }
 
     public String getCity() {

@@ -24,7 +24,7 @@ public class EditPartyTest {
     @Test
     public void hostEditsThenWithdrawsParty() throws Exception {
         String host = PartyFlow.member(true);
-        PartyFlow.party(host, "原来的聚会标题", 48);
+        String id = PartyFlow.party(host, "原来的聚会标题", 48);
         MainActivity main = PartyFlow.signIn(host);
         main.findViewById(R.id.tv_my_party).performClick();
         PartyAndFriendsListActivity mine = next(main, PartyAndFriendsListActivity.class);
@@ -53,6 +53,8 @@ public class EditPartyTest {
         PartyDetailActivity edited = next(edit, PartyDetailActivity.class);
         awaitText(edited, R.id.tv_party_title, "修改后的聚会标题");
         assertEquals("改成聊投资", text(edited, R.id.tv_party_description));
+        assertEquals(113.3245, PartyFlow.server(host, "/app/party/detail", "{\"_id\":\"" + id + "\"}")
+                .getJSONArray("coordinate").getDouble(0), 0); // the edit keeps the party's place on the map
 
         edited.findViewById(R.id.tv_chat).performClick();
         EditPartyActivity again = next(edited, EditPartyActivity.class);

@@ -24,6 +24,7 @@ import com.selvelix.jingyingquanzi.model.LoginBean;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 import com.selvelix.jingyingquanzi.utils.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +68,7 @@ final class PartyFlow {
     static String party(String host, String title, double hoursAhead) throws Exception {
         return server(host, "/app/party/add", new JSONObject().put("title", title).put("description", "聊聊创业与产品")
                 .put("price", 100).put("headCount", 5).put("address", "广州塔").put("city", "广州市")
+                .put("coordinate", new JSONArray().put(113.3245).put(23.1064))
                 .put("time", serverTime(System.currentTimeMillis() + (long) (hoursAhead * 3600_000L))).toString())
                 .getString("_id");
     }
