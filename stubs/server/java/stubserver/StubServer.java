@@ -170,13 +170,6 @@ public final class StubServer {
         }
     }
 
-    /** The last SMS code sent to a phone (same class loader only; tests may POST /test/lastCode). */
-    public static String lastCode(String phone) {
-        synchronized (LOCK) {
-            return codes.get(phone);
-        }
-    }
-
     // ---------------------------------------------------------------- HTTP
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -329,18 +322,21 @@ public final class StubServer {
         return String.format("5f%022x", ++seq);
     }
 
-    static String time(long ms) {
+    /** The server's time format (the app's Utils.formatTime), UTC. */
+    static SimpleDateFormat timeFormat() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date(ms));
+        return f;
     }
 
-    /** Millis of a server-format time (the app's Utils.formatTime), or Long.MAX_VALUE if unreadable. */
+    static String time(long ms) {
+        return timeFormat().format(new Date(ms));
+    }
+
+    /** Millis of a server-format time, or Long.MAX_VALUE if unreadable. */
     static long parseTime(Object t) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            return f.parse(String.valueOf(t)).getTime();
+            return timeFormat().parse(String.valueOf(t)).getTime();
         } catch (Exception e) {
             return Long.MAX_VALUE;
         }
@@ -424,8 +420,13 @@ public final class StubServer {
     // ---------------------------------------------------------------- notices (delivered by /im/pull)
 
     static void notice(String uid, String text, String type, Map<String, Object> data) {
+        staffNotice(uid, text, Json.write(m("type", type, "data", data)));
+    }
+
+    /** A private notice from the staff account; extra is the JSON text the app reads, or null. */
+    static void staffNotice(String uid, String text, Object extra) {
         inbox.computeIfAbsent(uid, k -> new ArrayList<>()).add(m("conversationType", "PRIVATE", "targetId", ADMIN_ID,
-                "senderUserId", ADMIN_ID, "content", text, "extra", Json.write(m("type", type, "data", data))));
+                "senderUserId", ADMIN_ID, "content", text, "extra", extra));
     }
 
     /** A party's group chat: the host and everyone who paid; a sender "-1" marks the join notice. */
@@ -1126,10 +1127,8 @@ public final class StubServer {
         }, "/im/pull");
         route((b, me, ck) -> m("code", codes.get(s(b, "phone"))), "/test/lastCode");
         route((b, me, ck) -> { // a plain notice from the staff, as tests need one that no data change makes
-            for (Map<String, Object> u : users.values())
-                if (s(b, "phone").equals(u.get("phone")))
-                    inbox.computeIfAbsent((String) u.get("_id"), k -> new ArrayList<>()).add(m("conversationType", "PRIVATE",
-                            "targetId", ADMIN_ID, "senderUserId", ADMIN_ID, "content", s(b, "content"), "extra", b.get("extra")));
+            Map<String, Object> u = byPhone(s(b, "phone"));
+            if (u != null) staffNotice((String) u.get("_id"), s(b, "content"), b.get("extra"));
             return null;
         }, "/test/notice");
         route((b, me, ck) -> {

@@ -28,9 +28,8 @@ public class RongIM {
         getInstance().rongIMClient.setOnReceiveMessageListener(listener);
     }
 
-    public static RongIMClient connect(String token, RongIMClient.ConnectCallback callback) {
+    public static void connect(String token, RongIMClient.ConnectCallback callback) {
         getInstance().rongIMClient.connect(token, callback);
-        return getInstance().rongIMClient;
     }
 
     public RongIMClient getRongIMClient() {

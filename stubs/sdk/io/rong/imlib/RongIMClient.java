@@ -38,7 +38,7 @@ public class RongIMClient {
     }
 
     public enum ErrorCode {
-        NET_UNAVAILABLE, SERVER_ERROR
+        NET_UNAVAILABLE
     }
 
     public static abstract class ConnectCallback {
@@ -49,10 +49,8 @@ public class RongIMClient {
         public abstract void onTokenIncorrect();
     }
 
+    // The app passes no callback to insertMessage.
     public static abstract class ResultCallback<T> {
-        public abstract void onSuccess(T t);
-
-        public abstract void onError(ErrorCode errorCode);
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -87,9 +85,15 @@ public class RongIMClient {
     }
 
     public int getUnreadCount(Conversation.ConversationType conversationType) {
+        return unreadCount(conversationType, null);
+    }
+
+    // Unread messages of one type, of one conversation when targetId is not null.
+    private int unreadCount(Conversation.ConversationType conversationType, String targetId) {
         int count = 0;
         for (Message message : messages) {
-            if (message.getConversationType() == conversationType && unreadIds.contains(message.getMessageId())) {
+            if (message.getConversationType() == conversationType && unreadIds.contains(message.getMessageId())
+                    && (targetId == null || message.getTargetId().equals(targetId))) {
                 count++;
             }
         }
@@ -98,11 +102,7 @@ public class RongIMClient {
 
     public void insertMessage(Conversation.ConversationType conversationType, String targetId, String senderUserId,
                               MessageContent content, ResultCallback<Message> callback) {
-        Message message = new Message(conversationType, targetId, senderUserId, content, nextMessageId++);
-        messages.add(message);
-        if (callback != null) {
-            callback.onSuccess(message);
-        }
+        messages.add(new Message(conversationType, targetId, senderUserId, content, nextMessageId++));
     }
 
     public boolean deleteMessages(int[] messageIds) {
@@ -137,15 +137,8 @@ public class RongIMClient {
         List<Conversation> conversations = new ArrayList<>();
         for (Map.Entry<String, Message> entry : latest.entrySet()) {
             String title = titles.get(conversationType + ":" + entry.getKey());
-            int unread = 0;
-            for (Message message : messages) {
-                if (message.getConversationType() == conversationType && message.getTargetId().equals(entry.getKey())
-                        && unreadIds.contains(message.getMessageId())) {
-                    unread++;
-                }
-            }
-            conversations.add(new Conversation(conversationType, entry.getKey(), title == null ? entry.getKey() : title,
-                    unread, entry.getValue() == null ? null : entry.getValue().getContent()));
+            conversations.add(new Conversation(entry.getKey(), title == null ? entry.getKey() : title,
+                    unreadCount(conversationType, entry.getKey()), entry.getValue() == null ? null : entry.getValue().getContent()));
         }
         return conversations;
     }

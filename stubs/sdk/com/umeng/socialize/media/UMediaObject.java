@@ -1,26 +1,17 @@
-// Stand-in for the Umeng share SDK (com.umeng.socialize.media.UMediaObject): what a share content (Sina,
-// WeChat, WeChat moments) holds.
+// Stand-in for the Umeng share SDK (com.umeng.socialize.media.UMediaObject): a share content's (Sina, WeChat,
+// WeChat moments) title, text, image and link; the stand-in posts nothing, so it keeps none of them.
 package com.umeng.socialize.media;
 
 public abstract class UMediaObject {
-    private String title;
-    private String shareContent;
-    private UMImage shareImage;
-    private String targetUrl;
-
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setShareContent(String shareContent) {
-        this.shareContent = shareContent;
     }
 
     public void setShareImage(UMImage shareImage) {
-        this.shareImage = shareImage;
     }
 
     public void setTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
     }
 }

@@ -6,23 +6,16 @@ public class Conversation {
         PRIVATE, GROUP
     }
 
-    private final ConversationType conversationType;
     private final String targetId;
     private final String conversationTitle;
     private final int unreadMessageCount;
     private final MessageContent latestMessage;
 
-    public Conversation(ConversationType conversationType, String targetId, String conversationTitle,
-                        int unreadMessageCount, MessageContent latestMessage) {
-        this.conversationType = conversationType;
+    public Conversation(String targetId, String conversationTitle, int unreadMessageCount, MessageContent latestMessage) {
         this.targetId = targetId;
         this.conversationTitle = conversationTitle;
         this.unreadMessageCount = unreadMessageCount;
         this.latestMessage = latestMessage;
-    }
-
-    public ConversationType getConversationType() {
-        return conversationType;
     }
 
     public String getTargetId() {

@@ -1,16 +1,9 @@
-// Stand-in for the Rong IM SDK (io.rong.imlib.model.Group): a group chat's id, name and portrait.
+// Stand-in for the Rong IM SDK (io.rong.imlib.model.Group): a group chat's id, name and portrait (nothing here reads them).
 package io.rong.imlib.model;
 
 import android.net.Uri;
 
 public class Group {
-    private final String id;
-    private final String name;
-    private final Uri portraitUri;
-
     public Group(String id, String name, Uri portraitUri) {
-        this.id = id;
-        this.name = name;
-        this.portraitUri = portraitUri;
     }
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.selvelix.jingyingquanzi.base.BaseApplication;
 import com.selvelix.jingyingquanzi.model.CommentInfoBean;
 
 import java.util.ArrayList;
@@ -40,13 +38,8 @@ public class CommentListAdapter extends BaseAppAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        UserInfoAdapter.ViewHolder viewHolder = UserInfoAdapter.holder(mLayoutInflater, convertView);
         CommentInfoBean comment = commentInfoBeans.get(position);
-        viewHolder.tv_name.setText(comment.getUserInfo().getName());
-        viewHolder.tv_position.setText(comment.getUserInfo().getPositionsString());
-        viewHolder.tv_description.setText(comment.getContent());
-        ImageLoader.getInstance().displayImage(comment.getUserInfo().getImageOrAvatar() + "@!zz-app-list",
-                viewHolder.iv_avatar, BaseApplication.getInstance().getAvatarDisplayImageOptions());
-        return viewHolder.view;
+        return UserInfoAdapter.bind(mLayoutInflater, convertView, comment.getUserInfo(),
+                comment.getUserInfo().getPositionsString(), comment.getContent());
     }
 }

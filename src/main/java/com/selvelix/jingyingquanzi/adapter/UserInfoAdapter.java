@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class UserInfoAdapter extends BaseAppAdapter {
 
     // 用户列表（与调用者共用，追加后 notifyDataSetChanged）
-    private ArrayList<JYUserInfo> userInfos;
+    private ArrayList<? extends JYUserInfo> userInfos;
 
-    public UserInfoAdapter(Context context, ArrayList<JYUserInfo> userInfos) {
+    public UserInfoAdapter(Context context, ArrayList<? extends JYUserInfo> userInfos) {
         super(context);
         this.userInfos = userInfos;
     }
@@ -44,35 +44,35 @@ public class UserInfoAdapter extends BaseAppAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder = holder(mLayoutInflater, convertView);
         JYUserInfo userInfo = userInfos.get(position);
-        viewHolder.tv_name.setText(userInfo.getName());
-        viewHolder.tv_position.setText(userInfo.getPositionsString());
-        viewHolder.tv_description.setText(userInfo.getDescription());
-        ImageLoader.getInstance().displayImage(userInfo.getImageOrAvatar() + "@!zz-app-list",
-                viewHolder.iv_avatar, BaseApplication.getInstance().getAvatarDisplayImageOptions());
-        return viewHolder.view;
+        return bind(mLayoutInflater, convertView, userInfo, userInfo.getPositionsString(), userInfo.getDescription());
     }
 
     /**
-     * item_user_info 的 holder，菁英搜索和印象列表也用这一行
+     * 填一行 item_user_info：user 的头像和姓名，以及给定的职位和描述（菁英搜索和印象列表也用这一行）
      */
-    static ViewHolder holder(LayoutInflater inflater, View convertView) {
-        if (convertView != null) {
-            return (ViewHolder) convertView.getTag();
+    static View bind(LayoutInflater inflater, View convertView, JYUserInfo user, String positions, String description) {
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_user_info, null);
+            viewHolder = new ViewHolder();
+            viewHolder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
+            viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            viewHolder.tv_position = (TextView) convertView.findViewById(R.id.tv_position);
+            viewHolder.tv_description = (TextView) convertView.findViewById(R.id.tv_description);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
         }
-        ViewHolder viewHolder = new ViewHolder();
-        viewHolder.view = inflater.inflate(R.layout.item_user_info, null);
-        viewHolder.iv_avatar = (ImageView) viewHolder.view.findViewById(R.id.iv_avatar);
-        viewHolder.tv_name = (TextView) viewHolder.view.findViewById(R.id.tv_name);
-        viewHolder.tv_position = (TextView) viewHolder.view.findViewById(R.id.tv_position);
-        viewHolder.tv_description = (TextView) viewHolder.view.findViewById(R.id.tv_description);
-        viewHolder.view.setTag(viewHolder);
-        return viewHolder;
+        viewHolder.tv_name.setText(user.getName());
+        viewHolder.tv_position.setText(positions);
+        viewHolder.tv_description.setText(description);
+        ImageLoader.getInstance().displayImage(user.getImageOrAvatar() + "@!zz-app-list",
+                viewHolder.iv_avatar, BaseApplication.getInstance().getAvatarDisplayImageOptions());
+        return convertView;
     }
 
-    static class ViewHolder {
-        View view;
+    private static class ViewHolder {
         ImageView iv_avatar;//头像
         TextView tv_name;//姓名
         TextView tv_position;//职位

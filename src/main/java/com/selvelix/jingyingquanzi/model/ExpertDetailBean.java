@@ -1,19 +1,13 @@
 package com.selvelix.jingyingquanzi.model;
 
-import com.selvelix.jingyingquanzi.utils.StringUtils;
-
 import java.util.List;
 
 /**
- * An expert's profile with latest impressions, parties and the viewer's meet with the expert.
+ * An expert's profile (the user's fields, as JYUserInfo) with latest impressions, parties and the
+ * viewer's meet with the expert.
  */
-public class ExpertDetailBean {
+public class ExpertDetailBean extends JYUserInfo {
 
-    private String _id;
-    private String name;
-    private String image;
-    private String avatar;
-    private String description;
     private String province;
     private String city;
     private int price;
@@ -21,8 +15,6 @@ public class ExpertDetailBean {
     private int followNum;
     private int friendsNum;
     private int partyMeNum;
-    private List<String> position;
-    private List<MeetDetailBean.ExpertiseDetailsEntity> expertiseDetails;
     private Comments comments;
     private Parties parties;
     private MeetDetailBean meetInfo;
@@ -33,30 +25,6 @@ public class ExpertDetailBean {
 
     public void setFollowNum(int followNum) {
         this.followNum = followNum;
-    }
-
-    public String get_id() {
-        return _id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public String getImageOrAvatar() {
-        return StringUtils.isBlank(image) ? avatar : image;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public String getProvince() {
@@ -85,14 +53,6 @@ public class ExpertDetailBean {
 
     public int getPartyMeNum() {
         return partyMeNum;
-    }
-
-    public List<String> getPosition() {
-        return position;
-    }
-
-    public List<MeetDetailBean.ExpertiseDetailsEntity> getExpertiseDetails() {
-        return expertiseDetails;
     }
 
     public Comments getComments() {

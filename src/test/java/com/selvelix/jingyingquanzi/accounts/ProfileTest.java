@@ -1,6 +1,8 @@
 package com.selvelix.jingyingquanzi.accounts;
 
 import static com.selvelix.jingyingquanzi.accounts.Flow.*;
+import static com.selvelix.jingyingquanzi.support.Screens.*;
+import static com.selvelix.jingyingquanzi.support.Toasts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import com.selvelix.jingyingquanzi.db.DataBaseHelper;
 import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
 import com.selvelix.jingyingquanzi.service.*;
 import com.selvelix.jingyingquanzi.support.StubBackend;
+import com.selvelix.jingyingquanzi.support.ToastRecorder;
 
 import java.util.Arrays;
 

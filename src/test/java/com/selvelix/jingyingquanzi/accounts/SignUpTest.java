@@ -1,6 +1,8 @@
 package com.selvelix.jingyingquanzi.accounts;
 
 import static com.selvelix.jingyingquanzi.accounts.Flow.*;
+import static com.selvelix.jingyingquanzi.support.Screens.*;
+import static com.selvelix.jingyingquanzi.support.Toasts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.network.uploadService.UploadService;
 import com.selvelix.jingyingquanzi.service.UploadAvatarService;
 import com.selvelix.jingyingquanzi.support.StubBackend;
+import com.selvelix.jingyingquanzi.support.ToastRecorder;
 import com.selvelix.jingyingquanzi.utils.StringUtils;
 import com.selvelix.jingyingquanzi.utils.Utils;
 

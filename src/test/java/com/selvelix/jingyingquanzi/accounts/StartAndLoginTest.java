@@ -1,6 +1,8 @@
 package com.selvelix.jingyingquanzi.accounts;
 
 import static com.selvelix.jingyingquanzi.accounts.Flow.*;
+import static com.selvelix.jingyingquanzi.support.Screens.*;
+import static com.selvelix.jingyingquanzi.support.Toasts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.model.LoginBean;
 import com.selvelix.jingyingquanzi.service.*;
 import com.selvelix.jingyingquanzi.support.StubBackend;
+import com.selvelix.jingyingquanzi.support.ToastRecorder;
 import com.selvelix.jingyingquanzi.utils.Utils;
 
 import org.junit.*;

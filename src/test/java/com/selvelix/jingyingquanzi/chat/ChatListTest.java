@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.selvelix.jingyingquanzi.R;
 import com.selvelix.jingyingquanzi.activity.ChatListActivity;
+import com.selvelix.jingyingquanzi.support.Members;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 
 import io.rong.imkit.ConversationActivity;
@@ -32,7 +33,8 @@ public class ChatListTest {
     @Test
     public void unreadChatIsMarkedListedAndReadWhenOpened() throws Exception {
         String phone = StubBackend.newPhone();
-        ChatFlow.post("/app/user/applyExpert", "{}", ChatFlow.signUp(phone)); // the server queues a notice
+        ChatFlow.signUp(phone);
+        Members.postAs(phone, "/app/user/applyExpert", "{}"); // the server queues a notice
         ChatFlow.signIn(phone);
         assertTrue(StubBackend.waitFor(() ->
                 RongIM.getInstance().getRongIMClient().getUnreadCount(Conversation.ConversationType.PRIVATE) == 1, 30_000));

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.selvelix.jingyingquanzi.activity.ExpertDetailActivity;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
+import com.selvelix.jingyingquanzi.support.Members;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 
 import org.json.JSONObject;
@@ -35,9 +36,9 @@ public class NoticeTest {
     @Test
     public void noticeWhileSignedInOpensTheScreenItNames() throws Exception {
         String phone = StubBackend.newPhone();
-        String session = ChatFlow.signUp(phone);
+        ChatFlow.signUp(phone);
         ChatFlow.signIn(phone);
-        ChatFlow.post("/app/user/applyExpert", "{}", session); // approved at once: the server queues a notice
+        Members.postAs(phone, "/app/user/applyExpert", "{}"); // approved at once: the server queues a notice
 
         assertTrue(StubBackend.waitFor(() -> { // the chat fetches again every few seconds
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -59,8 +60,8 @@ public class NoticeTest {
     public void noticeWithoutDataShowsItsTextAndOpensNothing() throws Exception {
         String phone = StubBackend.newPhone();
         ChatFlow.signUp(phone);
-        JSONObject queued = ChatFlow.post("/test/notice", new JSONObject().put("phone", phone)
-                .put("content", "系统将于今晚维护").put("extra", "{\"type\":\"applyExpert\"}").toString(), null);
+        JSONObject queued = new JSONObject(StubBackend.post("/test/notice", new JSONObject().put("phone", phone)
+                .put("content", "系统将于今晚维护").put("extra", "{\"type\":\"applyExpert\"}").toString()));
         assertEquals(false, queued.getBoolean("error"));
         ChatFlow.signIn(phone); // the chat fetches the queued notice as it connects
 

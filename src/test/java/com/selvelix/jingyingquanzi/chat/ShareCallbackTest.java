@@ -26,8 +26,8 @@ public class ShareCallbackTest {
 
     @Test
     public void wechatShareCompletesThroughTheCallbackScreen() throws Exception {
-        String expertId = ChatFlow.post("/app/user/signIn", new JSONObject().put("phone", "13800000000")
-                .put("password", Utils.getMD5("123456")).toString(), null).getJSONObject("result").getString("_id");
+        String expertId = new JSONObject(StubBackend.post("/app/user/signIn", new JSONObject().put("phone", "13800000000")
+                .put("password", Utils.getMD5("123456")).toString())).getJSONObject("result").getString("_id");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ExpertDetailActivity.actionStart(host, expertId);
         ExpertDetailActivity detail = Robolectric.buildActivity(ExpertDetailActivity.class,

@@ -1,5 +1,6 @@
 package com.selvelix.jingyingquanzi.discovery;
 
+import static com.selvelix.jingyingquanzi.support.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.selvelix.jingyingquanzi.activity.ExpertDetailActivity;
 import com.selvelix.jingyingquanzi.activity.ExpertFriendsActivity;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.model.LoginBean;
+import com.selvelix.jingyingquanzi.support.Members;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 
 import org.json.JSONObject;
@@ -34,7 +36,7 @@ public class ExpertFriendsTest {
 
     @Test
     public void friendsListAndSharingTheMap() throws Exception {
-        Flows.newMember("新朋友"); // invited by the expert, so a friend
+        Members.newMember("新朋友", "123456"); // invited by the expert, so a friend
         String seed = Flows.seedId();
         String first = new JSONObject(StubBackend.post("/app/expert/friends", "{\"id\":\"" + seed
                 + "\",\"skip\":\"0\",\"limit\":\"20\",\"expertiseGroupId\":\"\"}"))
@@ -42,7 +44,7 @@ public class ExpertFriendsTest {
 
         ExpertDetailActivity profile = Flows.profile(seed);
         profile.findViewById(R.id.ll_friends).performClick();
-        ExpertFriendsActivity friends = Flows.next(profile);
+        ExpertFriendsActivity friends = next(profile, ExpertFriendsActivity.class);
         assertEquals("一 度 人 脉", ((TextView) friends.findViewById(R.id.tv_title)).getText().toString());
 
         ListView list = ((PullToRefreshListView) friends.findViewById(R.id.lv_party_list_fragment)).getRefreshableView();

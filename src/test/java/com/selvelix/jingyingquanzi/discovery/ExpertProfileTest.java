@@ -1,17 +1,20 @@
 package com.selvelix.jingyingquanzi.discovery;
 
+import static com.selvelix.jingyingquanzi.support.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.selvelix.jingyingquanzi.R;
 import com.selvelix.jingyingquanzi.activity.ExpertDetailActivity;
 import com.selvelix.jingyingquanzi.activity.MainActivity;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.model.LoginBean;
+import com.selvelix.jingyingquanzi.support.Members;
+import com.selvelix.jingyingquanzi.support.Screens;
 import com.selvelix.jingyingquanzi.support.StubBackend;
+import com.selvelix.jingyingquanzi.support.Toasts;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +31,9 @@ public class ExpertProfileTest {
         GlobalValue.getInstance().setLoginBean(new LoginBean());
     }
 
-    private static String text(ExpertDetailActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void memberFollowsAndUnfollowsTheExpert() throws Exception {
-        MainActivity main = Flows.signIn(Flows.newMember("关注者"));
+        MainActivity main = Screens.signIn(Members.newMember("关注者", "123456"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_user_menu).getVisibility());
 
         ExpertDetailActivity a = Flows.profile(Flows.seedId());
@@ -59,7 +58,7 @@ public class ExpertProfileTest {
     public void guestCannotFollow() throws Exception {
         ExpertDetailActivity a = Flows.profile(Flows.seedId());
         a.findViewById(R.id.tv_is_follow).performClick();
-        assertEquals("请先登录哦", Flows.lastToast());
+        assertEquals("请先登录哦", Toasts.lastToast());
         assertEquals("关注", text(a, R.id.tv_is_follow));
     }
 }

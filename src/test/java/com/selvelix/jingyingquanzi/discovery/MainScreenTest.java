@@ -1,5 +1,6 @@
 package com.selvelix.jingyingquanzi.discovery;
 
+import static com.selvelix.jingyingquanzi.support.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class MainScreenTest {
     public void guestBrowsesExpertsAndOpensOne() throws Exception {
         LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
         launch.findViewById(R.id.ll_discover_launch).performClick();
-        MainActivity main = Flows.next(launch);
+        MainActivity main = next(launch, MainActivity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_guest_menu).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_user_menu).getVisibility());
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_main)).getRefreshableView();

@@ -1,5 +1,6 @@
 package com.selvelix.jingyingquanzi.discovery;
 
+import static com.selvelix.jingyingquanzi.support.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +47,9 @@ public class SearchTest {
     public void searchByPopularExpertiseThenParties() throws Exception {
         LaunchScreenActivity launch = Robolectric.buildActivity(LaunchScreenActivity.class).setup().get();
         launch.findViewById(R.id.ll_discover_launch).performClick();
-        MainActivity main = Flows.next(launch);
+        MainActivity main = next(launch, MainActivity.class);
         main.findViewById(R.id.tv_search).performClick();
-        SearchActivity search = Flows.next(main);
+        SearchActivity search = next(main, SearchActivity.class);
         ListView list = ((PullToRefreshListView) search.findViewById(R.id.lv_search_result)).getRefreshableView();
 
         // blank keyword: the popular expertise above all experts

@@ -1,14 +1,13 @@
 package com.selvelix.jingyingquanzi.meets;
 
 import static com.selvelix.jingyingquanzi.meets.MeetFlow.*;
+import static com.selvelix.jingyingquanzi.support.Screens.*;
+import static com.selvelix.jingyingquanzi.support.Toasts.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,9 +20,9 @@ import com.selvelix.jingyingquanzi.activity.ConfirmSelfUserActivity;
 import com.selvelix.jingyingquanzi.activity.EditInviteActivity;
 import com.selvelix.jingyingquanzi.activity.MainActivity;
 import com.selvelix.jingyingquanzi.activity.MeetListActivity;
-import com.selvelix.jingyingquanzi.fragment.PayDialog;
 import com.selvelix.jingyingquanzi.fragment.RefundDialog;
 import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
+import com.selvelix.jingyingquanzi.support.Members;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 
 import org.junit.After;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17-24: meets with an expert, through the app's screens against stubs/server. */
@@ -54,7 +52,7 @@ public class MeetsTest {
     public void inviteAnExpert() throws Exception {
         String a = member(), b = member();
         MainActivity main = signIn(a);
-        ConfirmSelfUserActivity.actionStartByMeet(main, "", name(b), "0", id(b));
+        ConfirmSelfUserActivity.actionStartByMeet(main, "", name(b), "0", Members.id(b));
         ConfirmSelfUserActivity self = next(main, ConfirmSelfUserActivity.class);
         assertFalse(self.findViewById(R.id.tv_invite).isEnabled());
         type(self, R.id.et_position, "产品经理");
@@ -159,11 +157,10 @@ public class MeetsTest {
         assertEquals("待 付 款", text(meet, R.id.tv_title));
         assertEquals("支付费用", text(meet, R.id.tv_edit_info));
 
-        ShadowActivity.IntentForResult request = startPayment(meet);
-        returnFromPayment(meet, request, null);
+        payByWechat(meet, null);
         awaitToast("支付未完成");
         StubBackend.waitFor(() -> false, 300);
-        assertNull(find(meet, SummitMeetDialog.class));
+        assertNull(shownFragment(meet, SummitMeetDialog.class));
         assertEquals("待 付 款", text(meet, R.id.tv_title));
         assertEquals("accept", detail(a, id).getString("status"));
     }
@@ -175,8 +172,7 @@ public class MeetsTest {
         String id = meet(a, b, true);
         ConfirmMeetActivity meet = openMeet(a, 0);
         PaymentActivity.setPaid(true);
-        ShadowActivity.IntentForResult request = startPayment(meet);
-        returnFromPayment(meet, request, detail(a, id).getJSONObject("orderInfo").getString("orderNumber"));
+        payByWechat(meet, detail(a, id).getJSONObject("orderInfo").getString("orderNumber"));
         SummitMeetDialog paid = dialog(meet, SummitMeetDialog.class);
         assertEquals("跟TA聊聊", ((TextView) paid.getView().findViewById(R.id.tv_see_meet)).getText().toString());
         awaitText(meet, R.id.tv_title, "预 约");
@@ -238,24 +234,5 @@ public class MeetsTest {
         assertEquals("约见者：" + name(a), row(invited, 1, R.id.tv_name));
         assertEquals("待确认", row(invited, 1, R.id.tv_status));
         assertEquals("立即确认", row(invited, 1, R.id.tv_button));
-    }
-
-    /** Taps 支付费用 and WeChat; returns the payment screen's start. */
-    private static ShadowActivity.IntentForResult startPayment(ConfirmMeetActivity meet) {
-        while (shadowOf(meet).getNextStartedActivityForResult() != null) ; // the screens started before
-        meet.findViewById(R.id.tv_edit_info).performClick();
-        dialog(meet, PayDialog.class).getView().findViewById(R.id.ll_wechat).performClick();
-        assertTrue(StubBackend.waitFor(() -> shadowOf(meet).peekNextStartedActivityForResult() != null));
-        ShadowActivity.IntentForResult request = shadowOf(meet).getNextStartedActivityForResult();
-        assertEquals(meet.getPackageName() + ".wxapi.WXPayEntryActivity", request.intent.getComponent().getClassName());
-        return request;
-    }
-
-    /** Runs the payment stand-in; a paid order first gets the provider's notice (test code only); then back to the app. */
-    private static void returnFromPayment(Activity meet, ShadowActivity.IntentForResult request, String paidOrder) {
-        Activity pay = Robolectric.buildActivity(PaymentActivity.class, request.intent).setup().get();
-        if (paidOrder != null) StubBackend.markPaid(paidOrder);
-        Intent result = shadowOf(pay).getResultIntent();
-        shadowOf(meet).receiveResult(request.intent, shadowOf(pay).getResultCode(), result);
     }
 }

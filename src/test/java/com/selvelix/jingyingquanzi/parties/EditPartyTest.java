@@ -1,6 +1,9 @@
 package com.selvelix.jingyingquanzi.parties;
 
 import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
+import static com.selvelix.jingyingquanzi.support.Members.postAs;
+import static com.selvelix.jingyingquanzi.support.Screens.*;
+import static com.selvelix.jingyingquanzi.support.Toasts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +28,7 @@ public class EditPartyTest {
     public void hostEditsThenWithdrawsParty() throws Exception {
         String host = PartyFlow.member(true);
         String id = PartyFlow.party(host, "原来的聚会标题", 48);
-        MainActivity main = PartyFlow.signIn(host);
+        MainActivity main = signIn(host);
         main.findViewById(R.id.tv_my_party).performClick();
         PartyAndFriendsListActivity mine = next(main, PartyAndFriendsListActivity.class);
         ListView parties = PartyFlow.list(mine, PartyListFragment.ADD);
@@ -47,20 +50,20 @@ public class EditPartyTest {
         type(edit, R.id.et_description, "改成聊投资");
         type(edit, R.id.et_title, "修改后的聚会标题");
         edit.findViewById(R.id.tv_save_edit).performClick();
-        PartyFlow.dialog(edit, SummitMeetDialog.class).getView().findViewById(R.id.tv_see_meet).performClick();
+        dialog(edit, SummitMeetDialog.class).getView().findViewById(R.id.tv_see_meet).performClick();
         shadowOf(detail).receiveResult(editing, shadowOf(edit).getResultCode(), null);
         assertTrue(detail.isFinishing()); // the dialog has opened the party afresh
         PartyDetailActivity edited = next(edit, PartyDetailActivity.class);
         awaitText(edited, R.id.tv_party_title, "修改后的聚会标题");
         assertEquals("改成聊投资", text(edited, R.id.tv_party_description));
-        assertEquals(113.3245, PartyFlow.server(host, "/app/party/detail", "{\"_id\":\"" + id + "\"}")
+        assertEquals(113.3245, postAs(host, "/app/party/detail", "{\"_id\":\"" + id + "\"}")
                 .getJSONArray("coordinate").getDouble(0), 0); // the edit keeps the party's place on the map
 
         edited.findViewById(R.id.tv_chat).performClick();
         EditPartyActivity again = next(edited, EditPartyActivity.class);
         awaitText(again, R.id.et_title, "修改后的聚会标题");
         again.findViewById(R.id.tv_delete_party).performClick();
-        awaitToast("聚会已删除");
+        awaitAndroidToast("聚会已删除");
         assertTrue(again.isFinishing());
         main.findViewById(R.id.tv_my_party).performClick();
         PartyAndFriendsListActivity after = next(main, PartyAndFriendsListActivity.class);
@@ -72,12 +75,12 @@ public class EditPartyTest {
     public void hostCallsOffRejectedParty() throws Exception {
         String host = PartyFlow.member(true);
         String id = PartyFlow.party(host, "时间已过的聚会", -1); // review turns it down
-        PartyDetailActivity detail = PartyFlow.detail(PartyFlow.signIn(host), id);
+        PartyDetailActivity detail = PartyFlow.detail(signIn(host), id);
         assertEquals("未通过", text(detail, R.id.tv_party_status));
         assertEquals("取消发起", text(detail, R.id.tv_party_detail));
         detail.findViewById(R.id.tv_party_detail).performClick();
         assertTrue(StubBackend.waitFor(detail::isFinishing));
         assertEquals(PartyDetailActivity.EDIT_PARTY_REQUESTCODE, shadowOf(detail).getResultCode());
-        assertEquals("delete", PartyFlow.server(host, "/app/party/detail", "{\"_id\":\"" + id + "\"}").getString("status"));
+        assertEquals("delete", postAs(host, "/app/party/detail", "{\"_id\":\"" + id + "\"}").getString("status"));
     }
 }

@@ -1,8 +1,10 @@
 package com.selvelix.jingyingquanzi.parties;
 
 import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
+import static com.selvelix.jingyingquanzi.support.Members.postAs;
+import static com.selvelix.jingyingquanzi.support.Screens.*;
+import static com.selvelix.jingyingquanzi.support.Toasts.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,9 +21,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Job 29: the host accepts and rejects applications; applicants cancel, pay, finish, leave an impression, ask a refund. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class HandleApplicationTest {
         String id = PartyFlow.party(host, "产品人的读书会", 30);
         for (String who : new String[]{a, b, c}) apply(who, id);
 
-        PartyDetailActivity detail = PartyFlow.detail(PartyFlow.signIn(host), id);
+        PartyDetailActivity detail = PartyFlow.detail(signIn(host), id);
         assertEquals("申请中", status(detail, 0, R.id.tv_status_left));
         ConfirmPartyActivity first = open(detail, R.id.iv_avatar_left);
         assertEquals("待 确 认", text(first, R.id.tv_title));
@@ -56,7 +56,7 @@ public class HandleApplicationTest {
         giveReason(second);
         awaitText(second, R.id.tv_title, "已拒绝");
 
-        ConfirmPartyActivity own = record(PartyFlow.signIn(c), id);
+        ConfirmPartyActivity own = record(signIn(c), id);
         assertEquals("待 发 起 人 确 认", text(own, R.id.tv_title));
         own.findViewById(R.id.tv_cancel_join).performClick();
         giveReason(own);
@@ -68,19 +68,19 @@ public class HandleApplicationTest {
         String host = PartyFlow.member(true), a = PartyFlow.member(false);
         String id = PartyFlow.party(host, "周末徒步与交流", 30);
         String applyId = apply(a, id);
-        String order = server(host, "/app/partyApply/accept", "{\"id\":\"" + applyId + "\"}")
+        String order = postAs(host, "/app/partyApply/accept", "{\"id\":\"" + applyId + "\"}")
                 .getJSONObject("orderInfo").getString("orderNumber");
-        MainActivity main = PartyFlow.signIn(a);
+        MainActivity main = signIn(a);
         ConfirmPartyActivity own = record(main, id);
         assertEquals("待 付 款", text(own, R.id.tv_title));
         assertEquals("支付费用", text(own, R.id.tv_edit_info));
 
-        pay(own, null); // the payment stand-in answers unpaid
+        payByWechat(own, null); // the payment stand-in answers unpaid
         awaitToast("支付未完成");
         StubBackend.waitFor(() -> false, 1500); // the screen reloads the application
         assertEquals("待 付 款", text(own, R.id.tv_title));
         PaymentActivity.setPaid(true); // test code only: paid, with the provider's notice
-        pay(own, order);
+        payByWechat(own, order);
         SummitMeetDialog paid = dialog(own, SummitMeetDialog.class);
         assertEquals("进入群聊", ((TextView) paid.getView().findViewById(R.id.tv_see_meet)).getText().toString());
         awaitText(own, R.id.tv_title, "正 在 进 行");
@@ -95,7 +95,7 @@ public class HandleApplicationTest {
         assertEquals("applyRefund", orderStatus(a, applyId));
 
         // the party's time has come (the host moves it; the app checks only on its pickers)
-        server(host, "/app/party/edit", new JSONObject().put("_id", id)
+        postAs(host, "/app/party/edit", new JSONObject().put("_id", id)
                 .put("time", PartyFlow.serverTime(System.currentTimeMillis() - 60_000)).toString());
         ConfirmPartyActivity.actionStart(main, applyId); // as notices open it: an ended party's page has no record button
         own = loaded(next(main, ConfirmPartyActivity.class));
@@ -112,12 +112,12 @@ public class HandleApplicationTest {
     }
 
     private static String apply(String who, String partyId) throws Exception {
-        return server(who, "/app/partyApply/add", "{\"partyId\":\"" + partyId + "\",\"description\":\"想来聊聊\",\"expertiseDetails\":[]}")
+        return postAs(who, "/app/partyApply/add", "{\"partyId\":\"" + partyId + "\",\"description\":\"想来聊聊\",\"expertiseDetails\":[]}")
                 .getString("_id");
     }
 
     private static String orderStatus(String who, String applyId) throws Exception {
-        return server(who, "/app/partyApply/detail", "{\"id\":\"" + applyId + "\"}").getJSONObject("orderInfo").getString("orderStatus");
+        return postAs(who, "/app/partyApply/detail", "{\"id\":\"" + applyId + "\"}").getJSONObject("orderInfo").getString("orderStatus");
     }
 
     private static String status(PartyDetailActivity detail, int row, int id) {
@@ -139,29 +139,11 @@ public class HandleApplicationTest {
         return loaded(next(detail, ConfirmPartyActivity.class));
     }
 
-    private static ConfirmPartyActivity loaded(ConfirmPartyActivity confirm) {
-        assertTrue(StubBackend.waitFor(() -> confirm.findViewById(R.id.fl_loading).getVisibility() == View.GONE));
-        return confirm;
-    }
-
     /** The reason screen (cancel, reject or refund): a reason picked and sent. */
     private static void giveReason(Activity from) {
         CancelMeetActivity reason = next(from, CancelMeetActivity.class);
         reason.findViewById(R.id.tv_wrong_time).performClick();
         reason.findViewById(R.id.tv_confirm).performClick();
         assertTrue(StubBackend.waitFor(reason::isFinishing));
-    }
-
-    /** 支付费用, WeChat, the payment stand-in, back; a paid order gets the provider's notice first. */
-    private static void pay(ConfirmPartyActivity own, String paidOrder) {
-        while (shadowOf(own).getNextStartedActivityForResult() != null) ; // screens started before
-        own.findViewById(R.id.tv_edit_info).performClick();
-        dialog(own, PayDialog.class).getView().findViewById(R.id.ll_wechat).performClick();
-        assertTrue(StubBackend.waitFor(() -> shadowOf(own).peekNextStartedActivityForResult() != null));
-        ShadowActivity.IntentForResult request = shadowOf(own).getNextStartedActivityForResult();
-        Activity payment = Robolectric.buildActivity(PaymentActivity.class, request.intent).setup().get();
-        if (paidOrder != null) StubBackend.markPaid(paidOrder);
-        shadowOf(own).receiveResult(request.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
-        while (shadowOf(own).getNextStartedActivity() != null) ; // the payment screen, handled here
     }
 }

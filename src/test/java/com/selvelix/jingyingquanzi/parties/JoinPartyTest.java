@@ -1,6 +1,7 @@
 package com.selvelix.jingyingquanzi.parties;
 
 import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
+import static com.selvelix.jingyingquanzi.support.Screens.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
@@ -22,7 +23,7 @@ public class JoinPartyTest {
     @Test
     public void memberAppliesToJoin() throws Exception {
         String id = PartyFlow.party(PartyFlow.member(true), "创业者周末早午餐", 30);
-        MainActivity main = PartyFlow.signIn(PartyFlow.member(false));
+        MainActivity main = signIn(PartyFlow.member(false));
         PartyDetailActivity detail = PartyFlow.detail(main, id);
         detail.findViewById(R.id.ll_meet).performClick();
         JoinPartyActivity join = next(detail, JoinPartyActivity.class);
@@ -34,7 +35,7 @@ public class JoinPartyTest {
         type(join, R.id.et_introduce, "做了八年产品，想认识创业者");
         assertTrue(join.findViewById(R.id.tv_join).isEnabled());
         join.findViewById(R.id.tv_join).performClick();
-        SummitMeetDialog sent = PartyFlow.dialog(join, SummitMeetDialog.class);
+        SummitMeetDialog sent = dialog(join, SummitMeetDialog.class);
         assertEquals(join.getString(R.string.summit_party_succeed),
                 ((TextView) sent.getView().findViewById(R.id.tv_content)).getText().toString());
         sent.getView().findViewById(R.id.tv_see_meet).performClick();

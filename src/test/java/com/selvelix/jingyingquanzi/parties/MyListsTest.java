@@ -1,6 +1,8 @@
 package com.selvelix.jingyingquanzi.parties;
 
 import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
+import static com.selvelix.jingyingquanzi.support.Members.postAs;
+import static com.selvelix.jingyingquanzi.support.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +27,8 @@ public class MyListsTest {
     public void memberSeesJoinedPartiesAndContacts() throws Exception {
         String id = PartyFlow.party(PartyFlow.member(true), "城市夜跑俱乐部", 30);
         String member = PartyFlow.member(false);
-        PartyFlow.server(member, "/app/partyApply/add", "{\"partyId\":\"" + id + "\",\"description\":\"想来\",\"expertiseDetails\":[]}");
-        MainActivity main = PartyFlow.signIn(member);
+        postAs(member, "/app/partyApply/add", "{\"partyId\":\"" + id + "\",\"description\":\"想来\",\"expertiseDetails\":[]}");
+        MainActivity main = signIn(member);
 
         main.findViewById(R.id.tv_my_party).performClick();
         PartyAndFriendsListActivity parties = next(main, PartyAndFriendsListActivity.class);

@@ -1,6 +1,8 @@
 package com.selvelix.jingyingquanzi.parties;
 
 import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
+import static com.selvelix.jingyingquanzi.support.Screens.*;
+import static com.selvelix.jingyingquanzi.support.Toasts.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -24,7 +26,7 @@ public class PartyDetailTest {
     public void memberFollowsAndSharesParty() throws Exception {
         String host = PartyFlow.member(true);
         String id = PartyFlow.party(host, "周五投资人晚餐", 30);
-        PartyDetailActivity detail = PartyFlow.detail(PartyFlow.signIn(PartyFlow.member(false)), id);
+        PartyDetailActivity detail = PartyFlow.detail(signIn(PartyFlow.member(false)), id);
         assertEquals("周五投资人晚餐", text(detail, R.id.tv_party_title));
         assertEquals("正在召集", text(detail, R.id.tv_party_status));
         assertEquals("5", text(detail, R.id.tv_remain_seat));
@@ -61,7 +63,7 @@ public class PartyDetailTest {
         awaitToast("请先登录哦");
         detail.findViewById(R.id.tv_share).performClick();
         detail.findViewById(R.id.iv_wechat_friends).performClick();
-        awaitToast("未通过的聚会无法分享");
+        awaitAndroidToast("未通过的聚会无法分享");
         assertEquals(View.GONE, detail.findViewById(R.id.fl_share).getVisibility());
     }
 }

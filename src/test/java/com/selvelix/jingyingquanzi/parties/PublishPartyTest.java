@@ -1,6 +1,8 @@
 package com.selvelix.jingyingquanzi.parties;
 
 import static com.selvelix.jingyingquanzi.parties.PartyFlow.*;
+import static com.selvelix.jingyingquanzi.support.Screens.*;
+import static com.selvelix.jingyingquanzi.support.Toasts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,7 @@ public class PublishPartyTest {
 
     @Test
     public void expertPublishesPartyWithPlaceFromMapSearch() throws Exception {
-        MainActivity main = PartyFlow.signIn(PartyFlow.member(true));
+        MainActivity main = signIn(PartyFlow.member(true));
         main.findViewById(R.id.tv_my_party).performClick();
         PartyAndFriendsListActivity list = next(main, PartyAndFriendsListActivity.class);
         list.findViewById(R.id.rl_bottom).performClick();
@@ -68,7 +70,7 @@ public class PublishPartyTest {
         assertEquals("广州天河城", text(edit, R.id.tv_location));
 
         edit.findViewById(R.id.tv_send).performClick();
-        SummitMeetDialog done = PartyFlow.dialog(edit, SummitMeetDialog.class);
+        SummitMeetDialog done = dialog(edit, SummitMeetDialog.class);
         assertEquals(EditPartyActivity.RESULT_OK, shadowOf(edit).getResultCode());
         done.getView().findViewById(R.id.tv_see_meet).performClick();
         assertTrue(edit.isFinishing());

@@ -94,14 +94,29 @@ public final class StubBackend {
 
     /** A JSON POST to the stub server; returns the reply text. */
     public static String post(String path, String json) {
+        return read(open(path, json, null));
+    }
+
+    /** Sends a JSON POST, in the session of the cookie when there is one. */
+    static HttpURLConnection open(String path, String json, String cookie) {
         start();
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
             try (OutputStream os = c.getOutputStream()) {
                 os.write(json.getBytes(StandardCharsets.UTF_8));
             }
+            return c;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The reply text. */
+    static String read(HttpURLConnection c) {
+        try {
             return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException(e);

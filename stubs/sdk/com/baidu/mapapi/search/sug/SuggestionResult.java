@@ -19,13 +19,11 @@ public class SuggestionResult {
     public static class SuggestionInfo {
         public String key;
         public String city;
-        public String district;
         public LatLng pt;
 
-        SuggestionInfo(String key, String city, String district, double latitude, double longitude) {
+        SuggestionInfo(String key, String city, double latitude, double longitude) {
             this.key = key;
             this.city = city;
-            this.district = district;
             this.pt = new LatLng(latitude, longitude);
         }
     }

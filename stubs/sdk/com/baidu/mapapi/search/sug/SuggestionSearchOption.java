@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class SuggestionSearchOption {
     String keyword;
     String city;
-    LatLng location;
 
     public SuggestionSearchOption keyword(String keyword) {
         this.keyword = keyword;
@@ -18,8 +17,8 @@ public class SuggestionSearchOption {
         return this;
     }
 
+    // The stand-in does not rank places by distance.
     public SuggestionSearchOption location(LatLng location) {
-        this.location = location;
         return this;
     }
 }

@@ -1,8 +1,8 @@
 package com.selvelix.jingyingquanzi.network.uploadService;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
+
+import com.selvelix.jingyingquanzi.base.BaseService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * 后台上传文件（multipart/form-data POST），进度与结果以广播通知AbstractUploadServiceReceiver
  */
-public class UploadService extends Service {
+public class UploadService extends BaseService {
 
     private static final String ACTION_BROADCAST = "com.selvelix.jingyingquanzi.uploadservice.broadcast.status";
     private static final int STATUS_IN_PROGRESS = 1;
@@ -35,11 +35,6 @@ public class UploadService extends Service {
         intent.putExtra("userAgent", request.getCustomUserAgent());
         intent.putExtra("maxRetries", request.getMaxRetries());
         request.getContext().startService(intent);
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.selvelix.jingyingquanzi.accounts;
+package com.selvelix.jingyingquanzi.support;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -15,7 +15,8 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * Keeps the text of every SuperToast shown (the toast itself leaves its queue once the clock has
- * run past its duration). Needs {@code instrumentedPackages = "com.github.johnpersano.supertoasts"}.
+ * run past its duration). Needs {@code instrumentedPackages = "com.github.johnpersano.supertoasts"};
+ * tests read it through {@link Toasts} after {@link Toasts#startRecording()}.
  */
 @Implements(SuperToast.class)
 public class ToastRecorder {
