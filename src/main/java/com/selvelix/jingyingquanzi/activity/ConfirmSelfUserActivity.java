@@ -223,6 +223,7 @@ public class ConfirmSelfUserActivity extends BaseActivity implements View.OnClic
     private void updateUserInfo() {
         // This is sent before the request, so listeners are told even if the update then fails.
         sendBroadcast(new Intent("com.pintu.ganjiang.finish.update.self.user.info"));
+        sendBroadcast(new Intent("com.pintu.ganjiang.update.avatar"));//提交已选的头像
         final Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("name", et_name.getText().toString());
         // start from a fresh list so repeated submits don't accumulate entries

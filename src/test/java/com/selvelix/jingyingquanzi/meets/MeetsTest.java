@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -57,6 +58,9 @@ public class MeetsTest {
         assertFalse(self.findViewById(R.id.tv_invite).isEnabled());
         type(self, R.id.et_position, "产品经理");
         self.findViewById(R.id.tv_invite).performClick();
+        // an avatar picked on this step is committed too (UploadAvatarService waits for this)
+        assertTrue(shadowOf(self.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.pintu.ganjiang.update.avatar".equals(i.getAction())));
 
         EditInviteActivity edit = next(self, EditInviteActivity.class);
         assertEquals("约见菁英：" + name(b), text(edit, R.id.tv_name));
