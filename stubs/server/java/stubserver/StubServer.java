@@ -39,18 +39,19 @@ import javax.net.ssl.SSLContext;
  * Seeded: the member 13800000000 / 123456 (an expert; the inviter of the first sign-up, since an
  * inviter is an existing member's phone), a frozen account 13800000004 (1004) and a beta account
  * 13800000005 (1005 until its password is reset). SMS codes go to stdout. Test-only paths:
- * /pay/notify {orderNo} marks an order paid, /test/lastCode {phone}, /test/notice {phone, content, extra}, /test/reset.
+ * /test/lastCode {phone}, /test/notice {phone, content, extra}, /test/reset. Nothing here marks an order paid:
+ * only the tests' own PaidNotice (src/test/java/stubserver) does, in the JVM that runs them.
  */
 public final class StubServer {
     public static final String ADMIN_ID = "admin";
     public static final String SEED_PHONE = "13800000000", SEED_PASSWORD = "123456";
     public static final String FROZEN_PHONE = "13800000004", BETA_PHONE = "13800000005";
 
-    private static final Object LOCK = new Object();
+    static final Object LOCK = new Object();
     private static HttpServer http, https;
 
     // state
-    private static final Map<String, Map<String, Object>> users = new LinkedHashMap<>(), meets = new LinkedHashMap<>(),
+    static final Map<String, Map<String, Object>> users = new LinkedHashMap<>(), meets = new LinkedHashMap<>(),
             parties = new LinkedHashMap<>(), applies = new LinkedHashMap<>(), orders = new LinkedHashMap<>(),
             expertise = new LinkedHashMap<>();
     private static final List<Map<String, Object>> comments = new ArrayList<>();
@@ -502,8 +503,9 @@ public final class StubServer {
         return out;
     }
 
+    /** A party stays online for a day after its time has come (it can be finished then), and is over after that. */
     static String pstatus(Map<String, Object> p) {
-        return "online".equals(p.get("status")) && parseTime(p.get("time")) <= System.currentTimeMillis() ? "over"
+        return "online".equals(p.get("status")) && parseTime(p.get("time")) + 24 * 3600_000L <= System.currentTimeMillis() ? "over"
                 : (String) p.get("status");
     }
 
@@ -867,6 +869,7 @@ public final class StubServer {
             long t0 = System.currentTimeMillis();
             meets.put(id, m("_id", id, "userId", me, "targetUserId", tid, "amount", t.get("price"),
                     "description", s(b, "description"), "meetTime", s(b, "meetTime"), "meetPlace", s(b, "meetPlace"),
+                    "expertiseDetails", list(b.get("expertiseDetails")),
                     "status", "pending", "reason", "", "createTime", time(t0), "expireTime", time(t0 + 3 * 86400_000L),
                     "history", new ArrayList<>(List.of(history("发起约见")))));
             notice(tid, name(me) + "想约见您", "receiveMeet", m("_id", id));
@@ -1000,9 +1003,15 @@ public final class StubServer {
             Map<String, Object> p = get(parties, s(b, "partyId"), "聚会");
             check("online".equals(pstatus(p)), 400, "聚会不在召集中");
             check(!me.equals(p.get("userId")), 400, "不能报名自己的聚会");
-            for (Map<String, Object> a : applies.values())
+            for (Map<String, Object> a : applies.values()) {
+                if (a.get("partyId").equals(p.get("_id")) && me.equals(a.get("userId")) && "pending".equals(a.get("status"))) {
+                    // a pending application sent again is updated (the applicant's 修改信息)
+                    a.putAll(m("description", s(b, "description"), "expertiseDetails", list(b.get("expertiseDetails"))));
+                    return m("_id", a.get("_id"));
+                }
                 check(!(a.get("partyId").equals(p.get("_id")) && me.equals(a.get("userId")) && ACTIVE.contains(a.get("status"))),
                         2000, "您已报名该聚会");
+            }
             check(remainSeat(p) > 0, 400, "聚会席位已满");
             String id = newId();
             long t0 = System.currentTimeMillis();
@@ -1091,30 +1100,6 @@ public final class StubServer {
             o.put("refundReason", s(b, "refundReason"));
             return orderInfo((String) o.get("orderNumber"));
         }, "/app/order/applyRefund");
-        route((b, me, ck) -> {
-            // the payment provider's paid notice (tests only)
-            Map<String, Object> o = orders.get(s(b, "orderNo"));
-            check(o != null, 404, "找不到订单");
-            check("unpaid".equals(o.get("orderStatus")), 1015, "订单已经支付");
-            o.put("orderStatus", "paid");
-            String payer = (String) o.get("userId");
-            if ("meet".equals(o.get("kind"))) {
-                Map<String, Object> mt = meets.get(o.get("refId"));
-                mt.put("status", "paid");
-                list(mt.get("history")).add(history("支付约见费用"));
-                notice((String) mt.get("targetUserId"), name(payer) + "已支付约见费用", "receiveMeetPaid", m("_id", mt.get("_id")));
-            } else {
-                Map<String, Object> a = applies.get(o.get("refId"));
-                Map<String, Object> p = parties.get(a.get("partyId"));
-                a.put("status", "paid");
-                notice((String) a.get("targetUserId"), name(payer) + "已支付聚会费用", "partyApplyPaid", m("_id", a.get("_id")));
-                groupNotice(p, name(payer) + "加入了群聊");
-                if (remainSeat(p) == 0)
-                    for (String f : followers("party:" + p.get("_id")))
-                        notice(f, "聚会「" + p.get("title") + "」席位已满", "followPartyNoSeat", m("_id", p.get("_id")));
-            }
-            return orderInfo((String) o.get("orderNumber"));
-        }, "/pay/notify");
 
         // chat notices and test helpers
         route((b, me, ck) -> {

@@ -1,5 +1,6 @@
 // Stand-in for the Rong IM kit (io.rong.imkit.RongIM): the app's entry to the stand-in chat client, and
-// the starts of the stand-in chat screen (ConversationActivity) for private and group chats.
+// the starts of the stand-in chat screen (ConversationActivity) for private and group chats, and the app's
+// user and group info providers, which name the conversations.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -7,10 +8,22 @@ import android.content.Intent;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Group;
+import io.rong.imlib.model.UserInfo;
 
 public class RongIM {
     private static RongIM instance;
     private final RongIMClient rongIMClient = new RongIMClient();
+    private UserInfoProvider userInfoProvider;
+    private GroupInfoProvider groupInfoProvider;
+
+    public interface UserInfoProvider {
+        UserInfo getUserInfo(String userId);
+    }
+
+    public interface GroupInfoProvider {
+        Group getGroupInfo(String groupId);
+    }
 
     public static RongIM getInstance() {
         if (instance == null) {
@@ -26,6 +39,34 @@ public class RongIM {
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
         getInstance().rongIMClient.setOnReceiveMessageListener(listener);
+    }
+
+    // The stand-in always keeps what a provider gives (isCache... is not read).
+    public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
+        getInstance().userInfoProvider = provider;
+    }
+
+    public static void setGroupInfoProvider(GroupInfoProvider provider, boolean isCacheGroupInfo) {
+        getInstance().groupInfoProvider = provider;
+    }
+
+    public void refreshUserInfoCache(UserInfo userInfo) {
+        rongIMClient.setName(Conversation.ConversationType.PRIVATE, userInfo.getUserId(), userInfo.getName());
+    }
+
+    public void refreshGroupInfoCache(Group group) {
+        rongIMClient.setName(Conversation.ConversationType.GROUP, group.getId(), group.getName());
+    }
+
+    /** Asks the provider to name a conversation: its answer now, or later through refresh...Cache. */
+    public void askName(Conversation.ConversationType type, String targetId) {
+        if (type == Conversation.ConversationType.GROUP && groupInfoProvider != null) {
+            Group group = groupInfoProvider.getGroupInfo(targetId);
+            if (group != null) refreshGroupInfoCache(group);
+        } else if (type == Conversation.ConversationType.PRIVATE && userInfoProvider != null) {
+            UserInfo userInfo = userInfoProvider.getUserInfo(targetId);
+            if (userInfo != null) refreshUserInfoCache(userInfo);
+        }
     }
 
     public static void connect(String token, RongIMClient.ConnectCallback callback) {

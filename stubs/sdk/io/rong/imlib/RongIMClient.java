@@ -2,7 +2,8 @@
 // the notices the app's server queued for the token's user (POST http://app-server.example/im/pull
 // {"token"}), on a background thread, and again every few seconds while connected; each notice is held
 // here and handed to the receive listener on the main thread. The held messages answer unread counts,
-// inserts and deletes.
+// inserts and deletes. A conversation is named by what the app's info providers give for its id (asked when
+// a message for an id not yet named arrives), else by the title its chat screen was opened with, else by its id.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -57,6 +59,7 @@ public class RongIMClient {
     private final List<Message> messages = new ArrayList<>();
     private final Set<Integer> unreadIds = new HashSet<>();
     private final Map<String, String> titles = new HashMap<>();
+    private final Map<String, String> names = new HashMap<>();
     private OnReceiveMessageListener receiveMessageListener;
     // Bumped by connect and disconnect, so replies and polls of an ended connection are dropped.
     private int session;
@@ -82,6 +85,12 @@ public class RongIMClient {
         messages.clear();
         unreadIds.clear();
         titles.clear();
+        names.clear();
+    }
+
+    /** The name the providers gave for a conversation's id. */
+    public void setName(Conversation.ConversationType conversationType, String targetId, String name) {
+        names.put(conversationType + ":" + targetId, name);
     }
 
     public int getUnreadCount(Conversation.ConversationType conversationType) {
@@ -136,7 +145,8 @@ public class RongIMClient {
         }
         List<Conversation> conversations = new ArrayList<>();
         for (Map.Entry<String, Message> entry : latest.entrySet()) {
-            String title = titles.get(conversationType + ":" + entry.getKey());
+            String key = conversationType + ":" + entry.getKey();
+            String title = names.containsKey(key) ? names.get(key) : titles.get(key);
             conversations.add(new Conversation(entry.getKey(), title == null ? entry.getKey() : title,
                     unreadCount(conversationType, entry.getKey()), entry.getValue() == null ? null : entry.getValue().getContent()));
         }
@@ -203,6 +213,9 @@ public class RongIMClient {
                         notice.optString("targetId", ""), notice.optString("senderUserId", ""), content, nextMessageId++);
                 messages.add(message);
                 unreadIds.add(message.getMessageId());
+                if (!names.containsKey(message.getConversationType() + ":" + message.getTargetId())) {
+                    RongIM.getInstance().askName(message.getConversationType(), message.getTargetId());
+                }
                 if (receiveMessageListener != null) {
                     receiveMessageListener.onReceived(message, notices.length() - 1 - i);
                 }

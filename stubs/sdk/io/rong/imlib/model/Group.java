@@ -1,9 +1,22 @@
-// Stand-in for the Rong IM SDK (io.rong.imlib.model.Group): a group chat's id, name and portrait (nothing here reads them).
+// Stand-in for the Rong IM SDK (io.rong.imlib.model.Group): a group chat's id, name and portrait (the stand-in reads the id and name).
 package io.rong.imlib.model;
 
 import android.net.Uri;
 
 public class Group {
+    private final String id;
+    private final String name;
+
     public Group(String id, String name, Uri portraitUri) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -411,6 +411,10 @@ public class ConfirmPartyActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_edit_info:
                 switch (action2) {
+                    case EDIT_INFO:
+                        JoinPartyActivity.actionStart(this, JoinPartyActivity.HAD_SUMMIT, partyApplyDetailBean.getPartyInfo().getTitle(), partyApplyDetailBean.getPartyInfo().getPrice(),
+                                partyApplyDetailBean.getPartyId(), partyApplyDetailBean.getPartyInfo().getTime(), partyApplyDetailBean.getPartyInfo().getCity());
+                        break;
                     case PAY:
                         OrderInfoBean orderInfoBean = partyApplyDetailBean.getOrderInfo();
                         // Without order info there is no order number to pay, so payment is

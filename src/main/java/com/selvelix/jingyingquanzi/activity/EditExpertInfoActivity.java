@@ -460,6 +460,7 @@ public class EditExpertInfoActivity extends BaseActivity implements View.OnClick
                 // The cached login bean is updated only on success, from the same maps that were
                 // sent. On failure it keeps its old values.
                 GlobalValue.getInstance().getLoginBean().setPrice((int) paramsMap.get("price"));
+                GlobalValue.getInstance().getLoginBean().setDescription((String) paramsMap.get("description"));
                 GlobalValue.getInstance().getLoginBean().setProvince((String) paramsMap.get("province"));
                 GlobalValue.getInstance().getLoginBean().setCity((String) paramsMap.get("city"));
                 GlobalValue.getInstance().getLoginBean().setExpertiseDetails(expertiseDetails);

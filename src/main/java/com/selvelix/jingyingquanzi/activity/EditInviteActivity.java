@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvelix.jingyingquanzi.R;
 import com.selvelix.jingyingquanzi.base.BaseActivity;
@@ -22,6 +23,7 @@ import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.fragment.ChooseExpertiseDialog;
 import com.selvelix.jingyingquanzi.fragment.LoadingDialog;
 import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
+import com.selvelix.jingyingquanzi.model.ExpertiseBean;
 import com.selvelix.jingyingquanzi.model.MeetDetailBean;
 import com.selvelix.jingyingquanzi.network.HttpRequestCallBack;
 import com.selvelix.jingyingquanzi.network.HttpUtils_2;
@@ -36,10 +38,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EditInviteActivity extends BaseActivity implements View.OnClickListener {
+public class EditInviteActivity extends BaseActivity implements View.OnClickListener, ChooseExpertiseDialog.OnChooseExpertiseCallBack {
 
     private TextView tv_title;
 
@@ -187,10 +190,23 @@ public class EditInviteActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
 
+            case R.id.tv_add_expertise://添加话题
+                chooseExpertiseDialog = ChooseExpertiseDialog.newInstance(this);
+                chooseExpertiseDialog.show(getSupportFragmentManager(), TAG);
+                break;
+
             case R.id.tv_back:
                 finish();
                 break;
         }
+    }
+
+    /**
+     * 选择领域回调：每个新领域一行话题，可删除
+     */
+    @Override
+    public void onChooseExpertiseCallBack(ArrayList<ExpertiseBean> expertiseBeans) {
+        MyExpertiseView.addChosen(ll_expertise, expertiseBeans, expertiseNames, expertiseDetails, myExpertiseViews);
     }
 
     private void addMeetExert(String description, ArrayList<MeetDetailBean.ExpertiseDetailsEntity> expertiseDetails,
@@ -205,6 +221,11 @@ public class EditInviteActivity extends BaseActivity implements View.OnClickList
         paramsMap.put("targetUserId", targetUserId);
         paramsMap.put("meetTime", meetTime);
         paramsMap.put("meetPlace", meetPlace);
+        //将各话题视图中的描述写入detail
+        for (int i = 0; i < expertiseDetails.size(); i++) {
+            expertiseDetails.get(i).setDetail(myExpertiseViews.get(i).getExpertiseDetail());
+        }
+        paramsMap.put("expertiseDetails", new JSONArray(new Gson().toJson(expertiseDetails)));
 
         HttpUtils_2.getInstance(this).sendPostRequest(TAG, "http://app.example/app/meet/add", new JSONObject(paramsMap), new HttpRequestCallBack() {
             @Override

@@ -16,8 +16,10 @@ import com.google.gson.Gson;
 import com.selvelix.jingyingquanzi.R;
 import com.selvelix.jingyingquanzi.base.BaseActivity;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
+import com.selvelix.jingyingquanzi.fragment.ChooseExpertiseDialog;
 import com.selvelix.jingyingquanzi.fragment.LoadingDialog;
 import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
+import com.selvelix.jingyingquanzi.model.ExpertiseBean;
 import com.selvelix.jingyingquanzi.model.MeetDetailBean;
 import com.selvelix.jingyingquanzi.network.HttpRequestCallBack;
 import com.selvelix.jingyingquanzi.network.HttpUtils_2;
@@ -34,7 +36,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class JoinPartyActivity extends BaseActivity implements View.OnClickListener{
+public class JoinPartyActivity extends BaseActivity implements View.OnClickListener, ChooseExpertiseDialog.OnChooseExpertiseCallBack{
 
     public static final int HAS_NO_SUMMIT = 0;
     public static final int HAD_SUMMIT = 1;
@@ -55,6 +57,7 @@ public class JoinPartyActivity extends BaseActivity implements View.OnClickListe
     private boolean b_expertise = true;
     private boolean b_introduce = true;
     private ArrayList<MyExpertiseView> myExpertiseViews = new ArrayList<>();
+    private ArrayList<String> expertiseNames = new ArrayList<>();
 
     public static void actionStart(Context context, int type, String partyTitle, int partyPrice, String  partyId, String partyTime, String partyLocation){
         Intent intent = new Intent(context,JoinPartyActivity.class);
@@ -145,7 +148,18 @@ public class JoinPartyActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_join:
                 joinParty(et_introduce.getText().toString(),expertiseDetails,getIntent().getStringExtra("partyId"));
                 break;
+            case R.id.tv_add_expertise://添加领域
+                ChooseExpertiseDialog.newInstance(this).show(getSupportFragmentManager(),TAG);
+                break;
         }
+    }
+
+    /**
+     * 选择领域回调：每个新领域一行描述，可删除
+     */
+    @Override
+    public void onChooseExpertiseCallBack(ArrayList<ExpertiseBean> expertiseBeans) {
+        MyExpertiseView.addChosen(ll_expertise, expertiseBeans, expertiseNames, expertiseDetails, myExpertiseViews);
     }
 
     private TextWatcher introduceTextWatcher = new TextWatcher() {

@@ -11,13 +11,25 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selvelix.jingyingquanzi.R;
 import com.selvelix.jingyingquanzi.RC.MainReceiverMessageListener;
+import com.selvelix.jingyingquanzi.network.HttpRequestCallBack;
+import com.selvelix.jingyingquanzi.network.HttpUtils_2;
+import com.selvelix.jingyingquanzi.utils.JSONParser;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Group;
+import io.rong.imlib.model.UserInfo;
 
 /**
  * 应用入口：图片加载、字体、融云初始化
  */
 public class BaseApplication extends Application {
+
+    private static final String TAG = "BaseApplication";
 
     private static BaseApplication instance;
 
@@ -58,6 +70,35 @@ public class BaseApplication extends Application {
         // 融云
         RongIM.init(this);
         RongIM.setOnReceiveMessageListener(new MainReceiverMessageListener());
+        // 融云要用户/群组的名字：用户查专家详情，群组查聚会详情，查到后刷新融云的缓存
+        RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
+            @Override
+            public UserInfo getUserInfo(String userId) {
+                Map<String, String> paramsMap = new HashMap<>();
+                paramsMap.put("id", userId);
+                HttpUtils_2.getInstance(BaseApplication.this).sendPostRequest(TAG, "http://app.example/app/expert/detail", new JSONObject(paramsMap), new HttpRequestCallBack() {
+                    @Override
+                    public void onSucceed(JSONObject jsonObject) {
+                        RongIM.getInstance().refreshUserInfoCache(JSONParser.getIMUserInfo(jsonObject));
+                    }
+                });
+                return null;
+            }
+        }, true);
+        RongIM.setGroupInfoProvider(new RongIM.GroupInfoProvider() {
+            @Override
+            public Group getGroupInfo(String groupId) {
+                Map<String, String> paramsMap = new HashMap<>();
+                paramsMap.put("_id", groupId);
+                HttpUtils_2.getInstance(BaseApplication.this).sendPostRequest(TAG, "http://party-app.example/app/party/detail", new JSONObject(paramsMap), new HttpRequestCallBack() {
+                    @Override
+                    public void onSucceed(JSONObject jsonObject) {
+                        RongIM.getInstance().refreshGroupInfoCache(JSONParser.getIMGroupInfo(jsonObject));
+                    }
+                });
+                return null;
+            }
+        }, true);
     }
 
     public DisplayImageOptions getAvatarDisplayImageOptions() {

@@ -11,6 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selvelix.jingyingquanzi.R;
+import com.selvelix.jingyingquanzi.model.ExpertiseBean;
+import com.selvelix.jingyingquanzi.model.MeetDetailBean;
+
+import java.util.ArrayList;
 
 public class MyExpertiseView extends LinearLayout {
 
@@ -86,6 +90,38 @@ public class MyExpertiseView extends LinearLayout {
      */
     public void setOnClearClickListener(OnClickListener onClearClickListener) {
         tv_close.setOnClickListener(onClearClickListener);
+    }
+
+    /**
+     * 选择领域后：每个新领域（不含同名）加一行话题，可删除（约见、报名聚会）
+     */
+    public static void addChosen(final LinearLayout ll_expertise, ArrayList<ExpertiseBean> expertiseBeans, final ArrayList<String> expertiseNames,
+                                 final ArrayList<MeetDetailBean.ExpertiseDetailsEntity> expertiseDetails, final ArrayList<MyExpertiseView> myExpertiseViews) {
+        for (ExpertiseBean expertiseBean : expertiseBeans) {
+            //不包含同名
+            if (expertiseNames.contains(expertiseBean.getName())) {
+                continue;
+            }
+            final MeetDetailBean.ExpertiseDetailsEntity expertiseDetail = new MeetDetailBean.ExpertiseDetailsEntity();
+            expertiseDetail.setExpertiseId(expertiseBean.get_id());
+            expertiseDetail.setExpertiseName(expertiseBean.getName());
+            final MyExpertiseView myExpertiseView = new MyExpertiseView(ll_expertise.getContext());
+            myExpertiseView.setExpertiseName(expertiseBean.getName());
+            //删除方法
+            myExpertiseView.setOnClearClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ll_expertise.removeView(myExpertiseView);
+                    expertiseNames.remove(expertiseDetail.getExpertiseName());
+                    expertiseDetails.remove(expertiseDetail);
+                    myExpertiseViews.remove(myExpertiseView);
+                }
+            });
+            expertiseNames.add(expertiseBean.getName());
+            expertiseDetails.add(expertiseDetail);
+            ll_expertise.addView(myExpertiseView);
+            myExpertiseViews.add(myExpertiseView);
+        }
     }
 
     private void init(Context context) {

@@ -136,6 +136,9 @@ public class ProfileTest {
         assertEquals("哈尔滨", saved.getString("city"));
         assertEquals(150, saved.getInt("price"));
         assertEquals("品牌策划", saved.getJSONArray("expertiseDetails").getJSONObject(1).getString("expertiseName"));
+        // reopened in the same run, the screen shows what was saved
+        click(userInfo, R.id.tv_edit_expert_info);
+        assertEquals("十年品牌经验", ((TextView) next(userInfo, EditExpertInfoActivity.class).findViewById(R.id.et_description)).getText().toString());
 
         // with a province saved the picker opens on its cities, and the province comes back with the city
         click(edit, R.id.ll_location);

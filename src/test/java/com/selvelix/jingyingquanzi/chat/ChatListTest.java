@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 31: the chat list shows an unread mark for a new message, lists the chat, and opening it reads it. */
+/** Job 31: the chat list shows an unread mark for a new message, lists the chat, and opening it reads it; chats are named. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
 
@@ -56,14 +56,41 @@ public class ChatListTest {
         assertEquals(chatList.getResources().getColor(R.color.key0), ((TextView) chatList.findViewById(R.id.tv_groups)).getCurrentTextColor());
         chatList.findViewById(R.id.ll_friends_list).performClick();
 
-        friends.performItemClick(row, 0, 0);
-        Intent chat = shadowOf(chatList).getNextStartedActivity();
-        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
-        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
-        TextView named = (TextView) ((ViewGroup) conversation.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("对话：admin", named.getText().toString());
+        assertEquals("对话：admin", opened(chatList, friends, row)); // the server names no staff account
 
         controller.pause().resume();
         assertEquals(View.GONE, chatList.findViewById(R.id.v_friends_label).getVisibility());
+    }
+
+    @Test
+    public void partyChatIsNamedByItsTitle() throws Exception {
+        String host = StubBackend.newPhone(), phone = StubBackend.newPhone();
+        ChatFlow.signUp(host);
+        Members.postAs(host, "/app/user/applyExpert", "{}");
+        String party = Members.postAs(host, "/app/party/add", "{\"title\":\"周末读书会\",\"time\":\"2099-01-01T00:00:00.000Z\"}").getString("_id");
+        ChatFlow.signUp(phone);
+        String apply = Members.postAs(phone, "/app/partyApply/add", "{\"partyId\":\"" + party + "\"}").getString("_id");
+        StubBackend.markPaid(Members.postAs(host, "/app/partyApply/accept", "{\"id\":\"" + apply + "\"}")
+                .getJSONObject("orderInfo").getString("orderNumber")); // the server says "…加入了群聊" in the party's chat
+        ChatFlow.signIn(phone);
+        StubBackend.waitFor(() -> RongIM.getInstance().getRongIMClient().getConversationList(Conversation.ConversationType.GROUP)
+                .stream().anyMatch(c -> !c.getConversationTitle().equals(party)), 30_000);
+
+        ChatListActivity chatList = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        chatList.findViewById(R.id.ll_groups_list).performClick();
+        ListView groups = (ListView) chatList.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_chat_list + ":1").getView().findViewById(R.id.lv_chat);
+        View row = groups.getAdapter().getView(0, null, groups);
+        assertEquals("周末读书会", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("群聊：周末读书会", opened(chatList, groups, row));
+    }
+
+    /** Taps the chat's row; returns how the chat screen that opens names it. */
+    private static String opened(ChatListActivity chatList, ListView list, View row) {
+        list.performItemClick(row, 0, 0);
+        Intent chat = shadowOf(chatList).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+        return ((TextView) ((ViewGroup) conversation.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
     }
 }

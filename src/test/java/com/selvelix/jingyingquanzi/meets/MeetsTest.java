@@ -26,6 +26,8 @@ import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
 import com.selvelix.jingyingquanzi.support.Members;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +50,7 @@ public class MeetsTest {
         PaymentActivity.setPaid(false);
     }
 
-    /** Job 17: confirm yourself, write the invite (a one-letter place keeps it unsendable), send it. */
+    /** Job 17: confirm yourself, write the invite (a one-letter place keeps it unsendable), send it with two topics the expert sees. */
     @Test
     public void inviteAnExpert() throws Exception {
         String a = member(), b = member();
@@ -70,6 +72,8 @@ public class MeetsTest {
         type(edit, R.id.et_meet_location, "茶");
         assertFalse(edit.findViewById(R.id.tv_invite).isEnabled());
         type(edit, R.id.et_meet_location, "国贸咖啡馆");
+        addTopic(edit, "产品设计", "想聊聊需求评审");
+        addTopic(edit, "团队管理", "怎样带新人");
         edit.findViewById(R.id.tv_invite).performClick();
 
         SummitMeetDialog sent = dialog(edit, SummitMeetDialog.class);
@@ -78,6 +82,7 @@ public class MeetsTest {
         assertTrue(StubBackend.waitFor(edit::isFinishing));
         assertEquals("待 确 认", text(meet, R.id.tv_title));
         assertEquals("国贸咖啡馆", text(meet, R.id.tv_location));
+        assertEquals(List.of("产品设计 想聊聊需求评审", "团队管理 怎样带新人"), topics(openMeet(b, 1)));
     }
 
     /** Job 18: the requester changes the place of a pending invite. */

@@ -37,11 +37,20 @@ public class HandleApplicationTest {
         String host = PartyFlow.member(true), a = PartyFlow.member(false), b = PartyFlow.member(false), c = PartyFlow.member(false);
         String id = PartyFlow.party(host, "产品人的读书会", 30);
         for (String who : new String[]{a, b, c}) apply(who, id);
+        ConfirmPartyActivity mine = record(signIn(a), id); // 修改信息 opens the form, saved as the application
+        assertEquals("修改信息", text(mine, R.id.tv_edit_info));
+        mine.findViewById(R.id.tv_edit_info).performClick();
+        JoinPartyActivity edit = next(mine, JoinPartyActivity.class);
+        assertEquals("保存信息", text(edit, R.id.tv_join));
+        type(edit, R.id.et_introduce, "读过两百本产品书");
+        edit.findViewById(R.id.tv_join).performClick();
+        dialog(edit, SummitMeetDialog.class);
 
         PartyDetailActivity detail = PartyFlow.detail(signIn(host), id);
         assertEquals("申请中", status(detail, 0, R.id.tv_status_left));
         ConfirmPartyActivity first = open(detail, R.id.iv_avatar_left);
         assertEquals("待 确 认", text(first, R.id.tv_title));
+        assertEquals("读过两百本产品书", text(first, R.id.tv_description));
         assertEquals("同意加入", text(first, R.id.tv_edit_info));
         first.findViewById(R.id.tv_edit_info).performClick();
         awaitText(first, R.id.tv_title, "等 待 付 款");
@@ -97,8 +106,10 @@ public class HandleApplicationTest {
         // the party's time has come (the host moves it; the app checks only on its pickers)
         postAs(host, "/app/party/edit", new JSONObject().put("_id", id)
                 .put("time", PartyFlow.serverTime(System.currentTimeMillis() - 60_000)).toString());
-        ConfirmPartyActivity.actionStart(main, applyId); // as notices open it: an ended party's page has no record button
-        own = loaded(next(main, ConfirmPartyActivity.class));
+        PartyDetailActivity started = PartyFlow.detail(main, id); // still online: it leads to the record and the chat
+        assertEquals(View.VISIBLE, started.findViewById(R.id.ll_chat).getVisibility());
+        started.findViewById(R.id.tv_party_detail).performClick();
+        own = loaded(next(started, ConfirmPartyActivity.class));
         assertEquals("正 在 进 行", text(own, R.id.tv_title));
         own.findViewById(R.id.tv_cancel_join).performClick();
         dialog(own, RefundDialog.class).getView().findViewById(R.id.tv_refund_cancel).performClick();
@@ -123,12 +134,6 @@ public class HandleApplicationTest {
     private static String status(PartyDetailActivity detail, int row, int id) {
         View shown = ((ViewGroup) detail.findViewById(R.id.ll_participant_content)).getChildAt(row);
         return shown == null ? null : ((TextView) shown.findViewById(id)).getText().toString();
-    }
-
-    /** The host taps a participant's avatar (on the first row) on the party page. */
-    private static ConfirmPartyActivity open(PartyDetailActivity detail, int avatar) {
-        ((ViewGroup) detail.findViewById(R.id.ll_participant_content)).getChildAt(0).findViewById(avatar).performClick();
-        return loaded(next(detail, ConfirmPartyActivity.class));
     }
 
     /** The applicant opens the record of the application from the party page. */

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvelix.jingyingquanzi.R;
+import com.selvelix.jingyingquanzi.activity.ConfirmPartyActivity;
 import com.selvelix.jingyingquanzi.activity.PartyDetailActivity;
 import com.selvelix.jingyingquanzi.fragment.PartyListFragment;
 import com.selvelix.jingyingquanzi.support.Members;
@@ -52,6 +54,12 @@ final class PartyFlow {
     static PartyDetailActivity detail(Activity from, String partyId) {
         PartyDetailActivity.actionStart(from, partyId);
         return loaded(next(from, PartyDetailActivity.class));
+    }
+
+    /** The host taps a participant's avatar (on the first row) on the party page. */
+    static ConfirmPartyActivity open(PartyDetailActivity detail, int avatar) {
+        ((ViewGroup) detail.findViewById(R.id.ll_participant_content)).getChildAt(0).findViewById(avatar).performClick();
+        return loaded(next(detail, ConfirmPartyActivity.class));
     }
 
     /** A page of the list screen (PartyListFragment of that type). */

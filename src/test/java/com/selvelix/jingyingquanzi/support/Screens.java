@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,11 +23,16 @@ import com.selvelix.jingyingquanzi.activity.LaunchScreenActivity;
 import com.selvelix.jingyingquanzi.activity.LoginActivity;
 import com.selvelix.jingyingquanzi.activity.MainActivity;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
+import com.selvelix.jingyingquanzi.fragment.AddExpertiseDialog;
+import com.selvelix.jingyingquanzi.fragment.ChooseExpertiseDialog;
 import com.selvelix.jingyingquanzi.fragment.PayDialog;
 import com.selvelix.jingyingquanzi.model.LoginBean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Steps through the app's screens as a user takes them: signing in, screen hops, typing, dialogs, paying. */
 public final class Screens {
@@ -99,6 +107,32 @@ public final class Screens {
     public static void awaitText(Activity a, int id, String expected) {
         StubBackend.waitFor(() -> expected.equals(text(a, id)));
         assertEquals(expected, text(a, id));
+    }
+
+    /** Taps the screen's add-topic button, adds the named topic on the chooser's last page and writes the line on its row. */
+    public static void addTopic(FragmentActivity a, String name, String line) {
+        ViewGroup rows = a.findViewById(R.id.ll_expertise);
+        int count = rows.getChildCount();
+        click(a, R.id.tv_add_expertise);
+        ViewPager pages = dialog(a, ChooseExpertiseDialog.class).getView().findViewById(R.id.vp_expertise);
+        int last = pages.getAdapter().getCount() - 1;
+        pages.setCurrentItem(last);
+        ((FragmentPagerAdapter) pages.getAdapter()).getItem(last).getView().findViewById(R.id.tv_add_new_expertise).performClick();
+        View adder = dialog(a, AddExpertiseDialog.class).getView();
+        ((TextView) adder.findViewById(R.id.et_expertise_name)).setText(name);
+        adder.findViewById(R.id.tv_add_expertise).performClick();
+        assertTrue(StubBackend.waitFor(() -> rows.getChildCount() == count + 1));
+        ((TextView) rows.getChildAt(count).findViewById(R.id.et_expertise_detail)).setText(line);
+    }
+
+    /** The topic rows a record shows, each as "name line". */
+    public static List<String> topics(Activity a) {
+        List<String> out = new ArrayList<>();
+        ViewGroup rows = a.findViewById(R.id.ll_expertise);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            out.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_expertise_name)).getText() + " "
+                    + ((TextView) rows.getChildAt(i).findViewById(R.id.tv_expertise_detail)).getText());
+        return out;
     }
 
     /** The shown dialog fragment of that type, waited for. */

@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -17,37 +15,35 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.PaidNotice;
 import stubserver.StubServer;
 
 /**
- * The backend stand-in (stubs/server) for tests: started in-process once per JVM unless something
- * already listens on port 80. It may be shared with other test JVMs, so tests should use fresh
- * phones ({@link #newPhone()}) rather than {@link #reset()}.
+ * The backend stand-in (stubs/server) for tests: started in-process once per JVM, with the test-only
+ * paid notice ({@link PaidNotice}). Test classes in another Robolectric sandbox (another class loader)
+ * share it; a stand-in of another process is refused. Tests should use fresh phones ({@link #newPhone()}).
  * Seeded member (the inviter a sign-up needs): {@link StubServer#SEED_PHONE} / {@link StubServer#SEED_PASSWORD}.
  */
 public final class StubBackend {
+    private static final String IN_PROCESS = "stub.server.inProcess";
     private static final AtomicInteger counter = new AtomicInteger();
     private static boolean ownServer;
 
     private StubBackend() {
     }
 
-    /** Call before each test: a server borrowed from another test JVM ends with that JVM. */
+    /** Call before each test. */
     public static synchronized void start() {
         if (ownServer) return;
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", 80), 300);
-            return;
-        } catch (IOException notListening) {
-            // start it below
-        }
+        PaidNotice.register();
         try {
             StubServer.start();
             ownServer = true;
-        } catch (BindException otherJvmWasFaster) {
-            // another test JVM started it meanwhile
+            System.setProperty(IN_PROCESS, "true");
         } catch (IOException e) {
-            throw new IllegalStateException("stub server did not start", e);
+            // taken by the stand-in that another sandbox of this JVM started, or by another process
+            if (!(e instanceof BindException && Boolean.getBoolean(IN_PROCESS)))
+                throw new IllegalStateException("stub server did not start: ports 80/443 must be free", e);
         }
     }
 
@@ -82,12 +78,12 @@ public final class StubBackend {
         return m.find() ? m.group(1) : null;
     }
 
-    /** The payment provider's paid notice for an order (the app itself can never mark one paid). */
+    /** The payment provider's paid notice for an order ({@link PaidNotice}; the app itself can never mark one paid). */
     public static String markPaid(String orderNo) {
         return post("/pay/notify", "{\"orderNo\":\"" + orderNo + "\"}");
     }
 
-    /** Forgets all data and seeds the fixed accounts again (also for other test JVMs sharing the server). */
+    /** Forgets all data and seeds the fixed accounts again (also for test classes of other sandboxes sharing it). */
     public static void reset() {
         post("/test/reset", "{}");
     }

@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selvelix.jingyingquanzi.support.StubBackend;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -26,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 /**
  * Starts the backend stand-in, then one activity inside a Robolectric sandbox, lets its requests
@@ -57,7 +57,7 @@ public class ActivityLauncher {
     public void launch() throws Exception {
         String name = System.getProperty("launch.activity");
         assumeTrue("no -Dlaunch.activity", name != null);
-        StubBackend.start();
+        StubServer.start(); // as stubs/server/run serves it: no test-only paid notice
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls).setup().get();
         // replies come back on other threads; the looper clock moves along so delayed work (fades) runs too
