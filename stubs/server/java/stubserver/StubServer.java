@@ -47,7 +47,7 @@ public final class StubServer {
     public static final String SEED_PHONE = "13800000000", SEED_PASSWORD = "123456";
     public static final String FROZEN_PHONE = "13800000004", BETA_PHONE = "13800000005";
 
-    static final Object LOCK = new Object();
+    private static final Object LOCK = new Object();
     private static HttpServer http, https;
 
     // state
@@ -1004,13 +1004,12 @@ public final class StubServer {
             check("online".equals(pstatus(p)), 400, "聚会不在召集中");
             check(!me.equals(p.get("userId")), 400, "不能报名自己的聚会");
             for (Map<String, Object> a : applies.values()) {
-                if (a.get("partyId").equals(p.get("_id")) && me.equals(a.get("userId")) && "pending".equals(a.get("status"))) {
-                    // a pending application sent again is updated (the applicant's 修改信息)
+                if (!a.get("partyId").equals(p.get("_id")) || !me.equals(a.get("userId"))) continue;
+                if ("pending".equals(a.get("status"))) { // sent again: the applicant's 修改信息 updates it
                     a.putAll(m("description", s(b, "description"), "expertiseDetails", list(b.get("expertiseDetails"))));
                     return m("_id", a.get("_id"));
                 }
-                check(!(a.get("partyId").equals(p.get("_id")) && me.equals(a.get("userId")) && ACTIVE.contains(a.get("status"))),
-                        2000, "您已报名该聚会");
+                check(!ACTIVE.contains(a.get("status")), 2000, "您已报名该聚会");
             }
             check(remainSeat(p) > 0, 400, "聚会席位已满");
             String id = newId();

@@ -99,15 +99,7 @@ public class ProfileTest {
         assertEquals(1, expertise.getChildCount());
 
         // and add a new one from the last page
-        click(edit, R.id.tv_add_expertise);
-        shadowOf(Looper.getMainLooper()).idle();
-        chooser = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("EditExpertInfoActivity");
-        page(chooser, -1).findViewById(R.id.tv_add_new_expertise).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment adder = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("ChooseExpertiseDialog");
-        ((TextView) adder.getView().findViewById(R.id.et_expertise_name)).setText("品牌策划");
-        adder.getView().findViewById(R.id.tv_add_expertise).performClick();
-        assertTrue(StubBackend.waitFor(() -> expertise.getChildCount() == 2));
+        addTopic(edit, "品牌策划", "");
 
         // province, then city
         click(edit, R.id.ll_location);
@@ -159,10 +151,9 @@ public class ProfileTest {
         return next(setting, EditUserInfoActivity.class);
     }
 
-    /** A page of the expertise chooser (9 choices each, the last one "add"). */
+    /** A page of the expertise chooser (9 choices each). */
     private static View page(DialogFragment chooser, int index) {
         ViewPager pages = chooser.getView().findViewById(R.id.vp_expertise);
-        index = index < 0 ? pages.getAdapter().getCount() - 1 : index;
         pages.setCurrentItem(index);
         return ((FragmentPagerAdapter) pages.getAdapter()).getItem(index).getView();
     }
