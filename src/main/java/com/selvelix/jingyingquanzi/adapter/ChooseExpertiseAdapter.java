@@ -1,6 +1,7 @@
 package com.selvelix.jingyingquanzi.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,6 +16,7 @@ public class ChooseExpertiseAdapter extends BaseAppAdapter {
 
     private ArrayList<ExpertiseBean> expertiseBeans = new ArrayList<>();
     private OnCheckCallBack onCheckCallBack;
+    private SparseBooleanArray checkedItems = new SparseBooleanArray();
 
     public ChooseExpertiseAdapter(Context context, ArrayList<ExpertiseBean> expertiseBeans) {
         super(context);
@@ -57,12 +59,16 @@ public class ChooseExpertiseAdapter extends BaseAppAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Rows are recycled, so the listener is replaced on every bind. This ties it to this row's
+        // Rows are recycled, so the check state and the listener are rebound on every bind. The
+        // state is set with no listener attached, and the new listener ties the row to this
         // position and not to the row it last showed.
+        viewHolder.cb_item_expertise.setOnCheckedChangeListener(null);
+        viewHolder.cb_item_expertise.setChecked(checkedItems.get(position));
         viewHolder.cb_item_expertise.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The callback is optional. Until one is set, check changes are ignored.
+                checkedItems.put(position, isChecked);
+                // The callback is optional. Until one is set, check changes are only kept here.
                 if (onCheckCallBack  != null) {
                     onCheckCallBack.onCheck(isChecked, expertiseBeans.get(position));
                 }

@@ -228,9 +228,10 @@ public class MainAdapter extends BaseAppAdapter{
     }
     private View getCurrentMeetView(int position, View convertView) {
         final CurrentMeetHolder currentMeetHolder;
-        // Pager, circles and pages are built only when the row has no holder yet. A recycled row
-        // that carries a holder is returned as it is, without reading mainList again.
-        if (convertView == null || convertView.getTag() == null) {
+        // Pager, circles and pages are built when the row has no holder yet, or when this row's
+        // meets are not the list the meet row was last built from. Otherwise a recycled row that
+        // carries a holder is returned as it is.
+        if (convertView == null || convertView.getTag() == null || mainList.get(position) != meetDetailBeans) {
             currentMeetHolder = new CurrentMeetHolder();
             convertView = mLayoutInflater.inflate(R.layout.item_current_meet, null);
             currentMeetHolder.vp_current_meet = (ViewPager) convertView.findViewById(R.id.vp_current_meet);
@@ -238,7 +239,9 @@ public class MainAdapter extends BaseAppAdapter{
             meetDetailBeans = (ArrayList<MeetDetailBean>) mainList.get(position);
 
             // There is one indicator per bean, and the first one starts in the key1 colour. These
-            // circles are added to the field list that onPageSelected reads.
+            // circles replace those of any earlier build in the field list that onPageSelected
+            // reads.
+            currentMeetCircles.clear();
             for (int i = 0; i < meetDetailBeans.size(); i++) {
                 CircleView circleView = getCircleView();
                 currentMeetCircles.add(circleView);
@@ -248,11 +251,12 @@ public class MainAdapter extends BaseAppAdapter{
                 currentMeetHolder.ll.addView(circleView);
             }
 
+            View.OnTouchListener callerListener = MeetVPListener;
             currentMeetViews.clear();
             if (meetDetailBeans.size() == 1) {
                 // Clearing the field before getCurrentMeet runs means a single page gets no touch
-                // listener on the pager or its children. The field stays null for the adapter, so
-                // rows built later also get none until setMeetVPListener is called again.
+                // listener on the pager or its children. The caller's listener is put back once
+                // this row is built, for rows built later.
                 MeetVPListener = null;
                 currentMeetHolder.ll.setVisibility(View.GONE);
                 currentMeetViews.add(getCurrentMeet(meetDetailBeans.get(0)));
@@ -300,6 +304,7 @@ public class MainAdapter extends BaseAppAdapter{
             if (MeetVPListener != null) {
                 currentMeetHolder.vp_current_meet.setOnTouchListener(MeetVPListener);
             }
+            MeetVPListener = callerListener;
 
             convertView.setTag(currentMeetHolder);
         } else {
@@ -381,14 +386,18 @@ public class MainAdapter extends BaseAppAdapter{
     }
     private View getCurrentPartyView(int position, View convertView) {
         final CurrentPartyHolder currentPartyHolder;
-        if (convertView == null || convertView.getTag() == null) {
+        // As for the meet row, the row is built afresh when its parties are not the list it was
+        // last built from.
+        if (convertView == null || convertView.getTag() == null || mainList.get(position) != partyDetailBeans) {
             currentPartyHolder = new CurrentPartyHolder();
             convertView = mLayoutInflater.inflate(R.layout.item_current_party, null);
             currentPartyHolder.vp_current_party = (ViewPager) convertView.findViewById(R.id.vp_current_party);
             currentPartyHolder.ll = (LinearLayout) convertView.findViewById(R.id.ll);
             partyDetailBeans = (ArrayList<PartyDetailBean>) mainList.get(position);
 
-            // There is one indicator per bean, and the first one starts in the key1 colour.
+            // There is one indicator per bean, and the first one starts in the key1 colour. They
+            // replace the circles of any earlier build.
+            currentPartyCircles.clear();
             for (int i = 0; i < partyDetailBeans.size(); i++) {
                 CircleView circleView = getCircleView();
                 currentPartyCircles.add(circleView);
@@ -398,11 +407,12 @@ public class MainAdapter extends BaseAppAdapter{
                 currentPartyHolder.ll.addView(circleView);
             }
 
+            View.OnTouchListener callerListener = PartyVPListener;
             currentPartyViews.clear();
             if (partyDetailBeans.size() == 1) {
                 // Clearing the field before getCurrentParty runs means a single party page gets no
-                // touch listener. It stays null for rows built later until setPartyVPListener is
-                // called again.
+                // touch listener. The caller's listener is put back once this row is built, for
+                // rows built later.
                 PartyVPListener = null;
                 currentPartyHolder.ll.setVisibility(View.GONE);
                 currentPartyViews.add(getCurrentParty(partyDetailBeans.get(0)));
@@ -449,6 +459,7 @@ public class MainAdapter extends BaseAppAdapter{
             if (PartyVPListener != null) {
                 currentPartyHolder.vp_current_party.setOnTouchListener(PartyVPListener);
             }
+            PartyVPListener = callerListener;
 
             convertView.setTag(currentPartyHolder);
         } else {

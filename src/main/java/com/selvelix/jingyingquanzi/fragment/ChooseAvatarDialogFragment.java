@@ -39,8 +39,8 @@ public class ChooseAvatarDialogFragment extends DialogFragment implements View.O
     private OnPicCallBack onPicCallBack;
 
     /**
-     * Shared across steps: the camera writes here, and the crop reads from and writes back to this
-     * same Uri.
+     * The app's own file, shared across steps: the camera writes here, and the crop writes its
+     * output here. A photo from the gallery is only read.
      */
     private Uri fileUri;
 
@@ -93,9 +93,12 @@ public class ChooseAvatarDialogFragment extends DialogFragment implements View.O
 
     // 相机
     private void openCamera() {
-        // May be null if storage is not mounted or the file could not be created. The intent is
-        // still sent.
+        // Null if storage is not mounted or the file could not be created (getFileUri has said
+        // why), or if the file already exists; then the camera is not opened.
         fileUri = getFileUri();
+        if (fileUri == null) {
+            return;
+        }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, CAMERA_REQUEST_CODE);
@@ -133,10 +136,10 @@ public class ChooseAvatarDialogFragment extends DialogFragment implements View.O
     }
 
 
-    private void toCrop() {
-        // The crop is square (aspect 1:1) and writes JPEG output over fileUri itself.
+    private void toCrop(Uri source) {
+        // The crop is square (aspect 1:1), reads source and writes JPEG output to fileUri.
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(fileUri, "image/*");
+        intent.setDataAndType(source, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -155,15 +158,18 @@ public class ChooseAvatarDialogFragment extends DialogFragment implements View.O
         if (resultCode == getActivity().RESULT_OK) {
             switch (requestCode) {
                 case CAMERA_REQUEST_CODE:
-                    toCrop();
+                    toCrop(fileUri);
                     break;
                 case CHOOSE_REQUEST_CODE:
-                    // The gallery Uri is turned into a file Uri via its path, so the crop's output
-                    // overwrites the chosen gallery file.
+                    // The gallery Uri is turned into a file Uri via its path for the crop to read.
+                    // The crop's output goes to a new file of the app's own, so the chosen gallery
+                    // file is left as it is.
                     fileUri = data.getData();
                     String path = Utils.getPath(getActivity(), fileUri);
-                    fileUri = Uri.fromFile(new File(path));
-                    toCrop();
+                    fileUri = getFileUri();
+                    if (fileUri != null) {
+                        toCrop(Uri.fromFile(new File(path)));
+                    }
                     break;
                 case CROP_REQUEST_CODE:
                     if (onPicCallBack != null) {

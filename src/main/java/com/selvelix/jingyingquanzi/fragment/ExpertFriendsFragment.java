@@ -56,6 +56,8 @@ public class ExpertFriendsFragment extends BaseFragment implements PullToRefresh
         lv = (PullToRefreshListView) view.findViewById(R.id.lv_party_list_fragment);
         lv.setMode(PullToRefreshBase.Mode.BOTH);
         lv.setOnRefreshListener(this);
+        // A rebuilt view has a new list with no adapter yet, so it loads from the start.
+        skip = 0;
         getFriends(skip,limit);
         lv.setOnItemClickListener(this);
         return view;

@@ -94,6 +94,11 @@ public class ProfileTest {
         grid.getChildAt(0).performClick();
         TextView confirm = chooser.getView().findViewById(R.id.tv_confirm_choose);
         assertEquals("确 认 这 1 项", confirm.getText().toString());
+        // a recycled row shows the check of the item it is bound to, and the choice stays as it was
+        CheckBox row = (CheckBox) grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertFalse(row.isChecked());
+        assertTrue(((CheckBox) grid.getAdapter().getView(0, row, grid)).isChecked());
+        assertEquals("确 认 这 1 项", confirm.getText().toString());
         confirm.performClick();
         LinearLayout expertise = edit.findViewById(R.id.ll_expertise);
         assertEquals(1, expertise.getChildCount());

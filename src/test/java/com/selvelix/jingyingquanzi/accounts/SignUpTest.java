@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.*;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.selvelix.jingyingquanzi.utils.StringUtils;
 import com.selvelix.jingyingquanzi.utils.Utils;
 
 import java.io.*;
+import java.nio.file.*;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -99,9 +101,15 @@ public class SignUpTest {
         chooser.getView().findViewById(R.id.tv_choose).performClick();
         Intent gallery = shadowOf(first).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(first).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        File photo = picture();
+        shadowOf(first).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(first).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // the crop reads the gallery photo and writes to a file of the app's own; the test puts the cropped picture there
+        assertEquals(Uri.fromFile(photo), crop.getData());
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+        assertNotEquals(crop.getData(), cropped);
+        Files.copy(photo.toPath(), Paths.get(cropped.getPath()), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(first).receiveResult(crop, Activity.RESULT_OK, null);
         assertTrue(first.findViewById(R.id.tv_next_step).isEnabled());
 

@@ -25,9 +25,13 @@ public class MyListsTest {
 
     @Test
     public void memberSeesJoinedPartiesAndContacts() throws Exception {
+        String titled = PartyFlow.member(true);
+        postAs(titled, "/app/user/update", "{\"position\":[\"产品总监\",\"讲师\"]}");
+        String salon = PartyFlow.party(titled, "产品沙龙", 40);
         String id = PartyFlow.party(PartyFlow.member(true), "城市夜跑俱乐部", 30);
         String member = PartyFlow.member(false);
-        postAs(member, "/app/partyApply/add", "{\"partyId\":\"" + id + "\",\"description\":\"想来\",\"expertiseDetails\":[]}");
+        for (String party : new String[] {salon, id})
+            postAs(member, "/app/partyApply/add", "{\"partyId\":\"" + party + "\",\"description\":\"想来\",\"expertiseDetails\":[]}");
         MainActivity main = signIn(member);
 
         main.findViewById(R.id.tv_my_party).performClick();
@@ -38,9 +42,13 @@ public class MyListsTest {
         assertTrue(StubBackend.waitFor(() -> parties.getString(R.string.no_expert).equals(none.getText().toString())));
         parties.findViewById(R.id.rb_my_apply).performClick();
         ListView joined = PartyFlow.list(parties, PartyListFragment.APPLY);
-        assertTrue(StubBackend.waitFor(() -> joined.getAdapter() != null && joined.getAdapter().getCount() == 3));
-        View row = joined.getAdapter().getView(1, null, joined);
+        assertTrue(StubBackend.waitFor(() -> joined.getAdapter() != null && joined.getAdapter().getCount() == 4));
+        View row = joined.getAdapter().getView(2, null, joined);
+        assertEquals("产品总监，讲师", ((TextView) row.findViewById(R.id.tv_expert_description)).getText().toString());
+        // that row recycled for a party whose host has no position shows none
+        row = joined.getAdapter().getView(1, row, joined);
         assertEquals("城市夜跑俱乐部", ((TextView) row.findViewById(R.id.tv_party_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_expert_description)).getText().toString());
         assertEquals("正在召集", ((TextView) row.findViewById(R.id.tv_party_status)).getText().toString());
         shadowOf(joined).performItemClick(1);
         assertEquals(id, next(parties, PartyDetailActivity.class).getIntent().getStringExtra("partyId"));
