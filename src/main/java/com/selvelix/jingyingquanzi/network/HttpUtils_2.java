@@ -46,7 +46,7 @@ public class HttpUtils_2 {
     private RequestQueue requestQueue;
     
     public HttpUtils_2(Context c) {
-    	context = c;
+    	context = c.getApplicationContext();
      	requestQueue = getRequestQueue();
 	}
     
@@ -89,16 +89,16 @@ public class HttpUtils_2 {
 							if(!JSONUtils.getBoolean(resultObj, "error", true)) {
 								callBack.onSucceed(resultObj);
 							} else {
-								// TOCKEN失效，重新登录后再次发送原请求
+								// TOCKEN失效，重新登录后再次发送原请求（只重发一次：重新登录和重发的请求以TAG发送，不再重新登录）
 								if(JSONUtils.getInt(resultObj, "errorCode", 0) == 1000
-										&& !"http://app-server.example/app/user/signIn".equals(url)) {
+										&& !TAG.equals(tag) && !"https://app-server.example/app/user/signIn".equals(url)) {
 									if(GlobalValue.getInstance().getLoginBean().isLogin()) {
 										String account = PreferencesUtils.getString(context, "phone", "");
 										String password = PreferencesUtils.getString(context, "password", "");
 										Map<String, String> paramsMap = new HashMap<String, String>();
 										paramsMap.put("phone", account);
 										paramsMap.put("password", password);
-										sendPostRequest(HttpUtils_2.TAG, "http://app-server.example/app/user/signIn", new JSONObject(paramsMap), new HttpRequestCallBack(){
+										sendPostRequest(HttpUtils_2.TAG, "https://app-server.example/app/user/signIn", new JSONObject(paramsMap), new HttpRequestCallBack(){
 
 											@Override
 											public void onFailed(int errorType,

@@ -55,15 +55,24 @@ public class UploadAvatarService extends BaseService {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public void onCreate() {
+		super.onCreate();
 		IntentFilter intentFilter = new IntentFilter("com.pintu.ganjiang.update.avatar");
 		registerReceiver(updateReceiver, intentFilter);
 		uploadReceiver.register(this);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		isUpdate = intent.getBooleanExtra("isUpdate", isUpdate);	// 是否需要更新头像信息
 		this.filePath = intent.getStringExtra("filePath");
 		byte[] buffer = Base64.decode(Utils.bitmapToString(this.filePath), Base64.DEFAULT);
-		String filePath = Utils.getPath(UploadAvatarService.this, getFileUri());
-		writeToFile(filePath, buffer);
+		Uri fileUri = getFileUri();	// sd卡不可用时为null（已提示）
+		String filePath = fileUri == null ? null : Utils.getPath(UploadAvatarService.this, fileUri);
+		if (filePath == null || !writeToFile(filePath, buffer)) {
+			stopSelf();
+			return super.onStartCommand(intent, flags, startId);
+		}
 		HttpUtils_2.getInstance(UploadAvatarService.this).uploadImage(TAG, "http://app-server.example/app/uploadImage", "upload", filePath, null);
 		
 		return super.onStartCommand(intent, flags, startId);
@@ -145,20 +154,22 @@ public class UploadAvatarService extends BaseService {
 	 *  将字节写入文件
 	 * @param filePath
 	 * @param buffer
+	 * @return 是否写入成功（失败时已提示）
 	 */
-	private void writeToFile(String filePath, byte[] buffer) {
+	private boolean writeToFile(String filePath, byte[] buffer) {
 		FileOutputStream outsteam;
 		try {
 			outsteam = new FileOutputStream(filePath);
 			outsteam.write(buffer);
 			outsteam.close();
-			
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		
+		ToastUtils.showToast("头像上传失败，请重试");
+		return false;
 	}
 	
 	/**

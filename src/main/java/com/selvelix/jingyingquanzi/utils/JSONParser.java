@@ -98,7 +98,7 @@ public class JSONParser {
     public static ArrayList<ExpertiseBean> getExpertises(JSONObject obj) {
 
         Gson gson = new Gson();
-        JSONArray expertises = JSONUtils.getJSONArray(obj, "result", null);
+        JSONArray expertises = JSONUtils.getJSONArray(obj, "result", new JSONArray());
 
         ArrayList<ExpertiseBean> expertiseBeans = new ArrayList<>();
         try {
@@ -184,7 +184,7 @@ public class JSONParser {
 
         Gson gson = new Gson();
 
-        JSONArray array = JSONUtils.getJSONArray(obj, "result", null);
+        JSONArray array = JSONUtils.getJSONArray(obj, "result", new JSONArray());
         try {
 
             for (int i = 0; i < array.length(); i++) {
@@ -344,7 +344,7 @@ public class JSONParser {
         ArrayList<PartyListBean> partyListBeans = new ArrayList<>();
 
         JSONObject result = JSONUtils.getJSONObject(obj, "result", obj);
-        JSONArray data = JSONUtils.getJSONArray(result, "data", null);
+        JSONArray data = JSONUtils.getJSONArray(result, "data", new JSONArray());
 
         Gson gson = new Gson();
 

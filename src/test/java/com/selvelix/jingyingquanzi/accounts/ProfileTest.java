@@ -6,7 +6,10 @@ import static com.selvelix.jingyingquanzi.support.Toasts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -20,8 +23,10 @@ import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.db.DataBaseHelper;
 import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
 import com.selvelix.jingyingquanzi.service.*;
+import com.selvelix.jingyingquanzi.support.Members;
 import com.selvelix.jingyingquanzi.support.StubBackend;
 import com.selvelix.jingyingquanzi.support.ToastRecorder;
+import com.selvelix.jingyingquanzi.utils.Utils;
 
 import java.util.Arrays;
 
@@ -30,8 +35,9 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 10 (name and position), 11 (expert profile, expertise, province and city, apply) and 12 (city and expertise loads). */
+/** Jobs 10 (name, position and avatar), 11 (expert profile, expertise, province and city, apply) and 12 (city and expertise loads). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ToastRecorder.class, instrumentedPackages = "com.github.johnpersano.supertoasts")
 public class ProfileTest {
@@ -59,6 +65,16 @@ public class ProfileTest {
     @Test
     public void nameAndPositionAreEdited() throws Exception {
         EditUserInfoActivity edit = editUserInfo();
+        // a picture picked from the gallery with no SD card to copy it to is not uploaded, and the member is told
+        click(edit, R.id.iv_avatar);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("EditUserInfoActivity")).getView().findViewById(R.id.tv_choose).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        runService(UploadAvatarService.class);
+        assertEquals("sd卡不可用", lastToast());
+
         type(edit, R.id.et_position, "某银行 行长");
         type(edit, R.id.et_name, "");
         click(edit, R.id.tv_save_edit);
@@ -70,6 +86,12 @@ public class ProfileTest {
         JSONObject saved = onServer(phone, PW);
         assertEquals("欧阳明", saved.getString("name"));
         assertEquals("某银行 行长", saved.getJSONArray("position").getString(0));
+
+        // signed out elsewhere after a password change: the automatic sign-in fails, and the screen is told
+        Members.postAs(phone, "/app/user/modifyPassword", "{\"oldPassword\":\"" + Utils.getMD5(PW) + "\",\"newPassword\":\"" + Utils.getMD5("new" + PW) + "\"}");
+        Members.postAs(phone, "/app/user/signOut", "{}");
+        click(edit, R.id.tv_save_edit);
+        assertTrue(waitToast("密码不正确"));
     }
 
     @Test

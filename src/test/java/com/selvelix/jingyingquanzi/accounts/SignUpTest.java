@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.*;
 import android.support.v4.app.DialogFragment;
@@ -24,7 +23,6 @@ import com.selvelix.jingyingquanzi.support.ToastRecorder;
 import com.selvelix.jingyingquanzi.utils.StringUtils;
 import com.selvelix.jingyingquanzi.utils.Utils;
 
-import java.io.*;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -33,7 +31,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -128,17 +125,6 @@ public class SignUpTest {
         assertTrue(saved.getString("avatar").startsWith("http://img.example/upload/"));
         assertEquals("某科技公司 产品总监", saved.getJSONArray("position").getString(0));
         assertEquals("十年互联网产品经验", saved.getString("description"));
-    }
-
-    /** A small picture in the gallery. */
-    private static File picture() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File file = new File(Environment.getExternalStorageDirectory(), "photo.png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private void fillForm(String password) {

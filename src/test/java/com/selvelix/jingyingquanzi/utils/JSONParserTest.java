@@ -21,9 +21,12 @@ public class JSONParserTest {
     }
 
     @Test
-    public void missingResult_mainListIsEmptyButCurrentListsAreNull() throws Exception {
+    public void missingResult_listsAreEmptyButCurrentListsAreNull() throws Exception {
         JSONObject noResult = json("{\"error\":false}");
         assertTrue(JSONParser.getMainExpertList(noResult).isEmpty());
+        assertTrue(JSONParser.getExpertises(noResult).isEmpty());
+        assertTrue(JSONParser.getPopularExpertise(noResult).isEmpty());
+        assertTrue(JSONParser.getPartyList(noResult).isEmpty());
         assertNull(JSONParser.getCurrentMeets(noResult));
         assertNull(JSONParser.getCurrentParties(noResult));
     }
