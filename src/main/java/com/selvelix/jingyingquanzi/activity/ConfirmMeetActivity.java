@@ -173,6 +173,8 @@ public class ConfirmMeetActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        // While the meet reloads (the bean is null), only back works.
+        if (meetDetailBean == null && v.getId() != R.id.tv_back) return;
         switch (v.getId()) {
             case R.id.ll_comment:
                 // The chat screen opened this one, so return to it rather than stack a new chat on
@@ -468,6 +470,7 @@ public class ConfirmMeetActivity extends BaseActivity implements View.OnClickLis
         tv_refund.setVisibility(View.INVISIBLE);
         tv_refund_right.setVisibility(View.GONE);
         ll_comment.setVisibility(View.GONE);
+        ll_comment.setEnabled(true);
         ll_edit_comment_content.setVisibility(View.GONE);
         ll_comment_content.setVisibility(View.GONE);
         //约见对象为内行专家

@@ -398,6 +398,8 @@ public class ConfirmPartyActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onClick(View v) {
+        // While the application reloads (the bean is null), only back works.
+        if (partyApplyDetailBean == null && v.getId() != R.id.tv_back) return;
         switch (v.getId()) {
             case R.id.tv_refund:
                 // Refunding needs the order number and order status, so a missing order stops here

@@ -227,7 +227,7 @@ public class EditInviteActivity extends BaseActivity implements View.OnClickList
         }
         paramsMap.put("expertiseDetails", new JSONArray(new Gson().toJson(expertiseDetails)));
 
-        HttpUtils_2.getInstance(this).sendPostRequest(TAG, "http://app.example/app/meet/add", new JSONObject(paramsMap), new HttpRequestCallBack() {
+        HttpUtils_2.getInstance(this).sendPostRequest(TAG, "https://app.example/app/meet/add", new JSONObject(paramsMap), new HttpRequestCallBack() {
             @Override
             public void onFailed(int errorType, int errorCode, String msg) {
                 super.onFailed(errorType, errorCode, msg);
@@ -271,7 +271,7 @@ public class EditInviteActivity extends BaseActivity implements View.OnClickList
         paramsMap.put("meetTime", meetTime);
         paramsMap.put("meetPlace", meetPlace);
 
-        HttpUtils_2.getInstance(this).sendPostRequest(TAG, "http://app.example/app/meet/update", new JSONObject(paramsMap), new HttpRequestCallBack() {
+        HttpUtils_2.getInstance(this).sendPostRequest(TAG, "https://app.example/app/meet/update", new JSONObject(paramsMap), new HttpRequestCallBack() {
             @Override
             public void onFailed(int errorType, int errorCode, String msg) {
                 super.onFailed(errorType, errorCode, msg);

@@ -656,17 +656,17 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 case R.id.et_price:
-                    // Any non-empty price is accepted.
-                    if (s.length() > 0) {
+                    // Any non-empty price of at most nine digits (so that it fits an int) is accepted.
+                    if (s.length() > 0 && s.length() < 10) {
                         b_price = true;
                     } else {
                         b_price = false;
                     }
                     break;
                 case R.id.et_people_num:
-                    // Head count must be 1 to 500 inclusive. The empty check comes first so
-                    // parseInt never sees an empty string.
-                    if (s.length() > 0 && Integer.parseInt(s.toString()) <= 500 && Integer.parseInt(s.toString()) > 0) {
+                    // Head count must be 1 to 500 inclusive. The empty and length checks come first
+                    // so parseInt never sees an empty string or more digits than an int holds.
+                    if (s.length() > 0 && s.length() < 10 && Integer.parseInt(s.toString()) <= 500 && Integer.parseInt(s.toString()) > 0) {
                         b_headcount = true;
                     } else {
                         b_headcount = false;

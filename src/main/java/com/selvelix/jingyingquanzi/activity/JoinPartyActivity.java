@@ -104,7 +104,7 @@ public class JoinPartyActivity extends BaseActivity implements View.OnClickListe
         et_introduce.addTextChangedListener(introduceTextWatcher);
         et_introduce.setText(GlobalValue.getInstance().getLoginBean().getDescription());
         et_introduce.setSelection(et_introduce.getText().length());
-        if(et_introduce.getText().length() >2){
+        if(et_introduce.getText().length() >2 && et_introduce.getText().length() <= 50){
             b_introduce = true;
         }
 

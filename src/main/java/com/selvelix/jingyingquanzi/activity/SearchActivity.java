@@ -214,6 +214,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onSucceed(JSONObject jsonObject) {
                 super.onSucceed(jsonObject);
                 lv_search_result.onRefreshComplete();
+                // A reply that arrives after the switch to the party tab must not replace its list.
+                if (isParty) return;
                 // A nonzero offset appends to the current list. This needs the adapter from an
                 // earlier zero-offset load. Offset 0 replaces both the list and the adapter.
                 if (s != 0){
@@ -262,6 +264,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onSucceed(JSONObject jsonObject) {
                 super.onSucceed(jsonObject);
                 lv_search_result.onRefreshComplete();
+                // Likewise a party reply that arrives after the switch to the expert tab.
+                if (!isParty) return;
                 if (s != 0){
                     partyDetailBeans.addAll(JSONParser.searchParty(jsonObject));
                     searchPartyAdapter.notifyDataSetChanged();

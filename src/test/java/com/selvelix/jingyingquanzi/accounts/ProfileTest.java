@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -106,6 +107,12 @@ public class ProfileTest {
         Intent pick = shadowOf(edit).peekNextStartedActivityForResult().intent;
         SetLocationActivity location = next(edit, SetLocationActivity.class);
         ListView list = location.findViewById(R.id.lv_location);
+        // a volume key leaves the page open; back from the search returns to the provinces
+        location.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        location.findViewById(R.id.tv_search).performClick();
+        location.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        location.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(location.isFinishing());
         list.performItemClick(null, indexOf(list, "黑龙江"), 0);
         list.performItemClick(null, indexOf(list, "哈尔滨"), 0);
         assertEquals(SetLocationActivity.RESULT_OK, shadowOf(location).getResultCode());

@@ -2,16 +2,20 @@ package com.selvelix.jingyingquanzi.discovery;
 
 import static com.selvelix.jingyingquanzi.support.Screens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvelix.jingyingquanzi.R;
 import com.selvelix.jingyingquanzi.activity.LaunchScreenActivity;
@@ -21,7 +25,11 @@ import com.selvelix.jingyingquanzi.adapter.SearchPartyAdapter;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
 import com.selvelix.jingyingquanzi.model.ExpertDetailBean;
 import com.selvelix.jingyingquanzi.model.LoginBean;
+import com.selvelix.jingyingquanzi.network.HttpUtils_2;
 import com.selvelix.jingyingquanzi.support.StubBackend;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +80,26 @@ public class SearchTest {
 
         search.findViewById(R.id.rb_party).performClick();
         assertTrue(Flows.waitFor(() -> results(list) instanceof SearchPartyAdapter));
+
+        // back to experts and on to parties before the experts' reply: after each reply the list shows parties
+        List<ListAdapter> shown = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> replied = r -> { if (r.getUrl().contains("/search/")) shown.add(results(list)); };
+        RequestQueue queue = HttpUtils_2.getInstance(search).getRequestQueue();
+        queue.addRequestFinishedListener(replied);
+        search.findViewById(R.id.rb_expert).performClick();
+        search.findViewById(R.id.rb_party).performClick();
+        assertTrue(Flows.waitFor(() -> shown.size() == 2));
+        queue.removeRequestFinishedListener(replied);
+        for (ListAdapter a : shown) assertTrue(a instanceof SearchPartyAdapter);
+
+        // without a network a pull-down fails, and the list leaves its refreshing state (parties, then experts)
+        PullToRefreshListView pull = search.findViewById(R.id.lv_search_result);
+        shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int tab : new int[]{R.id.rb_party, R.id.rb_expert}) {
+            search.findViewById(tab).performClick();
+            pull.setRefreshing(); // what a pull does, before it calls its listener
+            search.onPullDownToRefresh(pull);
+            assertFalse(pull.isRefreshing());
+        }
     }
 }

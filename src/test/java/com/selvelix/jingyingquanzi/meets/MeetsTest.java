@@ -1,6 +1,7 @@
 package com.selvelix.jingyingquanzi.meets;
 
 import static com.selvelix.jingyingquanzi.meets.MeetFlow.*;
+import static com.selvelix.jingyingquanzi.support.Members.postAs;
 import static com.selvelix.jingyingquanzi.support.Screens.*;
 import static com.selvelix.jingyingquanzi.support.Toasts.awaitToast;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import com.selvelix.jingyingquanzi.activity.ConfirmSelfUserActivity;
 import com.selvelix.jingyingquanzi.activity.EditInviteActivity;
 import com.selvelix.jingyingquanzi.activity.MainActivity;
 import com.selvelix.jingyingquanzi.activity.MeetListActivity;
+import com.selvelix.jingyingquanzi.fragment.LoadingDialog;
 import com.selvelix.jingyingquanzi.fragment.RefundDialog;
 import com.selvelix.jingyingquanzi.fragment.SummitMeetDialog;
 import com.selvelix.jingyingquanzi.support.Members;
@@ -110,6 +112,7 @@ public class MeetsTest {
     @Test
     public void acceptMeet() throws Exception {
         String a = member(), b = member();
+        postAs(a, "/app/user/update", "{\"expertiseDetails\":[{\"expertiseName\":\"产品设计\",\"detail\":\"做了十年\"}]}");
         String id = meet(a, b, false);
         ConfirmMeetActivity meet = openMeet(b, 1);
         assertEquals("待 确 认", text(meet, R.id.tv_title));
@@ -119,6 +122,7 @@ public class MeetsTest {
         meet.findViewById(R.id.tv_edit_info).performClick();
 
         awaitText(meet, R.id.tv_title, "待 付 款");
+        assertEquals(List.of("产品设计 做了十年"), topics(meet)); // the requester's topic, once
         assertEquals("等 待 付 款", text(meet, R.id.tv_pending));
         assertFalse(meet.findViewById(R.id.ll_comment).isEnabled());
         assertEquals("accept", detail(a, id).getString("status"));
@@ -189,6 +193,8 @@ public class MeetsTest {
         assertEquals("完成约见", text(meet, R.id.tv_cancel_meet));
         meet.findViewById(R.id.tv_cancel_meet).performClick();
         dialog(meet, RefundDialog.class).getView().findViewById(R.id.tv_refund_cancel).performClick(); // 已与会
+        assertTrue(StubBackend.waitFor(() -> shownFragment(meet, LoadingDialog.class) == null)); // the meet reloads
+        meet.findViewById(R.id.tv_edit_info).performClick(); // 跟TA聊聊, tapped meanwhile
         awaitText(meet, R.id.tv_cancel_meet, "提交评论");
         assertEquals(View.VISIBLE, meet.findViewById(R.id.ll_edit_comment_content).getVisibility());
 

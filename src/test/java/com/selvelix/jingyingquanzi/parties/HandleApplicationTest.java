@@ -70,6 +70,12 @@ public class HandleApplicationTest {
         own.findViewById(R.id.tv_cancel_join).performClick();
         giveReason(own);
         awaitText(own, R.id.tv_title, "已取消");
+
+        // another applicant's record: the no-access message, and the screen closes
+        ConfirmPartyActivity.actionStart(own, mine.getIntent().getStringExtra("partyApplyId"));
+        ConfirmPartyActivity other = next(own, ConfirmPartyActivity.class);
+        assertTrue(StubBackend.waitFor(other::isFinishing));
+        awaitAndroidToast("暂无权限访问该隐私内容");
     }
 
     @Test
@@ -113,6 +119,9 @@ public class HandleApplicationTest {
         assertEquals("正 在 进 行", text(own, R.id.tv_title));
         own.findViewById(R.id.tv_cancel_join).performClick();
         dialog(own, RefundDialog.class).getView().findViewById(R.id.tv_refund_cancel).performClick();
+        ConfirmPartyActivity finished = own;
+        assertTrue(StubBackend.waitFor(() -> shownFragment(finished, LoadingDialog.class) == null)); // the record reloads
+        own.findViewById(R.id.tv_edit_info).performClick(); // 进入群聊, tapped meanwhile
         awaitText(own, R.id.tv_title, "待 评 价");
         own.findViewById(R.id.tv_edit_info).performClick();
         awaitToast("请输入您的印象");

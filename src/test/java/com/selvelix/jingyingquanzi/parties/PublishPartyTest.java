@@ -45,6 +45,10 @@ public class PublishPartyTest {
         edit.findViewById(R.id.tv_send).performClick();
         awaitToast("聚会标题应为5-30字");
         type(edit, R.id.et_title, "周末产品经理聚会");
+        type(edit, R.id.et_people_num, "12345678901"); // more digits than an int holds
+        edit.findViewById(R.id.tv_send).performClick();
+        awaitToast("聚会应为1-500人");
+        type(edit, R.id.et_people_num, "8");
 
         // now is less than an hour ahead: refused and cleared
         Calendar now = Calendar.getInstance();
@@ -69,6 +73,10 @@ public class PublishPartyTest {
         shadowOf(edit).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         assertEquals("广州天河城", text(edit, R.id.tv_location));
 
+        type(edit, R.id.et_price, "12345678901");
+        edit.findViewById(R.id.tv_send).performClick();
+        awaitToast("请输入坐席价值");
+        type(edit, R.id.et_price, "100");
         edit.findViewById(R.id.tv_send).performClick();
         SummitMeetDialog done = dialog(edit, SummitMeetDialog.class);
         assertEquals(EditPartyActivity.RESULT_OK, shadowOf(edit).getResultCode());
