@@ -1,5 +1,6 @@
 package com.selvelix.jingyingquanzi.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.selvelix.jingyingquanzi.R;
 import com.selvelix.jingyingquanzi.base.BaseActivity;
+import com.selvelix.jingyingquanzi.utils.ToastUtils;
 
 // 联系客服
 public class ContactUsActivity extends BaseActivity implements View.OnClickListener {
@@ -46,13 +48,21 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                 // SENDTO with a mailto URI is offered only to email apps.
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:"+((TextView)findViewById(R.id.tv_email)).getText().toString()));
-                startActivity(emailIntent);
+                try {
+                    startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showToast("没有可以发送邮件的应用");
+                }
                 break;
             case R.id.ll_phone:
                 // ACTION_DIAL only fills in the dialer and does not place the call.
                 Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
                 phoneIntent.setData(Uri.parse("tel:"+((TextView)findViewById(R.id.tv_phone)).getText().toString()));
-                startActivity(phoneIntent);
+                try {
+                    startActivity(phoneIntent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showToast("没有可以拨号的应用");
+                }
                 break;
             case R.id.tv_back:
                 finish();

@@ -192,7 +192,7 @@ public class EditExpertInfoActivity extends BaseActivity implements View.OnClick
         if (!StringUtils.isBlank(price)) {
             et_price.setText(price);
             et_price.setSelection(et_price.length());
-            b_price = true;
+            b_price = Integer.parseInt(price) <= max_price;
         }
         //支付宝账号
         if (GlobalValue.getInstance().getLoginBean().getAlipay() != null) {
@@ -285,6 +285,7 @@ public class EditExpertInfoActivity extends BaseActivity implements View.OnClick
                 // myExpertiseViews in the same step to keep the index pairing used in
                 // UpdateUserInfo.
                 expertiseDetails.remove(expertiseDetail);
+                expertiseNames.remove(expertiseDetail.getExpertiseName());
                 myExpertiseViews.remove(myExpertiseView);
                 //判断领域是否为空
                 if (expertiseDetails.size() > 0) {
@@ -478,8 +479,7 @@ public class EditExpertInfoActivity extends BaseActivity implements View.OnClick
     }
 
     private void applyToExpert() {
-        // Disabled to stop repeat taps while the request is pending. Nothing in the callbacks
-        // enables it again.
+        // Disabled to stop repeat taps while the request is pending. A failure enables it again.
         tv_apply_expert.setEnabled(false);
         Map<String, String> paramsMap = new HashMap<>();
         HttpUtils_2.getInstance(this).sendPostRequest(TAG, "https://app-server.example/app/user/applyExpert", new JSONObject(paramsMap), new HttpRequestCallBack() {
@@ -487,6 +487,7 @@ public class EditExpertInfoActivity extends BaseActivity implements View.OnClick
             public void onFailed(int errorType, int errorCode, String msg) {
                 super.onFailed(errorType, errorCode, msg);
                 ToastUtils.showToast(msg);
+                setBtnEnable();
             }
 
             @Override

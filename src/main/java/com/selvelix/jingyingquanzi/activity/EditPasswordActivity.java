@@ -63,6 +63,8 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_edit_password:
                 if(StringUtils.isBlank(et_old_password.getText().toString())){
                     ToastUtils.showToast("旧密码不能为空");
+                }else if(StringUtils.isBlank(et_new_password.getText().toString())){
+                    ToastUtils.showToast("请填写完整");
                 }else if(!et_new_password.getText().toString().equals(et_new_password_confirm.getText().toString())){
                     ToastUtils.showToast("两次密码输入不一致");
                 } else {
@@ -85,7 +87,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
         paramsMap.put("oldPassword", Utils.getMD5(oldPassword));
         paramsMap.put("newPassword", Utils.getMD5(newPassword));
 
-        HttpUtils_2.getInstance(this).sendPostRequest(TAG, "http://app.example/app/user/modifyPassword", new JSONObject(paramsMap), new HttpRequestCallBack() {
+        HttpUtils_2.getInstance(this).sendPostRequest(TAG, "https://app.example/app/user/modifyPassword", new JSONObject(paramsMap), new HttpRequestCallBack() {
             @Override
             public void onFailed(int errorType, int errorCode, String msg) {
                 super.onFailed(errorType, errorCode, msg);

@@ -141,9 +141,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         name = GlobalValue.getInstance().getLoginBean().getName();
         //姓名
         if (!StringUtils.isBlank(name)) {
-            // setText fires the watcher, which recomputes b_name from the length. It must come
-            // before the b_name = true below, which overrides that result so any non-blank stored
-            // name counts as valid.
+            // setText fires the watcher, which recomputes b_name. It must come before the
+            // b_name = true below, so any non-blank stored name counts as valid.
             et_name.setText(name);
             // Puts the cursor after the restored text.
             et_name.setSelection(et_name.length());
@@ -323,7 +322,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             ToastUtils.showToast("资料更新成功");
                             //更新本地保存的用户信息
                             GlobalValue.getInstance().getLoginBean().setName((String) paramsMap.get("name"));
-                            GlobalValue.getInstance().getLoginBean().setPosition(positions);
+                            GlobalValue.getInstance().getLoginBean().setPosition(new ArrayList<>(positions));
                         }
                     });
 
@@ -364,9 +363,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     } else if (s.length() > 1) {
                         setName(s.toString());
                     }
-                    // Only three or more characters count as a valid name. For example, "王五" (2
-                    // characters) leaves b_name false.
-                    if (s.length() > 2) {
+                    // Any non-blank name counts as valid, as on restore and on save.
+                    if (!StringUtils.isBlank(s.toString())) {
                         b_name = true;
                     } else {
                         b_name = false;
@@ -374,8 +372,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case R.id.et_position:
                     tv_expert_position.setText(s.toString());
-                    // Position uses the same rule: valid only from three characters.
-                    if (s.length() > 2) {
+                    // Position uses the same rule: any non-blank text is valid.
+                    if (!StringUtils.isBlank(s.toString())) {
                         b_position = true;
                     } else {
                         b_position = false;

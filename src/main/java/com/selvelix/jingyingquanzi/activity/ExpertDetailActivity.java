@@ -453,7 +453,9 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         //聚会的id
-                        PartyDetailActivity.actionStart(ExpertDetailActivity.this,expertDetailBean.getParties().getData().get(position).get_id());
+                        if(finishUpdate){
+                            PartyDetailActivity.actionStart(ExpertDetailActivity.this,expertDetailBean.getParties().getData().get(position).get_id());
+                        }
                     }
                 });
                     ll_parties.addView(partiesDetailsView);
@@ -489,7 +491,9 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                     SignUpActivity.actionStartByMeetOrParty(this);
                     break;
                 }
-                EditInviteActivity.actionStart(this,expertDetailBean.getImageOrAvatar()+"@!zz-app-list",expertDetailBean.getName(),expertDetailBean.getPrice()+"",expertDetailBean.get_id());
+                if(finishUpdate){
+                    EditInviteActivity.actionStart(this,expertDetailBean.getImageOrAvatar()+"@!zz-app-list",expertDetailBean.getName(),expertDetailBean.getPrice()+"",expertDetailBean.get_id());
+                }
                 break;
 
             case R.id.tv_edit_self_info:
@@ -500,6 +504,9 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.ll_waiting://待确认状态，点击跳入的界面
             case R.id.tv_meet_detail:
+                if(!finishUpdate){
+                    break;
+                }
                 // When opened from a chat, the meet detail is started in its chat-aware variant.
                 if(byChat){
                     ConfirmMeetActivity.actionStartByChat(this,expertDetailBean.getMeetInfo().get_id());
@@ -512,7 +519,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                 // opening a second one.
                 if(byChat){
                     finish();
-                }else {
+                }else if(finishUpdate){
                     RongIM.getInstance().startPrivateChat(this, expertDetailBean.get_id(), expertDetailBean.getName());
                 }
                 break;
@@ -539,6 +546,9 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.iv_sina_weibo:
+                if(!finishUpdate){
+                    break;
+                }
                 SinaShareContent sinaShareContent = new SinaShareContent();
                 sinaShareContent.setTitle(getShareTitle());
                 // For Sina the page link goes into the text itself. The WeChat variants below pass
@@ -550,6 +560,9 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.iv_wechat_friends:// 微信好友
+                if(!finishUpdate){
+                    break;
+                }
                 WeiXinShareContent weiXinShareContent = new WeiXinShareContent();
                 weiXinShareContent.setTitle(getShareTitle());
                 weiXinShareContent.setShareContent(getShareContent());
@@ -560,6 +573,9 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.iv_wechat_moments:
+                if(!finishUpdate){
+                    break;
+                }
                 CircleShareContent circleShareContent = new CircleShareContent();
                 circleShareContent.setTitle(getShareTitle());
                 circleShareContent.setShareContent(getShareContent());
@@ -666,6 +682,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
         // Avatars, labels and pages are added in the same order, so a page index also indexes
         // commentAvatars and commentAvatarLabels.
         vp_comments_content.setAdapter(new CommentAdapter(getSupportFragmentManager(),commentsFragments));
+        vp_comments_content.clearOnPageChangeListeners();
         vp_comments_content.addOnPageChangeListener(new CommentListener());
         // The limit is above the maximum of four pages, so every comment page stays alive while
         // swiping.
@@ -684,7 +701,9 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
         ll_all_comments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               MeetListActivity.actionStartComment(ExpertDetailActivity.this,expertDetailBean.get_id());
+               if(finishUpdate){
+                   MeetListActivity.actionStartComment(ExpertDetailActivity.this,expertDetailBean.get_id());
+               }
             }
         });
     }
@@ -895,7 +914,9 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                 stringBuilder.append(StringUtils.isBlank(expertDetailBean.getExpertiseDetails().get(i).getExpertiseName())? "": expertDetailBean.getExpertiseDetails().get(i).getExpertiseName() + ",");
             }
             // Drops the last comma: name "Li" with expertise ["X","Y"] gives "你好,我是Li,来自X,Y领域的菁英".
-            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            if(stringBuilder.charAt(stringBuilder.length() - 1) == ','){
+                stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            }
             stringBuilder.append("领域的菁英");
         }
         return stringBuilder.toString();

@@ -140,6 +140,10 @@ public class ExpertFriendsActivity extends BaseActivity implements View.OnClickL
             //分享
             case R.id.tv_share:
                 String expertIdInUrl = webView.getUrl();
+                // Nothing to share until an expert's map page is shown.
+                if (expertIdInUrl == null || !expertIdInUrl.contains(".html")) {
+                    break;
+                }
                 // Takes the id between the last "/" and the first ".html". Example:
                 // ".../relationMap/abc123.html" gives "abc123". The id is read from the page
                 // currently shown, not from the launch extra.

@@ -99,7 +99,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             paramsMap.put("phone",phone);
             paramsMap.put("verifyCode",verifyCode);
             paramsMap.put("newPassword", Utils.getMD5(newPassword));
-            HttpUtils_2.getInstance(ForgetPasswordActivity.this).sendPostRequest(TAG, "http://app.example/app/user/forgetPasswordFind",
+            HttpUtils_2.getInstance(ForgetPasswordActivity.this).sendPostRequest(TAG, "https://app.example/app/user/forgetPasswordFind",
                     new JSONObject(paramsMap),
                     new HttpRequestCallBack() {
                         @Override

@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         paramsMap.put("phone", account);
         paramsMap.put("password", password);
 
-        HttpUtils_2.getInstance(this).sendPostRequest(TAG, "http://app.example/app/user/signIn", new JSONObject(paramsMap), new HttpRequestCallBack() {
+        HttpUtils_2.getInstance(this).sendPostRequest(TAG, "https://app.example/app/user/signIn", new JSONObject(paramsMap), new HttpRequestCallBack() {
 
             @Override
             public void onFailed(int errorType, int errorCode, String msg) {

@@ -148,7 +148,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 paramsMap.put("password", Utils.getMD5(password));
                 paramsMap.put("inviter", inviter);
 
-                HttpUtils_2.getInstance(this).sendPostRequest(TAG, "http://api.example/app/user/signUp", new JSONObject(paramsMap),
+                HttpUtils_2.getInstance(this).sendPostRequest(TAG, "https://api.example/app/user/signUp", new JSONObject(paramsMap),
                         new HttpRequestCallBack() {
                             @Override
                             public void onFailed(int errorType, int errorCode, String msg) {
@@ -244,7 +244,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         paramsMap.put("phone", account);
         paramsMap.put("password", password);
 
-        HttpUtils_2.getInstance(this).sendPostRequest(TAG, "http://api.example/app/user/signIn", new JSONObject(paramsMap),
+        HttpUtils_2.getInstance(this).sendPostRequest(TAG, "https://api.example/app/user/signIn", new JSONObject(paramsMap),
                 new HttpRequestCallBack() {
                     @Override
                     public void onFailed(int errorType, int errorCode, String msg) {

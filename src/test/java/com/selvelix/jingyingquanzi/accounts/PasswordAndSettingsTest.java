@@ -61,6 +61,9 @@ public class PasswordAndSettingsTest {
         SettingActivity setting = settings();
         click(setting, R.id.ll_edit_password);
         EditPasswordActivity edit = next(setting, EditPasswordActivity.class);
+        type(edit, R.id.et_old_password, PW);
+        click(edit, R.id.tv_edit_password);
+        assertEquals("请填写完整", lastToast()); // no empty new password is sent
         type(edit, R.id.et_old_password, "not-mine");
         type(edit, R.id.et_new_password, "changed1");
         type(edit, R.id.et_new_password_confirm, "changed1");
@@ -102,6 +105,12 @@ public class PasswordAndSettingsTest {
         click(contact, R.id.ll_phone);
         Intent dial = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:4000000000", dial.getAction() + " " + dial.getData());
+        // a device with no mail or dialer app
+        shadowOf(contact.getApplication()).checkActivities(true);
+        click(contact, R.id.ll_emaill);
+        assertEquals("没有可以发送邮件的应用", lastToast());
+        click(contact, R.id.ll_phone);
+        assertEquals("没有可以拨号的应用", lastToast());
     }
 
     private SettingActivity settings() {

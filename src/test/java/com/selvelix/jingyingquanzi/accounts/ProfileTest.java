@@ -59,6 +59,8 @@ public class ProfileTest {
     @Test
     public void nameAndPositionAreEdited() throws Exception {
         EditUserInfoActivity edit = editUserInfo();
+        type(edit, R.id.et_name, "王五");
+        assertTrue(edit.findViewById(R.id.tv_save_edit).isEnabled());
         type(edit, R.id.et_position, "某银行 行长");
         type(edit, R.id.et_name, "");
         click(edit, R.id.tv_save_edit);
@@ -99,6 +101,9 @@ public class ProfileTest {
         assertEquals(1, expertise.getChildCount());
 
         // and add a new one from the last page
+        addTopic(edit, "品牌策划", "");
+        // removed, it can be added again
+        expertise.getChildAt(1).findViewById(R.id.tv_close).performClick();
         addTopic(edit, "品牌策划", "");
 
         // province, then city

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,5 +55,11 @@ public class ExpertFriendsTest {
 
         friends.findViewById(R.id.tv_share).performClick();
         assertTrue(Flows.waitFor(() -> friends.findViewById(R.id.fl_share).getVisibility() == View.VISIBLE));
+
+        // a page of the map that is no expert's has nothing to share
+        friends.findViewById(R.id.fl_share).performClick();
+        ((WebView) friends.findViewById(R.id.webView)).loadUrl("http://api.example/user/relationMap/");
+        friends.findViewById(R.id.tv_share).performClick();
+        assertEquals(View.GONE, friends.findViewById(R.id.fl_share).getVisibility());
     }
 }

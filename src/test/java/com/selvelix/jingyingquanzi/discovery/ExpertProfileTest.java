@@ -3,10 +3,14 @@ package com.selvelix.jingyingquanzi.discovery;
 import static com.selvelix.jingyingquanzi.support.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.selvelix.jingyingquanzi.R;
+import com.selvelix.jingyingquanzi.activity.EditInviteActivity;
 import com.selvelix.jingyingquanzi.activity.ExpertDetailActivity;
 import com.selvelix.jingyingquanzi.activity.MainActivity;
 import com.selvelix.jingyingquanzi.base.GlobalValue;
@@ -52,6 +56,16 @@ public class ExpertProfileTest {
         again.findViewById(R.id.tv_is_follow).performClick();
         assertTrue(Flows.waitFor(() -> "关注".equals(text(again, R.id.tv_is_follow))));
         assertEquals(String.valueOf(followers), text(again, R.id.tv_follow_num));
+
+        // a refresh broadcast drops the profile until it is fetched again: meet waits for it
+        a.sendBroadcast(new Intent("com.pintu.ganjiang.finish.update.self.user.info"));
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.ll_meet).performClick();
+        assertTrue(Flows.waitFor(() -> {
+            a.findViewById(R.id.ll_meet).performClick();
+            return shadowOf(a).peekNextStartedActivity() != null;
+        }));
+        assertEquals(EditInviteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
