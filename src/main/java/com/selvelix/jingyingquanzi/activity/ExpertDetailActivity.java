@@ -228,7 +228,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
             public void onScroll(int l, int t, int oldl, int oldt) {
                 if(t>=0){
                     // 标题栏背景透明度随滚动距离占大图高度的比例变化
-                    int alpha = (int)Math.min(t*100/iv_image.getMeasuredHeight()*2.55,255.0);
+                    int alpha = (int)Math.min(t*100/Math.max(iv_image.getMeasuredHeight(),1)*2.55,255.0);
                     String AlphaColor = Integer.toHexString(alpha);
                     // Color.parseColor needs exactly two hex digits for alpha in #AARRGGBB, so a
                     // one-digit value such as 5 ("5") is padded to "05". 63 gives "3f", so the

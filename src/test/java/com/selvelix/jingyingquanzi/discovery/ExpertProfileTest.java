@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,7 +24,9 @@ import com.selvelix.jingyingquanzi.support.Toasts;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: the expert profile, follow and unfollow. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +77,14 @@ public class ExpertProfileTest {
         a.findViewById(R.id.tv_is_follow).performClick();
         assertEquals("请先登录哦", Toasts.lastToast());
         assertEquals("关注", text(a, R.id.tv_is_follow));
+
+        // no large image, and the profile came before the screen was first drawn: scrolling still tints the title
+        ActivityController<ExpertDetailActivity> late = Robolectric.buildActivity(ExpertDetailActivity.class,
+                a.getIntent()).create().start().resume();
+        assertTrue(Flows.waitFor(() -> late.get().findViewById(R.id.fl_loading).getVisibility() == View.GONE));
+        late.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        late.get().findViewById(R.id.sv).scrollTo(0, 100);
+        assertEquals(0xff3d342f, ((ColorDrawable) late.get().findViewById(R.id.rl_title).getBackground()).getColor());
     }
 }
