@@ -119,6 +119,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                     public void onFailed(int whichRequest, int errorCode, String description) {
                         super.onFailed(whichRequest, errorCode, description);
                         ToastUtils.showToast(description);
+                        view.findViewById(R.id.fl_loading).setVisibility(View.GONE);
                         lv_party_list_fragment.onRefreshComplete();
                     }
 
