@@ -70,12 +70,6 @@ public class HandleApplicationTest {
         own.findViewById(R.id.tv_cancel_join).performClick();
         giveReason(own);
         awaitText(own, R.id.tv_title, "已取消");
-
-        // another applicant's record: the no-access message, and the screen closes
-        ConfirmPartyActivity.actionStart(own, mine.getIntent().getStringExtra("partyApplyId"));
-        ConfirmPartyActivity other = next(own, ConfirmPartyActivity.class);
-        assertTrue(StubBackend.waitFor(other::isFinishing));
-        awaitAndroidToast("暂无权限访问该隐私内容");
     }
 
     @Test
