@@ -139,35 +139,35 @@ public class ConfirmMeetActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initViewAndData() {
         findViewById(R.id.tv_back).setOnClickListener(this);
-        tv_title = (TextView) ViewUtils.findViewById(this, R.id.tv_title);
-        tv_name = (TextView) ViewUtils.findViewById(this, R.id.tv_name);
-        tv_price = (TextView) ViewUtils.findViewById(this, R.id.tv_price);
-        tv_description = (TextView) ViewUtils.findViewById(this, R.id.tv_description);
-        tv_time_title = (TextView) ViewUtils.findViewById(this, R.id.tv_time_title);
-        tv_location_title = (TextView) ViewUtils.findViewById(this, R.id.tv_location_title);
-        tv_time = (TextView) ViewUtils.findViewById(this, R.id.tv_date);
-        tv_location = (TextView) ViewUtils.findViewById(this, R.id.tv_location);
-        iv_avatar = (ImageView) ViewUtils.findViewById(this, R.id.iv_avatar);
+        tv_title = ViewUtils.findViewById(this, R.id.tv_title);
+        tv_name = ViewUtils.findViewById(this, R.id.tv_name);
+        tv_price = ViewUtils.findViewById(this, R.id.tv_price);
+        tv_description = ViewUtils.findViewById(this, R.id.tv_description);
+        tv_time_title = ViewUtils.findViewById(this, R.id.tv_time_title);
+        tv_location_title = ViewUtils.findViewById(this, R.id.tv_location_title);
+        tv_time = ViewUtils.findViewById(this, R.id.tv_date);
+        tv_location = ViewUtils.findViewById(this, R.id.tv_location);
+        iv_avatar = ViewUtils.findViewById(this, R.id.iv_avatar);
         ll_expertise = (LinearLayout) findViewById(R.id.ll_expertise);
         ll_chat = (LinearLayout) findViewById(R.id.ll_chat);
         ll_comment = (LinearLayout) findViewById(R.id.ll_comment);
-        tv_pending = (TextView) ViewUtils.findViewById(this, R.id.tv_pending);
+        tv_pending = ViewUtils.findViewById(this, R.id.tv_pending);
         // ll_comment is the single chat entry used in states that show tv_pending instead of the
         // two buttons.
         ll_comment.setOnClickListener(this);
-        tv_cancel_meet = (TextView) ViewUtils.findViewById(this, R.id.tv_cancel_meet);
+        tv_cancel_meet = ViewUtils.findViewById(this, R.id.tv_cancel_meet);
         tv_cancel_meet.setOnClickListener(this);
-        tv_edit_info = (TextView) ViewUtils.findViewById(this, R.id.tv_edit_info);
+        tv_edit_info = ViewUtils.findViewById(this, R.id.tv_edit_info);
         tv_edit_info.setOnClickListener(this);
-        tv_refund = (TextView) ViewUtils.findViewById(this, R.id.tv_refund);
+        tv_refund = ViewUtils.findViewById(this, R.id.tv_refund);
         tv_refund.setOnClickListener(this);
-        tv_refund_right = (TextView) ViewUtils.findViewById(this, R.id.tv_refund_right);
+        tv_refund_right = ViewUtils.findViewById(this, R.id.tv_refund_right);
         tv_refund_right.setOnClickListener(this);
-        ll_edit_comment_content = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_edit_comment_content);
-        et_edit_comment_content = (EditText) ViewUtils.findViewById(this, R.id.et_edit_comment_content);
-        ll_comment_content = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_comment_content);
-        tv_comment_content = (TextView) ViewUtils.findViewById(this, R.id.tv_comment_content);
-        tv_comment_title = (TextView) ViewUtils.findViewById(this, R.id.tv_comment_title);
+        ll_edit_comment_content = ViewUtils.findViewById(this, R.id.ll_edit_comment_content);
+        et_edit_comment_content = ViewUtils.findViewById(this, R.id.et_edit_comment_content);
+        ll_comment_content = ViewUtils.findViewById(this, R.id.ll_comment_content);
+        tv_comment_content = ViewUtils.findViewById(this, R.id.tv_comment_content);
+        tv_comment_title = ViewUtils.findViewById(this, R.id.tv_comment_title);
 
     }
 

@@ -124,36 +124,36 @@ public class ConfirmPartyActivity extends BaseActivity implements View.OnClickLi
     protected void initViewAndData() {
         findViewById(R.id.tv_back).setOnClickListener(this);
 
-        tv_title = (TextView) ViewUtils.findViewById(this, R.id.tv_title);
-        tv_description_title = (TextView) ViewUtils.findViewById(this, R.id.tv_description_title);
-        tv_description = (TextView) ViewUtils.findViewById(this, R.id.tv_description);
-        tv_expertise_title = (TextView) ViewUtils.findViewById(this, R.id.tv_expertise_title);
-        tv_party_title = (TextView) ViewUtils.findViewById(this, R.id.tv_party_title);
-        tv_party_time = (TextView) ViewUtils.findViewById(this, R.id.tv_party_time);
-        tv_party_location = (TextView) ViewUtils.findViewById(this, R.id.tv_party_location);
-        tv_party_price_part1 = (TextView) ViewUtils.findViewById(this, R.id.tv_party_price_part1);
-        tv_party_price_part2 = (TextView) ViewUtils.findViewById(this, R.id.tv_party_price_part2);
+        tv_title = ViewUtils.findViewById(this, R.id.tv_title);
+        tv_description_title = ViewUtils.findViewById(this, R.id.tv_description_title);
+        tv_description = ViewUtils.findViewById(this, R.id.tv_description);
+        tv_expertise_title = ViewUtils.findViewById(this, R.id.tv_expertise_title);
+        tv_party_title = ViewUtils.findViewById(this, R.id.tv_party_title);
+        tv_party_time = ViewUtils.findViewById(this, R.id.tv_party_time);
+        tv_party_location = ViewUtils.findViewById(this, R.id.tv_party_location);
+        tv_party_price_part1 = ViewUtils.findViewById(this, R.id.tv_party_price_part1);
+        tv_party_price_part2 = ViewUtils.findViewById(this, R.id.tv_party_price_part2);
 
-        ll_expertise = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_expertise);
-        ll_bottom = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_bottom);
-        ll_comment = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_comment);
+        ll_expertise = ViewUtils.findViewById(this, R.id.ll_expertise);
+        ll_bottom = ViewUtils.findViewById(this, R.id.ll_bottom);
+        ll_comment = ViewUtils.findViewById(this, R.id.ll_comment);
         ll_comment.setOnClickListener(this);
 
-        tv_cancel_join = (TextView) ViewUtils.findViewById(this, R.id.tv_cancel_join);
+        tv_cancel_join = ViewUtils.findViewById(this, R.id.tv_cancel_join);
         tv_cancel_join.setOnClickListener(this);
-        tv_edit_info = (TextView) ViewUtils.findViewById(this, R.id.tv_edit_info);
+        tv_edit_info = ViewUtils.findViewById(this, R.id.tv_edit_info);
         tv_edit_info.setOnClickListener(this);
-        tv_refund = (TextView) ViewUtils.findViewById(this, R.id.tv_refund);
+        tv_refund = ViewUtils.findViewById(this, R.id.tv_refund);
         tv_refund.setOnClickListener(this);
-        tv_refund_right = (TextView) ViewUtils.findViewById(this, R.id.tv_refund_right);
+        tv_refund_right = ViewUtils.findViewById(this, R.id.tv_refund_right);
         tv_refund_right.setOnClickListener(this);
 
-        ll_edit_comment_content = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_edit_comment_content);
-        et_edit_comment_content = (EditText) ViewUtils.findViewById(this, R.id.et_edit_comment_content);
+        ll_edit_comment_content = ViewUtils.findViewById(this, R.id.ll_edit_comment_content);
+        et_edit_comment_content = ViewUtils.findViewById(this, R.id.et_edit_comment_content);
 
-        ll_comment_content = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_comment_content);
-        tv_comment_content = (TextView) ViewUtils.findViewById(this, R.id.tv_comment_content);
-        tv_comment_title = (TextView) ViewUtils.findViewById(this, R.id.tv_comment_title);
+        ll_comment_content = ViewUtils.findViewById(this, R.id.ll_comment_content);
+        tv_comment_content = ViewUtils.findViewById(this, R.id.tv_comment_content);
+        tv_comment_title = ViewUtils.findViewById(this, R.id.tv_comment_title);
 
         getPartyApplyDetail();
     }

@@ -111,30 +111,30 @@ public class EditInviteActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initViewAndData() {
 
-        tv_title = (TextView) ViewUtils.findViewById(this, R.id.tv_title);
+        tv_title = ViewUtils.findViewById(this, R.id.tv_title);
 
         findViewById(R.id.tv_back).setOnClickListener(this);
 
-        iv_avatar = (ImageView) ViewUtils.findViewById(this, R.id.iv_avatar);
-        tv_name = (TextView) ViewUtils.findViewById(this, R.id.tv_name);
-        tv_price_time = (TextView) ViewUtils.findViewById(this, R.id.tv_price_time);
+        iv_avatar = ViewUtils.findViewById(this, R.id.iv_avatar);
+        tv_name = ViewUtils.findViewById(this, R.id.tv_name);
+        tv_price_time = ViewUtils.findViewById(this, R.id.tv_price_time);
 
-        tv_add_expertise = (TextView) ViewUtils.findViewById(this, R.id.tv_add_expertise);
+        tv_add_expertise = ViewUtils.findViewById(this, R.id.tv_add_expertise);
         tv_add_expertise.setOnClickListener(this);
 
-        et_introduce = (EditText) ViewUtils.findViewById(this, R.id.et_introduce);
+        et_introduce = ViewUtils.findViewById(this, R.id.et_introduce);
         et_introduce.addTextChangedListener(new EditInviteWatcher(et_introduce.getId()));
-        et_meet_time = (EditText) ViewUtils.findViewById(this, R.id.et_meet_time);
+        et_meet_time = ViewUtils.findViewById(this, R.id.et_meet_time);
         et_meet_time.addTextChangedListener(new EditInviteWatcher(et_meet_time.getId()));
-        et_meet_location = (EditText) ViewUtils.findViewById(this, R.id.et_meet_location);
+        et_meet_location = ViewUtils.findViewById(this, R.id.et_meet_location);
         et_meet_location.addTextChangedListener(new EditInviteWatcher(et_meet_location.getId()));
 
         //键盘弹起，布局随之弹起
-        fl_parent = (FrameLayout) ViewUtils.findViewById(this, R.id.fl_parent);
-        fl_bottom = (FrameLayout) ViewUtils.findViewById(this, R.id.fl_bottom);
+        fl_parent = ViewUtils.findViewById(this, R.id.fl_parent);
+        fl_bottom = ViewUtils.findViewById(this, R.id.fl_bottom);
         Utils.addLayoutListener(this, fl_parent, fl_bottom);
 
-        tv_invite = (TextView) ViewUtils.findViewById(this, R.id.tv_invite);
+        tv_invite = ViewUtils.findViewById(this, R.id.tv_invite);
         tv_invite.setAlpha(0.5f);
         tv_invite.setEnabled(false);
         tv_invite.setOnClickListener(this);

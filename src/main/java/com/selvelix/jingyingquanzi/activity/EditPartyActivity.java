@@ -128,51 +128,51 @@ public class EditPartyActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.tv_back).setOnClickListener(this);
 
 
-        tv_title = (TextView) ViewUtils.findViewById(this, R.id.tv_title);
-        iv_avatar = (ImageView) ViewUtils.findViewById(this, R.id.iv_avatar);
-        tv_name = (TextView) ViewUtils.findViewById(this, R.id.tv_name);
-        tv_position = (TextView) ViewUtils.findViewById(this, R.id.tv_position);
-        tv_send = (TextView) ViewUtils.findViewById(this, R.id.tv_send);
+        tv_title = ViewUtils.findViewById(this, R.id.tv_title);
+        iv_avatar = ViewUtils.findViewById(this, R.id.iv_avatar);
+        tv_name = ViewUtils.findViewById(this, R.id.tv_name);
+        tv_position = ViewUtils.findViewById(this, R.id.tv_position);
+        tv_send = ViewUtils.findViewById(this, R.id.tv_send);
         tv_send.setOnClickListener(this);
 
-        et_title = (EditText) ViewUtils.findViewById(this, R.id.et_title);
+        et_title = ViewUtils.findViewById(this, R.id.et_title);
         et_title.addTextChangedListener(new PartyTextWatch(et_title.getId()));
-        et_description = (EditText) ViewUtils.findViewById(this, R.id.et_description);
+        et_description = ViewUtils.findViewById(this, R.id.et_description);
         et_description.addTextChangedListener(new PartyTextWatch(et_description.getId()));
-        et_price = (EditText) ViewUtils.findViewById(this, R.id.et_price);
+        et_price = ViewUtils.findViewById(this, R.id.et_price);
         et_price.addTextChangedListener(new PartyTextWatch(et_price.getId()));
-        et_people_num = (EditText) ViewUtils.findViewById(this, R.id.et_people_num);
+        et_people_num = ViewUtils.findViewById(this, R.id.et_people_num);
         et_people_num.addTextChangedListener(new PartyTextWatch(et_people_num.getId()));
 
-        tv_date = (TextView) ViewUtils.findViewById(this, R.id.tv_date);
-        tv_date_arrow = (TextView) ViewUtils.findViewById(this, R.id.tv_date_arrow);
-        tv_location = (TextView) ViewUtils.findViewById(this, R.id.tv_location);
-        tv_location_arrow = (TextView) ViewUtils.findViewById(this, R.id.tv_locatiom_arrow);
+        tv_date = ViewUtils.findViewById(this, R.id.tv_date);
+        tv_date_arrow = ViewUtils.findViewById(this, R.id.tv_date_arrow);
+        tv_location = ViewUtils.findViewById(this, R.id.tv_location);
+        tv_location_arrow = ViewUtils.findViewById(this, R.id.tv_locatiom_arrow);
 
-        ll_date = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_date);
+        ll_date = ViewUtils.findViewById(this, R.id.ll_date);
         ll_date.setOnClickListener(this);
-        ll_location = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_location);
+        ll_location = ViewUtils.findViewById(this, R.id.ll_location);
         ll_location.setOnClickListener(this);
-        ll_time = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_time);
+        ll_time = ViewUtils.findViewById(this, R.id.ll_time);
         ll_time.setOnClickListener(this);
 
-        tv_time = (TextView) ViewUtils.findViewById(this, R.id.tv_time);
-        tv_time_arrow = (TextView) ViewUtils.findViewById(this, R.id.tv_time_arrow);
+        tv_time = ViewUtils.findViewById(this, R.id.tv_time);
+        tv_time_arrow = ViewUtils.findViewById(this, R.id.tv_time_arrow);
 
-        ll_bottom = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_bottom);
+        ll_bottom = ViewUtils.findViewById(this, R.id.ll_bottom);
 
-        tv_delete_party = (TextView) ViewUtils.findViewById(this, R.id.tv_delete_party);
+        tv_delete_party = ViewUtils.findViewById(this, R.id.tv_delete_party);
         tv_delete_party.setOnClickListener(this);
 
-        tv_save_edit = (TextView) ViewUtils.findViewById(this, R.id.tv_save_edit);
+        tv_save_edit = ViewUtils.findViewById(this, R.id.tv_save_edit);
         tv_save_edit.setOnClickListener(this);
 
         findViewById(R.id.ll_title).setOnClickListener(this);
         findViewById(R.id.ll_price).setOnClickListener(this);
         findViewById(R.id.ll_people_num).setOnClickListener(this);
 
-        fl_parent = (FrameLayout) ViewUtils.findViewById(this, R.id.fl_parent);
-        fl_bottom = (FrameLayout) ViewUtils.findViewById(this, R.id.fl_bottom);
+        fl_parent = ViewUtils.findViewById(this, R.id.fl_parent);
+        fl_bottom = ViewUtils.findViewById(this, R.id.fl_bottom);
         Utils.addLayoutListener(this, fl_parent, fl_bottom);
 
         // A new party needs only the user header; an existing one loads its detail first, and the

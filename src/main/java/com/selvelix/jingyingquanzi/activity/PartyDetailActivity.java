@@ -141,27 +141,27 @@ public class PartyDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initViewAndData() {
         findViewById(R.id.tv_back).setOnClickListener(this);
-        tv_party_title = (TextView) ViewUtils.findViewById(this, R.id.tv_party_title);
-        tv_party_time = (TextView) ViewUtils.findViewById(this, R.id.tv_party_time);
-        tv_party_location = (TextView) ViewUtils.findViewById(this, R.id.tv_party_location);
-        tv_party_description = (TextView) ViewUtils.findViewById(this, R.id.tv_party_description);
-        tv_party_status = (TextView) ViewUtils.findViewById(this, R.id.tv_party_status);
-        tv_party_people = (TextView) ViewUtils.findViewById(this, R.id.tv_party_people);
-        participant_head_view = (ParticipantHeadView) ViewUtils.findViewById(this, R.id.participant_head_view);
-        ll_participant_content = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_participant_content);
-        tv_remain_seat = (TextView) ViewUtils.findViewById(this, R.id.tv_remain_seat);
-        ll_join_party = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_join_party);
-        tv_price = (TextView) ViewUtils.findViewById(this, R.id.tv_price);
-        tv_price_part2 = (TextView) ViewUtils.findViewById(this, R.id.tv_price_part2);
-        ll_meet = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_meet);
-        ll_chat = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_chat);
-        tv_party_detail = (TextView) ViewUtils.findViewById(this, R.id.tv_party_detail);
-        tv_chat = (TextView) ViewUtils.findViewById(this, R.id.tv_chat);
-        ll_party_log = (LinearLayout) ViewUtils.findViewById(this, R.id.ll_party_log);
-        tv_party_log = (TextView) ViewUtils.findViewById(this, R.id.tv_party_log);
-        tv_is_follow = (TextView) ViewUtils.findViewById(this,R.id.tv_is_follow);
+        tv_party_title = ViewUtils.findViewById(this, R.id.tv_party_title);
+        tv_party_time = ViewUtils.findViewById(this, R.id.tv_party_time);
+        tv_party_location = ViewUtils.findViewById(this, R.id.tv_party_location);
+        tv_party_description = ViewUtils.findViewById(this, R.id.tv_party_description);
+        tv_party_status = ViewUtils.findViewById(this, R.id.tv_party_status);
+        tv_party_people = ViewUtils.findViewById(this, R.id.tv_party_people);
+        participant_head_view = ViewUtils.findViewById(this, R.id.participant_head_view);
+        ll_participant_content = ViewUtils.findViewById(this, R.id.ll_participant_content);
+        tv_remain_seat = ViewUtils.findViewById(this, R.id.tv_remain_seat);
+        ll_join_party = ViewUtils.findViewById(this, R.id.ll_join_party);
+        tv_price = ViewUtils.findViewById(this, R.id.tv_price);
+        tv_price_part2 = ViewUtils.findViewById(this, R.id.tv_price_part2);
+        ll_meet = ViewUtils.findViewById(this, R.id.ll_meet);
+        ll_chat = ViewUtils.findViewById(this, R.id.ll_chat);
+        tv_party_detail = ViewUtils.findViewById(this, R.id.tv_party_detail);
+        tv_chat = ViewUtils.findViewById(this, R.id.tv_chat);
+        ll_party_log = ViewUtils.findViewById(this, R.id.ll_party_log);
+        tv_party_log = ViewUtils.findViewById(this, R.id.tv_party_log);
+        tv_is_follow = ViewUtils.findViewById(this,R.id.tv_is_follow);
         tv_is_follow.setOnClickListener(this);
-        tv_follow_num = (TextView) ViewUtils.findViewById(this,R.id.tv_follow_num);
+        tv_follow_num = ViewUtils.findViewById(this,R.id.tv_follow_num);
         ll_meet.setOnClickListener(this);
         tv_party_detail.setOnClickListener(this);
         tv_chat.setOnClickListener(this);
@@ -169,15 +169,15 @@ public class PartyDetailActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.tv_share).setOnClickListener(this);
         fl_share = (FrameLayout) findViewById(R.id.fl_share);
         fl_share.setOnClickListener(this);
-        iv_wechat_friends = (ImageView) ViewUtils.findViewById(this, R.id.iv_wechat_friends);
+        iv_wechat_friends = ViewUtils.findViewById(this, R.id.iv_wechat_friends);
         iv_wechat_friends.setOnClickListener(this);
-        iv_wechat_moments = (ImageView) ViewUtils.findViewById(this, R.id.iv_wechat_moments);
+        iv_wechat_moments = ViewUtils.findViewById(this, R.id.iv_wechat_moments);
         iv_wechat_moments.setOnClickListener(this);
-        iv_sina_weibo = (ImageView) ViewUtils.findViewById(this, R.id.iv_sina_weibo);
+        iv_sina_weibo = ViewUtils.findViewById(this, R.id.iv_sina_weibo);
         iv_sina_weibo.setOnClickListener(this);
         findViewById(R.id.tv_question).setOnClickListener(this);
-        rl_title = (RelativeLayout) ViewUtils.findViewById(this,R.id.rl_title);
-        sv = (MainScrollView) ViewUtils.findViewById(this,R.id.sv);
+        rl_title = ViewUtils.findViewById(this,R.id.rl_title);
+        sv = ViewUtils.findViewById(this,R.id.sv);
         sv.setOnScrollListener(new MainScrollView.OnScrollListener() {
             @Override
             public void onScroll(int l, int t, int oldl, int oldt) {

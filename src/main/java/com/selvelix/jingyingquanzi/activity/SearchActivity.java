@@ -81,22 +81,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initViewAndData() {
-        et_search_content = (EditText) ViewUtils.findViewById(this, R.id.et_search_content);
+        et_search_content = ViewUtils.findViewById(this, R.id.et_search_content);
         et_search_content.setOnEditorActionListener(new EditTextActionListener());
-        tv_clear_input = (TextView) ViewUtils.findViewById(this, R.id.tv_clear_input);
+        tv_clear_input = ViewUtils.findViewById(this, R.id.tv_clear_input);
         tv_clear_input.setOnClickListener(this);
         // Inflated with no parent because it is only ever shown as a header of the result list,
         // added in addPopularView.
         gv_popular_expertise = (GridView) getLayoutInflater().inflate(R.layout.layout_populer_expertise, null);
         gv_popular_expertise.setOnItemClickListener(new GvItemClickListener());
-        lv_search_result = (PullToRefreshListView) ViewUtils.findViewById(this, R.id.lv_search_result);
+        lv_search_result = ViewUtils.findViewById(this, R.id.lv_search_result);
         lv_search_result.setOnItemClickListener(new LvItemClickListener());
         lv_search_result.setOnRefreshListener(this);
         // Starts with pull-down only. Pull-up is turned on after a full page arrives.
         lv_search_result.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        rg_search = (RadioGroup) ViewUtils.findViewById(this, R.id.rg_search);
+        rg_search = ViewUtils.findViewById(this, R.id.rg_search);
         rg_search.setOnCheckedChangeListener(this);
-        rb_expert = (RadioButton) ViewUtils.findViewById(this, R.id.rb_expert);
+        rb_expert = ViewUtils.findViewById(this, R.id.rb_expert);
         // A click fires even when this button is already checked, which onCheckedChanged does not
         // report. This listener reloads experts without the popular header, then removes itself,
         // so only the first tap does this.

@@ -86,16 +86,16 @@ public class SetLocationActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initViewAndData() {
         findViewById(R.id.tv_back).setOnClickListener(this);
-        tv_search = (TextView) ViewUtils.findViewById(this, R.id.tv_search);
+        tv_search = ViewUtils.findViewById(this, R.id.tv_search);
         tv_search.setOnClickListener(this);
-        tv_clear_input = (TextView) ViewUtils.findViewById(this, R.id.tv_clear_input);
+        tv_clear_input = ViewUtils.findViewById(this, R.id.tv_clear_input);
         tv_clear_input.setOnClickListener(this);
-        et_search = (EditText) ViewUtils.findViewById(this, R.id.et_search);
+        et_search = ViewUtils.findViewById(this, R.id.et_search);
         // Always loaded, even when starting in city mode, because back from cities shows the
         // province list.
         provinces = DataBaseHelper.getInstance(this).getAllProvince();
         setLocationAdapter = new SetLocationAdapter(this, provinces);
-        lv_location = (ListView) ViewUtils.findViewById(this, R.id.lv_location);
+        lv_location = ViewUtils.findViewById(this, R.id.lv_location);
         // City mode needs a non-blank province. Otherwise the page falls back to the province
         // list.
         if (getIntent().getIntExtra("type", 0) == IS_CITY && !StringUtils.isBlank(getIntent().getStringExtra("province"))) {
