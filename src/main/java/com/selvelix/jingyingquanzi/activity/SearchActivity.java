@@ -10,7 +10,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -227,7 +226,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     lv_search_result.setAdapter(searchExpertiseAdapter);
                 }
                 // A blank keyword keeps the popular header. A typed keyword removes it.
-                if (gvVisible == View.GONE) ((ListView)lv_search_result.getRefreshableView()).removeHeaderView(gv_popular_expertise);
+                if (gvVisible == View.GONE) lv_search_result.getRefreshableView().removeHeaderView(gv_popular_expertise);
                 else addPopularView();
                 skip = expertDetailBeans.size();
                 // A short page means no more rows. For example, s=20 with 35 rows total is less
@@ -275,7 +274,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     lv_search_result.setAdapter(searchPartyAdapter);
                 }
                 skip = partyDetailBeans.size();
-                ((ListView)lv_search_result.getRefreshableView()).removeHeaderView(gv_popular_expertise);
+                lv_search_result.getRefreshableView().removeHeaderView(gv_popular_expertise);
                 if (partyDetailBeans.size() < s + limit){
                     lv_search_result.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
@@ -319,9 +318,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if (isParty){
                 // Header views take list positions, so they are subtracted. With one header,
                 // position 1 maps to index 0.
-                PartyDetailActivity.actionStart(SearchActivity.this, partyDetailBeans.get(position - ((ListView)lv_search_result.getRefreshableView()).getHeaderViewsCount()).get_id());
+                PartyDetailActivity.actionStart(SearchActivity.this, partyDetailBeans.get(position - lv_search_result.getRefreshableView().getHeaderViewsCount()).get_id());
             } else {
-                ExpertDetailActivity.actionStart(SearchActivity.this, expertDetailBeans.get(position - ((ListView)lv_search_result.getRefreshableView()).getHeaderViewsCount()).get_id());
+                ExpertDetailActivity.actionStart(SearchActivity.this, expertDetailBeans.get(position - lv_search_result.getRefreshableView().getHeaderViewsCount()).get_id());
             }
         }
     }
