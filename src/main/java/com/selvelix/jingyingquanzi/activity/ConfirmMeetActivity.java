@@ -244,9 +244,9 @@ public class ConfirmMeetActivity extends BaseActivity implements View.OnClickLis
                         // is the requester. In the target's pending state, this button is labelled
                         // as rejecting the meet.
                         if (GlobalValue.getInstance().getLoginBean().get_id().equals(meetDetailBean.getTargetUserId())) {
-                            CancelMeetActivity.actionStart(ConfirmMeetActivity.this, 1, meetDetailBean.get_id());
+                            CancelMeetActivity.actionStart(ConfirmMeetActivity.this, CancelMeetActivity.REJECT, meetDetailBean.get_id());
                         } else {
-                            CancelMeetActivity.actionStart(ConfirmMeetActivity.this, 0, meetDetailBean.get_id());
+                            CancelMeetActivity.actionStart(ConfirmMeetActivity.this, CancelMeetActivity.CANCEL, meetDetailBean.get_id());
                         }
                         break;
                     case COMPETE_MEET:

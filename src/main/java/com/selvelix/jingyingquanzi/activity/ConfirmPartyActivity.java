@@ -495,10 +495,10 @@ public class ConfirmPartyActivity extends BaseActivity implements View.OnClickLi
                         // 2 is passed when the applicant cancels the application, and 3 when the
                         // host rejects it. The outcome reaches this screen through the cancel
                         // broadcast.
-                        CancelMeetActivity.actionStart(ConfirmPartyActivity.this, 2, partyApplyDetailBean.get_id());
+                        CancelMeetActivity.actionStart(ConfirmPartyActivity.this, CancelMeetActivity.CANCEL_PARTY, partyApplyDetailBean.get_id());
                         break;
                     case REJECT:
-                        CancelMeetActivity.actionStart(ConfirmPartyActivity.this, 3, partyApplyDetailBean.get_id());
+                        CancelMeetActivity.actionStart(ConfirmPartyActivity.this, CancelMeetActivity.REJECT_PARTY, partyApplyDetailBean.get_id());
                         break;
                     case FINISH_PARTY:
                         // Finishing the party needs an explicit yes in the confirmation dialog
