@@ -88,8 +88,8 @@ public class MeetListActivity extends BaseActivity implements View.OnClickListen
             rb_my_meet.setText("我邀约");
             rb_be_meet.setText("被邀约");
             //两个tab的MeetListFragment
-            meetListFragments.add(MeetListFragment.newInstance(0));
-            meetListFragments.add(MeetListFragment.newInstance(1));
+            meetListFragments.add(MeetListFragment.newInstance(MeetListFragment.MY_MEET));
+            meetListFragments.add(MeetListFragment.newInstance(MeetListFragment.BE_MEET));
             vp_meet.setAdapter(new MeetViewPagerAdapter(getSupportFragmentManager(),meetListFragments));
         }else {
             tv_title.setText("印 象");
@@ -98,7 +98,7 @@ public class MeetListActivity extends BaseActivity implements View.OnClickListen
             rg_meet.setVisibility(View.GONE);
             // Type 2 needs the id from actionStartComment; if the activity is opened another way,
             // the id is null.
-            meetListFragments.add(MeetListFragment.newInstanceComment(2,getIntent().getStringExtra("id")));
+            meetListFragments.add(MeetListFragment.newInstanceComment(MeetListFragment.MY_COMMENT,getIntent().getStringExtra("id")));
             vp_meet.setAdapter(new MeetViewPagerAdapter(getSupportFragmentManager(),meetListFragments));
         }
 

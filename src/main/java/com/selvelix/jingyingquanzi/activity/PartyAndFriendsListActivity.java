@@ -106,9 +106,9 @@ public class PartyAndFriendsListActivity extends BaseActivity implements View.On
 
         // The list order sets which tab each type sits under: index 0/1/2 maps to rb_add,
         // rb_my_apply and rb_follow.
-        partyListFragments.add(PartyListFragment.newInstance(3));
-        partyListFragments.add(PartyListFragment.newInstance(5));
-        partyListFragments.add(PartyListFragment.newInstance(4));
+        partyListFragments.add(PartyListFragment.newInstance(PartyListFragment.FRIENDS));
+        partyListFragments.add(PartyListFragment.newInstance(PartyListFragment.SECOND_RELATION));
+        partyListFragments.add(PartyListFragment.newInstance(PartyListFragment.EXPERT_CONTACT));
         vp_party_and_friend_list.setAdapter(new PartyAdapter(getSupportFragmentManager(),partyListFragments));
         vp_party_and_friend_list.addOnPageChangeListener(new ViewPagerListener());
     }
@@ -123,8 +123,8 @@ public class PartyAndFriendsListActivity extends BaseActivity implements View.On
         // Party mode has only two pages, so the third tab is hidden and index 2 is never reached.
         rb_follow.setVisibility(View.GONE);
         
-        partyListFragments.add(PartyListFragment.newInstance(0));
-        partyListFragments.add(PartyListFragment.newInstance(1));
+        partyListFragments.add(PartyListFragment.newInstance(PartyListFragment.ADD));
+        partyListFragments.add(PartyListFragment.newInstance(PartyListFragment.APPLY));
         vp_party_and_friend_list.setAdapter(new PartyAdapter(getSupportFragmentManager(),partyListFragments));
         vp_party_and_friend_list.addOnPageChangeListener(new ViewPagerListener());
 
