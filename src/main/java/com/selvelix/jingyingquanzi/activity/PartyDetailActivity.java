@@ -430,7 +430,7 @@ public class PartyDetailActivity extends BaseActivity implements View.OnClickLis
                 if (!GlobalValue.getInstance().getLoginBean().isLogin()) {
                     SignUpActivity.actionStartByMeetOrParty(this);
                 } else {
-                    JoinPartyActivity.actionStart(this, 0, partyDetailBean.getTitle(), partyDetailBean.getPrice(), partyDetailBean.get_id(),partyDetailBean.getTime(),partyDetailBean.getCity());
+                    JoinPartyActivity.actionStart(this, JoinPartyActivity.HAS_NO_SUMMIT, partyDetailBean.getTitle(), partyDetailBean.getPrice(), partyDetailBean.get_id(),partyDetailBean.getTime(),partyDetailBean.getCity());
                 }
                 break;
             case R.id.tv_chat:
