@@ -178,7 +178,7 @@ public class PartyAndFriendsListActivity extends BaseActivity implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //结果码为1，刷新第一个页面列表
-        if (requestCode == 0 && resultCode ==1){
+        if (requestCode == 0 && resultCode == EditPartyActivity.RESULT_OK){
             partyListFragments.get(0).refresh();
         }
     }
