@@ -80,7 +80,7 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             // 返回
             case R.id.tv_back:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
         }
