@@ -436,7 +436,7 @@ public class PartyDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_chat:
                 switch (action2) {
                     case EDIT_PARTY:
-                        EditPartyActivity.actionStartEdit(this, partyDetailBean.get_id(),EDIT_PARTY);
+                        EditPartyActivity.actionStartEdit(this, partyDetailBean.get_id(),EDIT_PARTY_REQUESTCODE);
                         break;
                     case JOIN_CHAT:
                         if(byChat){
@@ -679,7 +679,7 @@ public class PartyDetailActivity extends BaseActivity implements View.OnClickLis
         if(requestCode == EDIT_PARTY_REQUESTCODE && resultCode  == EditPartyActivity.RESULT_OK){
             finish();
         }
-        if(requestCode == ConfirmPartyActivity.RequestCode && resultCode == ConfirmMeetActivity.RESULT_OK){
+        if(requestCode == ConfirmPartyActivity.RequestCode && resultCode == ConfirmPartyActivity.RESULT_OK){
             finish();
         }
         UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);
