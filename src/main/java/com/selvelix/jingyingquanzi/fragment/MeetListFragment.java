@@ -37,10 +37,6 @@ import org.json.JSONObject;
 public class MeetListFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2,AdapterView.OnItemClickListener{
 
 
-    /**
-     * getMeetRecords switches on the literal numbers 0 to 3, so these values must stay in step
-     * with those cases.
-     */
     public static final int MY_MEET = 0;
     public static final int BE_MEET = 1;
     public static final int MY_COMMENT = 2;
@@ -120,16 +116,16 @@ public class MeetListFragment extends BaseFragment implements PullToRefreshBase.
     private void getMeetRecords(int type, final int skip, final int limit) {
         String url = null;
         switch (type) {
-            case 0:
+            case MY_MEET:
                 url = "https://jy.app.example/app/user/meMeetRecords";
                 break;
-            case 1:
+            case BE_MEET:
                 url = "https://jy.app.example/app/user/meetMeRecords";
                 break;
-            case 2:
+            case MY_COMMENT:
                 url = "https://jy.app.example/app/user/Impression";
                 break;
-            case 3:
+            case FRIENDS_COMMENT:
                 url = "https://jy.app.example/app/user/friendsImpression";
                 break;
             default:
@@ -139,7 +135,7 @@ public class MeetListFragment extends BaseFragment implements PullToRefreshBase.
         Map<String, String> paramsMap = new HashMap<>();
         // Only MY_COMMENT sends an id, read from the "id" argument. That argument is set only by
         // newInstanceComment.
-        if (type == 2) {
+        if (type == MY_COMMENT) {
             paramsMap.put("id", getArguments().getString("id"));
         }
         paramsMap.put("skip", "" + skip);
