@@ -172,12 +172,12 @@ public class RefundDialog extends BaseDialogFragment {
                     tv_refund_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Passes 5 for a party and 4 for a meet, with the id read from the
-                            // arguments at tap time.
+                            // Passes REFUND_PARTY for a party and REFUND for a meet, with the id
+                            // read from the arguments at tap time.
                             if (isParty)
-                                CancelMeetActivity.actionStart(getActivity(), 5, getArguments().getString("id"));
+                                CancelMeetActivity.actionStart(getActivity(), CancelMeetActivity.REFUND_PARTY, getArguments().getString("id"));
                             else
-                                CancelMeetActivity.actionStart(getActivity(), 4, getArguments().getString("id"));
+                                CancelMeetActivity.actionStart(getActivity(), CancelMeetActivity.REFUND, getArguments().getString("id"));
                             dismiss();
                         }
                     });
