@@ -49,17 +49,15 @@ public class CircleRectView extends View {
     }
 
     private void obtainStyledAttributes(AttributeSet attributeSet) {
-        // Indices 0 to 5 follow the attribute order of R.styleable.CircleRectView; reordering the
-        // declared attributes changes what each read gets.
         TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.CircleRectView);
         // Null when the attribute is not set.
-        mText = typedArray.getString(2);
-        mTextColor = typedArray.getColor(0, DEFAULT_TEXT_COLOR);
-        mBGColor = typedArray.getColor(3, DEFAULT_BG_COLOR);
-        mStrokeColor = typedArray.getColor(4, DEFAULT_STROKE_COLOR);
+        mText = typedArray.getString(R.styleable.CircleRectView_crText);
+        mTextColor = typedArray.getColor(R.styleable.CircleRectView_crTextColor, DEFAULT_TEXT_COLOR);
+        mBGColor = typedArray.getColor(R.styleable.CircleRectView_crBGColor, DEFAULT_BG_COLOR);
+        mStrokeColor = typedArray.getColor(R.styleable.CircleRectView_crStrokeColor, DEFAULT_STROKE_COLOR);
         // Stored as whole pixels, so the sp default is truncated.
-        mTextSize = typedArray.getDimensionPixelSize(1, (int) DEFAULT_TEXT_SIZE);
-        mStrokeWidth = typedArray.getDimensionPixelOffset(5, DEFAULT_STROKE_SIZE);
+        mTextSize = typedArray.getDimensionPixelSize(R.styleable.CircleRectView_crTextSize, (int) DEFAULT_TEXT_SIZE);
+        mStrokeWidth = typedArray.getDimensionPixelOffset(R.styleable.CircleRectView_crStrokeWidth, DEFAULT_STROKE_SIZE);
     }
 
     @Override

@@ -52,11 +52,9 @@ public class VerticalTextView extends View {
      */
     private void obtainStyledAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VerticalTextView);
-        // Positional indices must match the attribute order in R.styleable.VerticalTextView: color
-        // 0, size 1, text 2.
-        mText = typedArray.getString(2);
-        mTextColor = typedArray.getColor(0, mTextColor);
-        mTextSize = typedArray.getDimensionPixelSize(1, mTextSize);
+        mText = typedArray.getString(R.styleable.VerticalTextView_vtText);
+        mTextColor = typedArray.getColor(R.styleable.VerticalTextView_vtTextColor, mTextColor);
+        mTextSize = typedArray.getDimensionPixelSize(R.styleable.VerticalTextView_vtTextSize, mTextSize);
         typedArray.recycle();
     }
 
