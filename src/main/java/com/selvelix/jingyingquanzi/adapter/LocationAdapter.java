@@ -66,8 +66,6 @@ public class LocationAdapter extends BaseAppAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Final copy of the position, for the click listener below.
-        final int index = position;
         viewHolder.tv_location.setText(locationBeans.get(position).getName());
         if (isHistory) {
             viewHolder.tv_location_arrow.setVisibility(View.GONE);
@@ -77,10 +75,10 @@ public class LocationAdapter extends BaseAppAdapter {
                 @Override
                 public void onClick(View v) {
                     // Delete the stored record before removing the item from the list. After
-                    // remove(index) the same index points at the next entry, or past the end of
+                    // remove(position) the same index points at the next entry, or past the end of
                     // the list.
-                    DataBaseHelper.getInstance(mContext).deleteLocationHistory(locationBeans.get(index));
-                    locationBeans.remove(index);
+                    DataBaseHelper.getInstance(mContext).deleteLocationHistory(locationBeans.get(position));
+                    locationBeans.remove(position);
                     notifyDataSetChanged();
                 }
             });
