@@ -45,8 +45,7 @@ public class ChooseAvatarDialogFragment extends DialogFragment implements View.O
     private Uri fileUri;
 
     public static ChooseAvatarDialogFragment newInstance() {
-        ChooseAvatarDialogFragment chooseAvatarDialogFragment = new ChooseAvatarDialogFragment();
-        return chooseAvatarDialogFragment;
+        return new ChooseAvatarDialogFragment();
     }
 
     public void setOnPicCallBack(OnPicCallBack onPicCallBack) {
