@@ -1,6 +1,7 @@
 package com.selvelix.jingyingquanzi.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,10 +39,10 @@ public class PartiesDetailsView extends LinearLayout {
         // branch.
         if ("over".equals(partyStatus)) {
             // Opaque white for all three texts on the ended background.
-            tv_party_status.setTextColor(0xFFFFFFFF);
+            tv_party_status.setTextColor(Color.WHITE);
             tv_party_status.setText("已结束");
-            tv_party_head_count.setTextColor(0xFFFFFFFF);
-            tv_party_people.setTextColor(0xFFFFFFFF);
+            tv_party_head_count.setTextColor(Color.WHITE);
+            tv_party_people.setTextColor(Color.WHITE);
             ll_parties_status.setBackgroundResource(R.mipmap.button_party_over);
         } else {
             tv_party_status.setTextColor(getResources().getColor(R.color.key0));
