@@ -63,7 +63,7 @@ public class ExpertFriendsFragment extends BaseFragment implements PullToRefresh
         return view;
     }
 
-    private void getFriends(final int s, final int l){
+    private void getFriends(final int requestSkip, final int requestLimit){
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("skip", "" + skip);
         paramsMap.put("limit", "" + limit);
@@ -84,7 +84,7 @@ public class ExpertFriendsFragment extends BaseFragment implements PullToRefresh
                 lv.onRefreshComplete();
                 // A reply to a request from offset 0 empties the list and binds a new adapter;
                 // later pages append to the same list.
-                if (s == 0) {
+                if (requestSkip == 0) {
                     JYUserInfos.clear();
                     userInfoAdapter = new UserInfoAdapter(getActivity() ,JYUserInfos);
                     lv.setAdapter(userInfoAdapter);
@@ -95,7 +95,7 @@ public class ExpertFriendsFragment extends BaseFragment implements PullToRefresh
                 // first page, so pulling up asks for skip 20.
                 skip = JYUserInfos.size();
                 // A short page means no more data, so only pull-to-refresh stays enabled
-                if (JYUserInfos.size() < s + l) {
+                if (JYUserInfos.size() < requestSkip + requestLimit) {
                     lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     lv.setMode(PullToRefreshBase.Mode.BOTH);

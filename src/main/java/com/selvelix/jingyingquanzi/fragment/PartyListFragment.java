@@ -85,10 +85,10 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
         getPartyList(skip, limit);
     }
 
-    private void getPartyList(final int s, final int l) {
+    private void getPartyList(final int requestSkip, final int requestLimit) {
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("skip", "" + s);
-        paramsMap.put("limit", "" + l);
+        paramsMap.put("skip", "" + requestSkip);
+        paramsMap.put("limit", "" + requestLimit);
         String url = null;
         switch (type) {
             case ADD:
@@ -128,7 +128,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                         super.onSucceed(resultJson);
                         view.findViewById(R.id.fl_loading).setVisibility(View.GONE);
                         lv_party_list_fragment.onRefreshComplete();
-                        partyParser(resultJson, s, l);
+                        partyParser(resultJson, requestSkip, requestLimit);
                     }
                 });
     }
@@ -136,10 +136,10 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
     /**
      * 根据数据类型解析json
      */
-    private void partyParser(JSONObject resultJson, int s, int l) {
+    private void partyParser(JSONObject resultJson, int requestSkip, int requestLimit) {
         switch (type) {
             case ADD:
-                if (s == 0) {
+                if (requestSkip == 0) {
                     partyDetailBeans.clear();
                     searchPartyAdapter = new SearchPartyAdapter(getActivity(), partyDetailBeans);
                     lv_party_list_fragment.setAdapter(searchPartyAdapter);
@@ -147,7 +147,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                 partyDetailBeans.addAll(JSONParser.searchParty(resultJson));
                 skip = partyDetailBeans.size();
                 searchPartyAdapter.notifyDataSetChanged();
-                if (partyDetailBeans.size() < limit + s) {
+                if (partyDetailBeans.size() < limit + requestSkip) {
                     lv_party_list_fragment.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     lv_party_list_fragment.setMode(PullToRefreshBase.Mode.BOTH);
@@ -166,7 +166,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                 }
                 break;
             case APPLY:
-                if (s == 0) {
+                if (requestSkip == 0) {
                     partyListBeans.clear();
                     partyListAdapter = new PartyListAdapter(getActivity(), partyListBeans);
                     lv_party_list_fragment.setAdapter(partyListAdapter);
@@ -174,7 +174,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                 partyListBeans.addAll(JSONParser.getPartyList(resultJson));
                 skip = partyListBeans.size();
                 partyListAdapter.notifyDataSetChanged();
-                if (partyListBeans.size() < limit + s) {
+                if (partyListBeans.size() < limit + requestSkip) {
                     lv_party_list_fragment.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     lv_party_list_fragment.setMode(PullToRefreshBase.Mode.BOTH);
@@ -189,7 +189,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                 }
                 break;
             case FOLLOW:
-                if (s == 0) {
+                if (requestSkip == 0) {
                     partyDetailBeans.clear();
                     searchPartyAdapter = new SearchPartyAdapter(getActivity(), partyDetailBeans);
                     lv_party_list_fragment.setAdapter(searchPartyAdapter);
@@ -197,7 +197,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                 partyDetailBeans.addAll(JSONParser.getFollowParty(resultJson));
                 skip = partyDetailBeans.size();
                 searchPartyAdapter.notifyDataSetChanged();
-                if (partyDetailBeans.size() < limit + s) {
+                if (partyDetailBeans.size() < limit + requestSkip) {
                     lv_party_list_fragment.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     lv_party_list_fragment.setMode(PullToRefreshBase.Mode.BOTH);
@@ -213,7 +213,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                 }
                 break;
             case FRIENDS:
-                if (s == 0) {
+                if (requestSkip == 0) {
                     JYUserInfos.clear();
                     userInfoAdapter = new UserInfoAdapter(getActivity(), JYUserInfos);
                     lv_party_list_fragment.setAdapter(userInfoAdapter);
@@ -221,7 +221,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                 JYUserInfos.addAll(JSONParser.getUserInfoList(resultJson));
                 skip = JYUserInfos.size();
                 userInfoAdapter.notifyDataSetChanged();
-                if (JYUserInfos.size() < limit + s) {
+                if (JYUserInfos.size() < limit + requestSkip) {
                     lv_party_list_fragment.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     lv_party_list_fragment.setMode(PullToRefreshBase.Mode.BOTH);
@@ -236,7 +236,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                 }
                 break;
             case EXPERT_CONTACT:
-                if (s == 0) {
+                if (requestSkip == 0) {
                     JYUserInfos.clear();
                     userInfoAdapter = new UserInfoAdapter(getActivity(), JYUserInfos);
                     lv_party_list_fragment.setAdapter(userInfoAdapter);
@@ -244,7 +244,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                 JYUserInfos.addAll(JSONParser.getUserInfoList(resultJson));
                 skip = JYUserInfos.size();
                 userInfoAdapter.notifyDataSetChanged();
-                if (JYUserInfos.size() < limit + s) {
+                if (JYUserInfos.size() < limit + requestSkip) {
                     lv_party_list_fragment.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     lv_party_list_fragment.setMode(PullToRefreshBase.Mode.BOTH);
@@ -258,7 +258,7 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                 }
                 break;
             case SECOND_RELATION:
-                if (s == 0) {
+                if (requestSkip == 0) {
                     JYUserInfos.clear();
                     secondRelationShipAdapter = new SecondRelationShipAdapter(getActivity(), JYUserInfos);
                     lv_party_list_fragment.setAdapter(secondRelationShipAdapter);
