@@ -22,11 +22,11 @@ public class MeetStatusIconUtils {
 
     public static void setMeetStatusIcon(Activity activity, boolean isParty, String state) {
 
-        tv_send_icon = (TextView) ViewUtils.findViewById(activity, R.id.tv_send_icon);
-        tv_confirm_icon = (TextView) ViewUtils.findViewById(activity, R.id.tv_confirm_icon);
-        tv_pay_icon = (TextView) ViewUtils.findViewById(activity, R.id.tv_pay_icon);
-        tv_meet_icon = (TextView) ViewUtils.findViewById(activity, R.id.tv_meet_icon);
-        tv_comment_icon = (TextView) ViewUtils.findViewById(activity, R.id.tv_comment_icon);
+        tv_send_icon = ViewUtils.findViewById(activity, R.id.tv_send_icon);
+        tv_confirm_icon = ViewUtils.findViewById(activity, R.id.tv_confirm_icon);
+        tv_pay_icon = ViewUtils.findViewById(activity, R.id.tv_pay_icon);
+        tv_meet_icon = ViewUtils.findViewById(activity, R.id.tv_meet_icon);
+        tv_comment_icon = ViewUtils.findViewById(activity, R.id.tv_comment_icon);
         // Array order must match the step order, because j and k index into these arrays.
         TextView[] tvIcons = new TextView[]{tv_send_icon, tv_confirm_icon, tv_pay_icon, tv_meet_icon, tv_comment_icon};
 
@@ -38,11 +38,11 @@ public class MeetStatusIconUtils {
         // than steps.
         View[] vSubs = new View[]{v_1, v_2, v_3, v_4};
 
-        tv_send = (TextView) ViewUtils.findViewById(activity, R.id.tv_send);
-        tv_confirm = (TextView) ViewUtils.findViewById(activity, R.id.tv_confirm);
-        tv_pay = (TextView) ViewUtils.findViewById(activity, R.id.tv_pay);
-        tv_meet = (TextView) ViewUtils.findViewById(activity, R.id.tv_meet);
-        tv_comment = (TextView) ViewUtils.findViewById(activity, R.id.tv_comment);
+        tv_send = ViewUtils.findViewById(activity, R.id.tv_send);
+        tv_confirm = ViewUtils.findViewById(activity, R.id.tv_confirm);
+        tv_pay = ViewUtils.findViewById(activity, R.id.tv_pay);
+        tv_meet = ViewUtils.findViewById(activity, R.id.tv_meet);
+        tv_comment = ViewUtils.findViewById(activity, R.id.tv_comment);
         TextView[] tvSubs = new TextView[]{tv_send, tv_confirm, tv_pay, tv_meet, tv_comment};
 
         // j: number of completed steps, k: 1-based index of the current step
