@@ -1,5 +1,7 @@
 package com.selvelix.jingyingquanzi.utils;
 
+import android.graphics.Color;
+
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.selvelix.jingyingquanzi.base.BaseApplication;
 
@@ -12,10 +14,7 @@ public class ToastUtils {
      * Size value passed to SuperToast.setTextSize.
      */
     private static final int TEXT_SIZE = 14;//字体大小
-    /**
-     * -0x1 is the ARGB int 0xFFFFFFFF, opaque white.
-     */
-    private static final int TEXT_COLOR = -0x1;//字体颜色
+    private static final int TEXT_COLOR = Color.WHITE;//字体颜色
 
     /**
      * 展示消息样式Toast
@@ -26,7 +25,7 @@ public class ToastUtils {
         // creates a new toast.
         SuperToast superToast = new SuperToast(BaseApplication.getInstance());
         superToast.setAnimations(SuperToast.Animations.SCALE);
-        superToast.setDuration(1500);
+        superToast.setDuration(SuperToast.Duration.VERY_SHORT);
         superToast.setTextSize(TEXT_SIZE);
         superToast.setTextColor(TEXT_COLOR);
         superToast.setText(msg);
@@ -40,7 +39,7 @@ public class ToastUtils {
     public static void showErrorToast(String msg) {
         SuperToast superToast = new SuperToast(BaseApplication.getInstance());
         superToast.setAnimations(SuperToast.Animations.SCALE);
-        superToast.setDuration(1500);
+        superToast.setDuration(SuperToast.Duration.VERY_SHORT);
         superToast.setTextSize(TEXT_SIZE);
         superToast.setTextColor(TEXT_COLOR);
         // Only this line differs from showToast.
