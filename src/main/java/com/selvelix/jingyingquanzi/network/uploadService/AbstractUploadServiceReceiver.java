@@ -22,18 +22,18 @@ public abstract class AbstractUploadServiceReceiver extends BroadcastReceiver {
 
         // 1: in progress, 2: completed, 3: error
         switch (status) {
-            case 1:
+            case UploadService.STATUS_IN_PROGRESS:
                 int progress = intent.getIntExtra("progress", 0);
                 onProgress(uploadId, progress);
                 break;
                 
-            case 2:
+            case UploadService.STATUS_COMPLETED:
                 int serverResponseCode = intent.getIntExtra("serverResponseCode", 0);
                 String serverResponseMessage = intent.getStringExtra("serverResponseMessage");
                 onCompleted(uploadId, serverResponseCode, serverResponseMessage);
                 break;
                 
-            case 3:
+            case UploadService.STATUS_ERROR:
                 Exception exception = (Exception) intent.getSerializableExtra("errorException");
                 onError(uploadId, exception);
                 break;

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 public class UploadService extends BaseService {
 
     private static final String ACTION_BROADCAST = "com.selvelix.jingyingquanzi.uploadservice.broadcast.status";
-    private static final int STATUS_IN_PROGRESS = 1;
-    private static final int STATUS_COMPLETED = 2;
-    private static final int STATUS_ERROR = 3;
+    static final int STATUS_IN_PROGRESS = 1;
+    static final int STATUS_COMPLETED = 2;
+    static final int STATUS_ERROR = 3;
 
     public static String getActionBroadcast() {
         return ACTION_BROADCAST;
