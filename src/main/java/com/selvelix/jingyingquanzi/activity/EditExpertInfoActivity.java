@@ -519,7 +519,7 @@ public class EditExpertInfoActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //选择地区回调
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == 0 && resultCode == SetLocationActivity.RESULT_OK) {
             province = data.getStringExtra("province");
             city = data.getStringExtra("city");
             // Only the text and the fields sent on save change. b_location is already true.
