@@ -253,7 +253,7 @@ public class ConfirmSelfUserActivity extends BaseActivity implements View.OnClic
                                 EditInviteActivity.actionStart(ConfirmSelfUserActivity.this, getIntent().getStringExtra("url"), getIntent().getStringExtra("name"), getIntent().getStringExtra("price"), getIntent().getStringExtra("targetUserId"));
                                 break;
                             case TYPE_PARTY:
-                                JoinPartyActivity.actionStart(ConfirmSelfUserActivity.this, 0, getIntent().getStringExtra("name"), getIntent().getIntExtra("price", 0), getIntent().getStringExtra("partyId"), getIntent().getStringExtra("partyTime"), getIntent().getStringExtra("partyLocation"));
+                                JoinPartyActivity.actionStart(ConfirmSelfUserActivity.this, JoinPartyActivity.HAS_NO_SUMMIT, getIntent().getStringExtra("name"), getIntent().getIntExtra("price", 0), getIntent().getStringExtra("partyId"), getIntent().getStringExtra("partyTime"), getIntent().getStringExtra("partyLocation"));
                                 break;
                         }
                     }
