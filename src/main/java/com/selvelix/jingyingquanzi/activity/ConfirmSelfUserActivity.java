@@ -107,13 +107,13 @@ public class ConfirmSelfUserActivity extends BaseActivity implements View.OnClic
         // A missing type gives -1. The title falls to the party labels, but onSucceed then opens
         // no screen.
         type = getIntent().getIntExtra("type", -1);
-        tv_title = (TextView) ViewUtils.findViewById(this, R.id.tv_title);
-        iv_avatar = (ImageView) ViewUtils.findViewById(this, R.id.iv_avatar);
+        tv_title = ViewUtils.findViewById(this, R.id.tv_title);
+        iv_avatar = ViewUtils.findViewById(this, R.id.iv_avatar);
         iv_avatar.setOnClickListener(this);
-        tv_invite = (TextView) ViewUtils.findViewById(this, R.id.tv_invite);
+        tv_invite = ViewUtils.findViewById(this, R.id.tv_invite);
         tv_invite.setOnClickListener(this);
 
-        et_name = (EditText) ViewUtils.findViewById(this, R.id.et_name);
+        et_name = ViewUtils.findViewById(this, R.id.et_name);
         // The watcher is attached before the prefill, so setText below also runs onTextChanged and
         // updates the flag.
         et_name.addTextChangedListener(new ConfirmSelfUserWatcher(et_name.getId()));
@@ -129,7 +129,7 @@ public class ConfirmSelfUserActivity extends BaseActivity implements View.OnClic
             b_name = true;
         }
 
-        et_position = (EditText) ViewUtils.findViewById(this, R.id.et_position);
+        et_position = ViewUtils.findViewById(this, R.id.et_position);
         et_position.addTextChangedListener(new ConfirmSelfUserWatcher(et_position.getId()));
         // Only the first stored position is shown and edited.
         if (GlobalValue.getInstance().getLoginBean().getPosition() != null && GlobalValue.getInstance().getLoginBean().getPosition().size() > 0) {
@@ -141,12 +141,12 @@ public class ConfirmSelfUserActivity extends BaseActivity implements View.OnClic
             b_positon = true;
         }
 
-        tv_phone = (TextView) ViewUtils.findViewById(this, R.id.tv_phone);
+        tv_phone = ViewUtils.findViewById(this, R.id.tv_phone);
         if (GlobalValue.getInstance().getLoginBean().getPhone() != null) {
             tv_phone.setText(GlobalValue.getInstance().getLoginBean().getPhone());
         }
 
-        iv_avatar = (ImageView) ViewUtils.findViewById(this, R.id.iv_avatar);
+        iv_avatar = ViewUtils.findViewById(this, R.id.iv_avatar);
         // The tag holds the URL last loaded into this view, so the same avatar is not loaded
         // again.
         if (iv_avatar.getTag() == null || !iv_avatar.getTag().equals(GlobalValue.getInstance().getLoginBean().getAvatar())) {

@@ -50,11 +50,11 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.tv_back).setOnClickListener(this);
         findViewById(R.id.tv_edit_password).setOnClickListener(this);
 
-        tv_title = (TextView) ViewUtils.findViewById(this, R.id.tv_title);
+        tv_title = ViewUtils.findViewById(this, R.id.tv_title);
         tv_title.setText("修 改 密 码");
-        et_old_password = (EditText) ViewUtils.findViewById(this, R.id.et_old_password);
-        et_new_password = (EditText) ViewUtils.findViewById(this, R.id.et_new_password);
-        et_new_password_confirm = (EditText) ViewUtils.findViewById(this, R.id.et_new_password_confirm);
+        et_old_password = ViewUtils.findViewById(this, R.id.et_old_password);
+        et_new_password = ViewUtils.findViewById(this, R.id.et_new_password);
+        et_new_password_confirm = ViewUtils.findViewById(this, R.id.et_new_password_confirm);
     }
 
     @Override

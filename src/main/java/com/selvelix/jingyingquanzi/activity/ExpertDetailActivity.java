@@ -220,8 +220,8 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.tv_chat).setOnClickListener(this);
         findViewById(R.id.ll_meet).setOnClickListener(this);
         findViewById(R.id.tv_question).setOnClickListener(this);
-        rl_title = (RelativeLayout)ViewUtils.findViewById(this,R.id.rl_title);
-        sv = (MainScrollView)ViewUtils.findViewById(this,R.id.sv);
+        rl_title = ViewUtils.findViewById(this,R.id.rl_title);
+        sv = ViewUtils.findViewById(this,R.id.sv);
 
         sv.setOnScrollListener(new MainScrollView.OnScrollListener() {
             @Override

@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initViewAndData() {
         findViewById(R.id.tv_back).setOnClickListener(this);
-        tv_title = (TextView) ViewUtils.findViewById(this, R.id.tv_title);
+        tv_title = ViewUtils.findViewById(this, R.id.tv_title);
         tv_title.setText("设 置");
 
         findViewById(R.id.tv_sign_out).setOnClickListener(this);
@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_check_update).setOnClickListener(this);
         findViewById(R.id.ll_edit_self_info).setOnClickListener(this);
 
-        cb_noification_setting = (CheckBox) ViewUtils.findViewById(this, R.id.cb_noification_setting);
+        cb_noification_setting = ViewUtils.findViewById(this, R.id.cb_noification_setting);
         cb_noification_setting.setOnCheckedChangeListener(this);
         cb_noification_setting.setChecked(GlobalValue.getInstance().isNotificate());
     }

@@ -72,16 +72,16 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initViewAndData() {
         findViewById(R.id.tv_back).setOnClickListener(this);
-        tv_title = (TextView) ViewUtils.findViewById(this, R.id.tv_title);
+        tv_title = ViewUtils.findViewById(this, R.id.tv_title);
         tv_title.setText("菁英 · 注册");
 
-        tv_get_verify_code = (TextView) ViewUtils.findViewById(this, R.id.tv_get_verify_code);
+        tv_get_verify_code = ViewUtils.findViewById(this, R.id.tv_get_verify_code);
         tv_get_verify_code.setOnClickListener(this);
-        et_name = (EditText) ViewUtils.findViewById(this, R.id.et_name);
-        et_phone_number = (EditText) ViewUtils.findViewById(this, R.id.et_phone_number);
-        et_verify_code = (EditText) ViewUtils.findViewById(this, R.id.et_verify_code);
-        et_password = (EditText) ViewUtils.findViewById(this, R.id.et_password);
-        et_inviter = (EditText) ViewUtils.findViewById(this, R.id.et_inviter);
+        et_name = ViewUtils.findViewById(this, R.id.et_name);
+        et_phone_number = ViewUtils.findViewById(this, R.id.et_phone_number);
+        et_verify_code = ViewUtils.findViewById(this, R.id.et_verify_code);
+        et_password = ViewUtils.findViewById(this, R.id.et_password);
+        et_inviter = ViewUtils.findViewById(this, R.id.et_inviter);
         et_inviter.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
